@@ -1,0 +1,6 @@
+package com.taobao.dp.util;
+
+public interface ILogListener {
+	
+	void onLog(String key, String fn);
+}

@@ -1,0 +1,226 @@
+package unnamed;
+
+import com.taobao.dp.client.IDeviceSecurity;
+import com.taobao.dp.http.IResponseReceiver;
+import com.taobao.dp.http.IUrlRequestService;
+import com.taobao.dp.service.IServerListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class ApiRequest {
+    private RequestData pendingRequest;
+    private IDeviceSecurity security;
+    private IUrlRequestService urlService;
+    private IResponseReceiver receiver;
+    IServerListener serverListener;
+
+    public ApiRequest(IUrlRequestService urlService, IDeviceSecurity security, IServerListener serverListener) {
+        this.security = security;
+        this.urlService = urlService;
+        this.serverListener = serverListener;
+        receiver = new ResponseReceiver(this);
+    }
+
+    /**
+     * Maps an HTTP status and body to a result. A null body gives 410, a signature mismatch 412, a
+     * parse failure 411, HTTP 503 gives 408, and any other non-200 status gives 404.
+     */
+    ApiResult2 parseResponse(int lexer, byte[] data) {
+        ApiResult2 result = new ApiResult2();
+        if (data == null) {
+            result.setFirst(410);
+            result.setSecond("网络不给力");
+        } else if (lexer == 200) {
+            try {
+                String responseStr = new String(data, "UTF-8");
+                Logger.logError("httpRes Entity:", responseStr + " ");
+                JSONObject responseJson = new JSONObject(responseStr);
+                String payload = responseJson.getString("payload");
+                // The signature covers service, version, app, payload and timestamp joined with no
+                // separator, in this fixed order. The request side signs its own fields in the
+                // same order.
+                String signString = responseJson
+                        .getString("service")
+                        + responseJson.getString("version")
+                        + responseJson.getString("app")
+                        + payload
+                        + responseJson.getLong("timestamp");
+                String computedSign = CryptoUtil.getExternalSign(signString,
+                        security.d());
+                // The payload is decoded only after the signature matches. On a mismatch the code,
+                // data and message from the payload are never read.
+                if (!responseJson.getString("signature").equals(computedSign)) {
+                    result.setFirst(412);
+                    result.setSecond("签名校验失败");
+                } else {
+                    String plainPayload = CryptoUtil.getValue(payload,
+                            security.d());
+                    JSONObject payloadJson = new JSONObject(plainPayload);
+                    // Any missing "code", "data" or "message" key throws, and the catch below
+                    // turns it into 411.
+                    result.setFirst(payloadJson.getInt("code"));
+                    result.setThird(payloadJson.getString("data"));
+                    result.setSecond(payloadJson
+                            .getString("message"));
+                }
+            } catch (Exception e) {
+                Logger.logException(e);
+                result.setFirst(411);
+                result.setSecond("系统错误");
+            }
+        } else if (lexer == 503) {
+            result.setFirst(408);
+            result.setSecond("out time");
+        } else {
+            result.setFirst(404);
+            result.setSecond("系统错误");
+        }
+
+        return result;
+    }
+
+    /**
+     * Records the request before sending so handleResult can resend or extend it when a 201 or 203
+     * reply comes back. Only the latest request is kept.
+     */
+    private void send(RequestData requestData) {
+        pendingRequest = requestData;
+        ApiResult2 error = new ApiResult2();
+        String url = buildRequestBody(requestData);
+        // A null URL means building the body threw. The listener gets a 404 at once and nothing is
+        // sent.
+        if (url == null) {
+            error.setFirst(404);
+            error.setSecond("系统错误");
+            serverListener.a(error);
+            return;
+        }
+
+        urlService.a(Urls.HOST, url, receiver);
+    }
+
+    /**
+     * Returns null on any exception, because the catch swallows it. send relies on that null to
+     * report the failure.
+     */
+    private String buildRequestBody(RequestData requestData) {
+        String url = null;
+        try {
+            Map reqData = Serializer.beanToMap(requestData);
+            String postData = Encoder.toJson(reqData);
+
+            SignedRequest signedRequest = new SignedRequest();
+            signedRequest.setThird(security.c());
+            signedRequest.setSecond("1.0.1");
+            signedRequest.setFirst("com.taobao.tdp");
+            signedRequest.setFifth("android");
+            // The timestamp is part of the signed string, so it must be set before the signature
+            // is computed.
+            signedRequest.setSeventh(System.currentTimeMillis());
+
+            String payload = CryptoUtil.putValue(postData,
+                    security.d());
+
+            signedRequest.setSixth(payload);
+            // Field order here has to match the order parseResponse checks on replies.
+            String sign = signedRequest.getFirst()
+                    + signedRequest.getSecond() + signedRequest.getThird()
+                    + signedRequest.getFifth()
+                    + payload + signedRequest.getSeventh();
+
+            String signature = CryptoUtil.getExternalSign(sign,
+                    security.d());
+
+            signedRequest.setFourth(signature);
+            String signedRequestJson = Encoder.toJson(Serializer
+                    .beanToMap(signedRequest));
+
+            String urlPrefix = Urls.URL;
+            Map params = new HashMap();
+            params.put("c", signedRequestJson);
+            url = HttpClient2.httpUtil.buildUrl(urlPrefix, params);
+        } catch (Exception e) {
+        }
+
+        return url;
+    }
+
+    /**
+     * Returns null when the reply was consumed, either by a resend or a follow-up request, so the
+     * receiver does not notify the listener. Every other code passes through unchanged.
+     */
+    public final ApiResult2 handleResult(ApiResult2 result) {
+        switch (result.getFirst()) {
+            case 201:
+                String psw = result.getThird().toString();
+                String decodePsw = security.a(psw);
+                if ((decodePsw == null) || ("".equals(decodePsw))) {
+                    result.setFirst(411);
+                    result.setSecond("系统错误");
+                } else {
+                    // On 201 the decoded value replaces the token of the pending request and the
+                    // same request is sent again.
+                    pendingRequest.setThird(decodePsw);
+                    send(pendingRequest);
+                    result = null;
+                }
+                break;
+            case 203:
+                String str = result.getThird().toString();
+                AuthAnswer authAnswerObj = new AuthAnswer();
+                authAnswerObj = (AnswerParser.parseChallenge(str));
+                authAnswerObj.setAnswer(StringUtil.join(authAnswerObj.getAlgorithms()));
+                JSONObject answerJson = new JSONObject();
+                try {
+                    JSONObject reqJson = new JSONObject(pendingRequest.getSecond());
+                    // The answer is sent only if the original request carried "nick" and the
+                    // parsed challenge produced both an answer and a sid. Otherwise the listener
+                    // gets 411.
+                    if ((reqJson.has("nick")) && (authAnswerObj.getAnswer() != null) && (authAnswerObj.getSid() != null)) {
+                        answerJson.put("nick", reqJson.getString("nick"));
+                        answerJson.put("answer", authAnswerObj.getAnswer());
+                        answerJson.put("sid", authAnswerObj.getSid());
+                    }
+                    else throw new Exception();
+                } catch (Exception e) {
+                    result.setFirst(411);
+                    result.setSecond("系统错误");
+                    serverListener.a(result);
+                    return null;
+                }
+                request(ApiAction.challenge, answerJson);
+                result = null;
+                break;
+        }
+
+        return result;
+    }
+
+    public final void request(String action, JSONObject data) {
+        try {
+            RequestData entity = new RequestData();
+            entity.setFirst(action);
+            entity.setSecond(data.toString());
+            // The init, applist, update and agent actions go without a token. Every other action
+            // carries one, with an empty string when none is available.
+            if ((!ApiAction.init.equals(action))
+                    && (!ApiAction.appList.equals(action))
+                    && (!ApiAction.update.equals(action))
+                    && (!ApiAction.agent.equals(action))) {
+                String token = security.b();
+                entity.setThird(token == null ? "" : token);
+            }
+            Logger.logError("reqData", entity.getFirst() + " : " + entity.getSecond() + " : " + entity.getThird());
+            send(entity);
+        } catch (Exception e) {
+            ApiResult2 result = new ApiResult2();
+            result.setFirst(404);
+            result.setSecond("系统错误");
+            serverListener.a(result);
+        }
+    }
+
+}

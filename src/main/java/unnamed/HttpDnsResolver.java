@@ -1,0 +1,643 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.spdu.httpdns.DnsEvent;
+import com.spdu.httpdns.HttpDnsEventListener;
+import com.spdu.httpdns.MessageType;
+import com.spdu.httpdns.ThreadType;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.net.Socket;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class HttpDnsResolver {
+    //server defult setting
+    public final String httpPrefix = "http://";
+    
+    public final String newline = "\n";
+    
+    public final int maxHostsPerRequest = 2;
+    
+    public final int maxRetryCount = 2;
+    
+    public final int maxConnections = 4;
+    
+    public final int minServerIps = 1;
+    
+    public final int maxFailCount = 3;
+    
+    public final int queueSize = 3;
+    
+    public int readTimeout = 15000;
+    
+    public int connectTimeout = 15000;
+    
+    public String serverHost = "httpdns.resolver.example";
+    
+    public String servicePath = "/multi_dns_resolve";
+    
+    public int servicePort = 80;
+    
+    public String[] serverIps = new String[2];
+    
+    private int serverIpCount;
+    
+    private int failCount;
+    
+    private int randomSeed;
+    
+    public int resolvedPort;
+    
+    //callback setting
+    public DnsEventDispatcher listenerDispatcher;
+    
+    //cache data
+    private ArrayList<String> resolvedHosts;
+    
+    private ArrayList<String> pendingHosts;
+    
+    private Map<String,CacheEntry> ipCache;
+    
+    private Map<String,Boolean> spdyIps;
+    
+    //para
+    private boolean debugEnabled;
+    
+    private boolean testEnabled;
+    
+    public int keepAliveSeconds;
+    
+    public ThreadPoolExecutor executor;
+    
+    //network change
+    private boolean networkChanged;
+    
+    
+    public static HttpDnsResolver getInstance() {
+        return SingletonHolder.instance;
+    }
+    
+    private HttpDnsResolver() {
+        if (serverIps != null) {
+            serverIps[0] = "203.0.113.10";
+            serverIps[1] = "203.0.113.20";
+            serverIpCount = 2;
+        }
+        failCount = 0;
+        readTimeout = 15000;
+        connectTimeout = 15000;
+        randomSeed = 0;
+        randomSeed = new Random().nextInt(100);
+        
+        listenerDispatcher = null;
+        
+        resolvedHosts = new ArrayList<String>();
+        pendingHosts = new ArrayList<String>();
+        ipCache = new HashMap<String,CacheEntry>();
+        spdyIps = new HashMap<String,Boolean>();
+        debugEnabled = true;
+        testEnabled = true;
+        
+        keepAliveSeconds = 60;
+        executor = new ThreadPoolExecutor(1, queueSize, keepAliveSeconds, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(maxConnections), new ThreadPoolExecutor.DiscardOldestPolicy());
+        networkChanged = false;
+        
+    }
+    
+    static class SingletonHolder {
+        static HttpDnsResolver instance = new HttpDnsResolver();
+    }
+    
+    private synchronized void resetCache() {
+        ipCache.clear();
+        spdyIps.clear();
+        pendingHosts.addAll(resolvedHosts);
+        resolvedHosts.clear();
+        failCount = 0;
+    }
+    
+    public synchronized void setServerIp(String IP) {
+        if(isValidIp(IP))
+        {
+            if(this.serverIps!=null)
+            {
+                this.serverIps[0] = IP;
+                this.serverIpCount = 1;
+            }
+        }
+    }
+    
+    public void initDispatcher() {
+        if (this.listenerDispatcher == null)
+            this.listenerDispatcher = new DnsEventDispatcher();
+    }
+    
+    public void addListener(HttpDnsEventListener listener) {
+        if (this.listenerDispatcher == null)
+            initDispatcher();
+        listenerDispatcher.addListener(listener);
+    }
+    
+    /**
+     * build the request url
+     * @return the request url
+     */
+    public synchronized String buildRequestUrl() {
+        String url = httpPrefix;
+        int a = 0;
+        if (this.failCount == 0) {
+            if(serverIpCount != 1)
+                a = randomSeed% serverIpCount;
+            if (a < 0 || a > serverIpCount)
+                a = 0;
+            url += serverIps[a];
+        } else
+            url += serverHost;
+        url += ":";
+        url +=servicePort;
+        url += servicePath;
+        return url;
+    }
+    
+    //check the Host is valid
+    public boolean isValidHost(String host) {
+        boolean b = false;
+        if (host == null)
+            return b;
+        char[] arraychar = host.toCharArray();
+        if (arraychar.length>0) {
+            b = true;
+            for (int i=0; i<arraychar.length; i++) {
+                if ((arraychar[i]>='A' && arraychar[i]<='Z') || (arraychar[i]>='a' && arraychar[i]<='z') || (arraychar[i]>='0'&&arraychar[i]<='9') || arraychar[i] =='.' || arraychar[i]=='-') {
+                    
+                } else {
+                    b = false;
+                    break;
+                }
+            }
+        }
+        return b;
+    }
+    
+    //cdn host check
+    public boolean isCdnHost(String host) {
+        boolean b = false;
+        if (host == null)
+            return b;
+        if (isValidHost(host)) {
+            if (host.contains("shopassets") || host.contains("mediastore") || host.contains("short.example"))
+                b = true;
+        }
+        return b;
+    }
+    
+    public synchronized void addHosts(String mutli_host) {
+        if (mutli_host == null||this.resolvedHosts == null||this.pendingHosts==null)
+            return;
+        String[] hosts = mutli_host.split(",");
+        boolean a = false;
+        if(hosts!=null)
+        {
+            for(int i=0;i<hosts.length;i++)
+            {
+                if(isValidHost(hosts[i]))
+                {
+                    a = true;
+                    this.pendingHosts.add(hosts[i]);
+                }
+            }
+        }
+        if(a)
+        {
+            if(this.debugEnabled)
+            {
+                System.out.println("httpdns it has host to check");
+            }
+            this.scheduleRequest();
+        }
+    }
+    
+    public synchronized void addHost(String host) {
+        if(this.resolvedHosts==null||this.pendingHosts==null)
+            return;
+        if ((this.isCdnHost(host)) && !this.pendingHosts.contains(host)&&!this.resolvedHosts.contains(host)) {
+            this.pendingHosts.add(host);
+            this.scheduleRequest();
+        }
+    }
+    
+    public synchronized String buildHostArgs() {
+        String str = "";
+        for (int i=0; i<this.pendingHosts.size(); i++) {
+            if (i != 0)
+                str += newline;
+            str += this.pendingHosts.get(i);
+            if (this.debugEnabled)
+                System.out.println("httpdns args is : "+ this.pendingHosts.get(i));
+        }
+        if (this.failCount > 0) {
+            str += newline;
+            str += this.serverHost;
+        }
+        if (str.equals(""))
+            str = null;
+        return str;
+    }
+    
+    public void scheduleRequest() {
+        if ((this.pendingHosts.size() > 0)&&(this.failCount<this.maxFailCount)) {
+            this.submitTask(ThreadType.HTTPDNSREQUEST, null);
+        }
+    }
+    
+    public synchronized void sendRequest() {
+        String hostStr = this.buildHostArgs();
+        if (hostStr != null) {
+            DnsEvent evt = new DnsEvent(this, MessageType.DNSNONE, 0);
+            if (this.debugEnabled)
+                System.out.println("httpdns sendRequest");
+            for (int i=0; i<this.maxRetryCount; i++) {
+                if(this.failCount>this.maxFailCount)
+                    break;
+                try {
+                    if (this.listenerDispatcher != null) {
+                        this.nanoTime();
+                    }
+                    String urlStr = this.buildRequestUrl();
+                    URL url = new URL(urlStr);
+                    if (this.debugEnabled)
+                        System.out.println("httpdns url : "+url.toString());
+                    HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                    if (conn == null) {
+                        if (this.debugEnabled)
+                            System.out.println("httpdns error while request httpdns");
+                        this.failCount++;
+                        if (this.listenerDispatcher != null) {
+                            evt.setMessageType(MessageType.DNSFAIL);
+                            evt.setUserData("conn_is_null");
+                            this.listenerDispatcher.dispatchEvent(evt);
+                        }
+                    } else {
+                        conn.setRequestMethod("POST");
+                        conn.setConnectTimeout(this.connectTimeout);
+                        conn.setReadTimeout(this.readTimeout);
+                        if (this.debugEnabled)
+                            conn.setRequestProperty("hdns", "v=1.0&rand="+String.valueOf(randomSeed)+"&test=1");
+                        else
+                            conn.setRequestProperty("hdns", "v=1.0&rand="+String.valueOf(randomSeed));
+                        conn.setDoOutput(true);
+                        OutputStreamWriter os = new OutputStreamWriter(conn.getOutputStream());
+                        if (os != null) {
+                            os.write(hostStr);
+                            os.flush();
+                        }
+                        StringBuffer sb = new StringBuffer();
+                        String line;
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                        while ((line = bufferedReader.readLine()) != null) {
+                            sb.append(line);
+                        }
+                        os.close();
+                        bufferedReader.close();
+                        int code = conn.getResponseCode();
+                        if (code == 200) {
+                            this.failCount = 0;
+                            this.parseAnswer(sb.toString());
+                            break;
+                        } else {
+                            if (this.debugEnabled)
+                                System.out.println("httpdns error with response code :"+code);
+                            break;
+                        }
+                    }
+                }
+                catch (MalformedURLException ex) {
+                    if (this.debugEnabled)
+                        ex.printStackTrace();
+                    this.failCount++;
+                    if (this.listenerDispatcher != null) {
+                        evt.setMessageType(MessageType.DNSFAIL);
+                        evt.setUserData("MalformedURLException:"+ex.getMessage());
+                        this.listenerDispatcher.dispatchEvent(evt);
+                    }
+                }
+                catch (IOException ex) {
+                    if (this.debugEnabled)
+                        ex.printStackTrace();
+                    this.failCount++;
+                    if (this.listenerDispatcher != null) {
+                        String errStr = ex.getMessage();
+                        evt.setMessageType(MessageType.DNSFAIL);
+                        evt.setUserData("IOException:"+errStr);
+                        boolean b = false;
+                        if (errStr!=null) {
+                            if (errStr.contains("Unable to resolve host")) {
+                                if (this.testEnabled) {
+                                    b = true;
+                                    this.submitTask(ThreadType.SYSTEMDNSTEST,evt);
+                                }
+                            } else if ((errStr.contains("failed to connect to"))&&(this.testEnabled)) {
+                                b = true;
+                                this.submitTask(ThreadType.SYSTEMHTTPTEST,evt);
+                            }
+                        }
+                        if (!b)
+                            this.listenerDispatcher.dispatchEvent(evt);
+                    }
+                }
+                catch (Exception ex) {
+                    if (this.debugEnabled)
+                        ex.printStackTrace();
+                    this.failCount++;
+                    if (this.listenerDispatcher != null) {
+                        evt.setMessageType(MessageType.DNSFAIL);
+                        evt.setUserData("Exception:"+ex.getMessage());
+                        this.listenerDispatcher.dispatchEvent(evt);
+                    }
+                }
+            }
+        }
+    }
+    
+    public boolean isValidIp(String IP) {
+        boolean b = false;
+        if (IP == null)
+            return b;
+        String rex = "^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\."
+            + "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\."
+            + "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\."
+            + "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$";
+        Pattern pat = Pattern.compile(rex);
+        Matcher mat = pat.matcher(IP);
+        b = mat.matches();
+        return b;
+    }
+    
+    public synchronized void parseAnswer(String str) throws IOException {
+        if(str==null||this.ipCache==null||this.spdyIps==null)
+            return;
+        long currtime = this.nanoTime();
+        if (this.debugEnabled)
+            System.out.println("httpdns answer is : "+str);
+        try {
+            JSONObject jObj = JSONObject.parseObject(str);
+            if (jObj == null) {
+                if (this.listenerDispatcher != null) {
+                    DnsEvent evt = new DnsEvent(this, MessageType.RESLOVERROR, 0);
+                    evt.setUserData(str);
+                    this.listenerDispatcher.dispatchEvent(evt);
+                }
+            } else {
+                String dns = jObj.getString("dns");
+                int lis_port = jObj.getIntValue("port");
+                JSONArray json_dns_Array = JSONArray.parseArray(dns);
+                if (json_dns_Array!=null) {
+                    for (int j = 0; j < json_dns_Array.size(); j++) {
+                        JSONObject job = json_dns_Array.getJSONObject(j);
+                        String lishost = job.getString("host");
+                        String listip = job.getString("ips");
+                        long listtmp = job.getLong("ttl");
+                        
+                        JSONArray listip_array = JSONArray.parseArray(listip);
+                        if (listip_array!= null && !listip_array.isEmpty()) {
+                            JSONObject jobip = listip_array.getJSONObject(0);
+                            String ip = jobip.getString("ip");
+                            int spdy = jobip.getIntValue("spdy");
+                            if (isValidIp(ip)) {
+                                listtmp+=currtime;
+                                if (lishost.equals(this.serverHost)) {
+                                    int numberip = listip_array.size();
+                                    for (int i=1; i<numberip; i++) {
+                                        if (i == randomSeed%numberip) {
+                                            JSONObject jobip1 = listip_array.getJSONObject(i);
+                                            String ip_temp = jobip1.getString("ip");
+                                            ip = ip_temp;
+                                        }
+                                    }
+                                    setServerIp(ip);
+                                } else {
+                                    if (spdy == 0) {
+                                        for (int m=1; m<listip_array.size(); m++) {
+                                            JSONObject jobip1 = listip_array.getJSONObject(m);
+                                            int spdy_temp = jobip1.getIntValue("spdy");
+                                            if (spdy_temp == 1) {
+                                                spdy = spdy_temp;
+                                                String ip_temp = jobip1.getString("ip");
+                                                ip = ip_temp;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    if (this.debugEnabled)
+                                        System.out.println("httpdns add host in httpdns "+lishost+" "+ip+" "+listtmp);
+                                    this.ipCache.put(lishost, new CacheEntry(ip,listtmp));
+                                    boolean b = false;
+                                    if (spdy == 1)
+                                        b = true;
+                                    if (this.spdyIps.containsKey(ip)) {
+                                        if (!this.spdyIps.get(ip) && b)
+                                            this.spdyIps.put(ip, b);
+                                    } else {
+                                        this.spdyIps.put(ip, b);
+                                    }
+                                    this.pendingHosts.remove(lishost);
+                                    this.resolvedHosts.add(lishost);
+                                }
+                            }
+                        } else if (this.resolvedHosts.contains(lishost)) {
+                            this.resolvedHosts.remove(lishost);
+                            this.ipCache.remove(lishost);
+                        }
+                    }
+                    this.resolvedPort = lis_port;
+                }
+            }
+        } catch (JSONException ex) {
+            if (this.listenerDispatcher != null) {
+                DnsEvent evt = new DnsEvent(this, MessageType.RESLOVERROR, 0);
+                evt.setUserData("ex"+":"+ex.getMessage()+","+str);
+                this.listenerDispatcher.dispatchEvent(evt);
+            }
+        }
+    }
+    
+    public boolean isSpdyIp(String ip) {
+        boolean b = false;
+        
+        if(this.isValidIp(ip)&&this.spdyIps!=null)
+        {
+            if (this.spdyIps.containsKey(ip))
+                b = this.spdyIps.get(ip);
+        }
+        return b;
+    }
+    
+    public String getIpByHost(String host) {
+        String ip = null;
+        if (this.ipCache!=null&&this.ipCache.containsKey(host)) {
+            ip = this.ipCache.get(host).getIp();
+            if (ip.equals(""))
+                ip = null;
+        }
+        if (ip == null)
+            this.addHost(host);
+        if (this.debugEnabled)
+            System.out.println("httpdns :host "+host+" ip "+ip);
+        return ip;
+    }
+    
+    public synchronized void reportIpError(String host) {
+        if (this.listenerDispatcher != null) {
+            DnsEvent evt = new DnsEvent(this, MessageType.IPERROR, 0);
+            evt.setUserData(host);
+            this.listenerDispatcher.dispatchEvent(evt);
+        }
+        if(this.ipCache!=null)
+        {
+            this.ipCache.remove(host);
+            this.resolvedHosts.remove(host);
+            this.pendingHosts.add(host);
+            this.scheduleRequest();
+        }
+    }
+    
+    public long nanoTime() {
+        return System.nanoTime();
+    }
+    
+    public void submitTask(ThreadType type,DnsEvent dnsevt) {
+        if(this.executor!=null)
+        {
+            DnsTask dnsTask = new DnsTask(type,dnsevt);
+            this.executor.execute(dnsTask);
+        }
+    }
+    
+    public void resolveSystemDns(String host,DnsEvent event) {
+        if(this.listenerDispatcher!=null)
+        {
+            InetAddress address = null;
+            String string = null;
+            try {
+                address = InetAddress.getByName(host);
+            } catch (UnknownHostException e) {
+                string = e.getMessage();
+            }
+            if(address!=null)
+                string = address.toString();
+            event.appendUserData(string);
+            this.listenerDispatcher.dispatchEvent(event);
+        }
+    }
+    
+    public void testConnect(String host,DnsEvent event) {
+        if(this.listenerDispatcher!=null)
+        {
+            String string = null;
+            boolean success = false;
+            Socket socket = null;
+            try {
+                InetAddress address = InetAddress.getByName(host);
+                socket = new Socket(address,80);
+                if(socket!=null)
+                {
+                    socket.close();
+                }
+            } catch (UnknownHostException e) {
+                string = e.getMessage();
+            } catch (IOException e) {
+                string = e.getMessage();
+            } finally {
+                if(success)
+                {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        string = e.getMessage();
+                    }
+                }
+            }
+            event.appendUserData(string);
+            this.listenerDispatcher.dispatchEvent(event);
+        }
+    }
+    
+    public class CacheEntry {
+        public String ip;
+        
+        public long ttl;
+        
+        public CacheEntry(String Ip,long Ttl)
+        {
+            this.ip = Ip;
+            this.ttl = Ttl;
+        }
+        
+        public String getIp() {
+            return this.ip;
+        }
+    }
+    
+    
+    //class dnsrequest
+    class DnsTask implements Runnable {
+        ThreadType type;
+        DnsEvent event;
+        public DnsTask(ThreadType type,DnsEvent event)
+        {
+            this.type = type;
+            this.event = event;
+        }
+        
+        @Override
+        public void run() {
+            if(this.type==ThreadType.HTTPDNSREQUEST)
+            {
+                sendRequest();
+            }
+            else if(this.type==ThreadType.SYSTEMDNSTEST)
+            {
+                resolveSystemDns("gateway.assets.example",this.event);
+            }
+            else if(this.type==ThreadType.SYSTEMHTTPTEST)
+            {
+                testConnect("gateway.assets.example",this.event);
+            }
+        }
+    }
+    
+    private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                System.out.println("httpdns network change");
+                networkChanged = true;
+                resetCache();
+                scheduleRequest();
+            }
+        }
+    };
+}
