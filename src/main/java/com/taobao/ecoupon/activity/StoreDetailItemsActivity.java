@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import com.taobao.business.BaseRemoteBusiness;
 import com.taobao.business.IRemoteBusinessRequestListener;
-import com.taobao.ecoupon.R;
+import com.yunos.dd.R;
 import com.taobao.ecoupon.adapter.DishCategoryAdapter;
 import com.taobao.ecoupon.adapter.DishItemAdapter;
 import com.taobao.ecoupon.business.StoreItemsDetailInData;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.taobao.ecoupon.R;
+import com.yunos.dd.R;
 import com.taobao.ecoupon.cart.BaseCart;
 import com.taobao.ecoupon.cart.DiandianCart;
 import com.taobao.ecoupon.model.CartDishItem;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
-import com.taobao.ecoupon.R;
+import com.yunos.dd.R;
 import com.taobao.ecoupon.cart.DiandianCart;
 import com.taobao.ecoupon.model.DishCategory;
 

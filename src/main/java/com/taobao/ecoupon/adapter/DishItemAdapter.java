@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.taobao.ecoupon.R;
+import com.yunos.dd.R;
 import com.taobao.ecoupon.cart.DiandianCart;
 import com.taobao.ecoupon.model.DishItem;
 import com.taobao.ecoupon.view.RoundRectDishImageView;

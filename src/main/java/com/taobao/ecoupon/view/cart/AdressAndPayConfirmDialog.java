@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.taobao.ecoupon.R;
+import com.yunos.dd.R;
 import com.taobao.ecoupon.model.Address;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;

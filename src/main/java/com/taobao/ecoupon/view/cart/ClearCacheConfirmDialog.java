@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.taobao.ecoupon.R;
+import com.yunos.dd.R;
 
 /**
  * Non-cancelable dialog that reports its two buttons through a DialogInterface.OnClickListener

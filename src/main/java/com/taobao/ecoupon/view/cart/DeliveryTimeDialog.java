@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.taobao.business.BaseRemoteBusiness;
 import com.taobao.business.IRemoteBusinessRequestListener;
-import com.taobao.ecoupon.R;
+import com.yunos.dd.R;
 import com.taobao.ecoupon.business.DeliveryBusiness;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;

@@ -27,7 +27,7 @@ public class DdtLinearLayout extends LinearLayout {
 			int defStyle) {
 		super(context, attrs, defStyle);
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, R.Styleable.labelAttr, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.labelAttr, defStyle, 0);
 		this.customFocus = a.getBoolean(0, false);
 		a.recycle();
 	}
