@@ -134,7 +134,7 @@ public class CombineApiProxy implements IApiProxy {
 			
 			// The time is taken once, in seconds, and used both for every per-API signature and
 			// for the outer URL, so they agree.
-			long time = TimeProvider.getInstance().getTime()/1000L;
+			long time = TimeProvider.getInstance().getCurrentTime()/1000L;
 			List<String> apisList = _genBigPipeHttpParamsMap(proxyMap, retry, time);
 			
 			String apis = convertApisListToStr(apisList);

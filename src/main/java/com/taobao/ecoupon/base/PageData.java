@@ -5,7 +5,7 @@ import android.taobao.common.dataobject.ItemDataObject;
 import java.io.Serializable;
 import java.util.List;
 
-public class PageData implements Serializable {
+public class PageData<T> implements Serializable {
 	
 	private static final long serialVersionUID = -34070935591992221L;
 	
@@ -13,7 +13,7 @@ public class PageData implements Serializable {
 	 * -1 marks a total that has not been set yet.
 	 */
 	public int totalnum = -1;
-	public List<?> data = null;
+	public List<T> data = null;
 	public String jsonData = "";
 	public long time;
 	public String md5Str;

@@ -9,13 +9,13 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.BaseBusiness;
+import unnamed.ApiRequestBusiness;
 
 /**
  * 获取配送日期和配送时段
  *
  */
-public class DeliveryBusiness extends BaseBusiness{
+public class DeliveryBusiness extends ApiRequestBusiness{
 	public static final int T_GET_DATE = 1;
 	public static final int T_GET_TIME = 2;
 	/**

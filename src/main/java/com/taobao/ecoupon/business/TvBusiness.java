@@ -10,13 +10,13 @@ import com.taobao.tao.TaoApplication;
 
 import unnamed.ApiRequest2;
 import unnamed.ListRequest;
-import unnamed.RemoteBusiness;
+import unnamed.ApiRequestBusiness;
 
 /**
  * Each public request method stamps the API name and version onto the request and starts it with a
  * T_ or s_ tag, which is how the shared listener tells the responses apart.
  */
-public class TvBusiness extends RemoteBusiness {
+public class TvBusiness extends ApiRequestBusiness {
 
 	public static final String MYTAKEOUT_ORDERLIST_TYPE_NOT_USED = "1";
 	public static final String MYTAKEOUT_ORDERLIST_TYPE_USED = "2";

@@ -1,0 +1,193 @@
+package android.taobao.apirequest;
+
+import android.content.Context;
+import android.taobao.common.i.DLConnectorHelper;
+import android.taobao.util.TaoLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import unnamed.TimeProvider;
+
+/**
+ * The HTTP engine: GET requests, on worker threads by priority (asyncConnect) or on the calling
+ * thread (syncConnect). Every connection type goes out as plain HTTP(S).
+ */
+public class ApiRequestMgr {
+
+	private static final String TAG = "ApiRequestMgr";
+	private static final int TIMEOUT_MS = 15000;
+	private static final ApiRequestMgr instance = new ApiRequestMgr();
+	private static final AtomicLong sequence = new AtomicLong();
+
+	public Context m_Context;
+	private ThreadPoolExecutor executor;
+	private IConnTypeSelector connSelector;
+	private boolean spdyLoaded;
+
+	public static ApiRequestMgr getInstance() {
+		return instance;
+	}
+
+	public synchronized void init(Context context) {
+		if (context != null) {
+			m_Context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		}
+		executor();
+	}
+
+	/** Stops the workers; calls already queued are dropped, a later call starts them again. */
+	public synchronized void destroy() {
+		if (executor != null) {
+			executor.shutdownNow();
+			executor = null;
+		}
+	}
+
+	public void onSpdyLibLoad(boolean loaded) {
+		spdyLoaded = loaded;
+	}
+
+	public void setConnSelector(IConnTypeSelector selector) {
+		connSelector = selector;
+	}
+
+	private synchronized ThreadPoolExecutor executor() {
+		if (executor == null) {
+			executor = new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>());
+			executor.allowCoreThreadTimeOut(true);
+		}
+		return executor;
+	}
+
+	public ApiID asyncConnect(final String url, final AsyncDataListener listener, final ApiProperty property) {
+		final ApiID id = new ApiID(null, property);
+		Task task = new Task(property == null ? 0 : property.m_priority) {
+			@Override
+			public void run() {
+				if (id.cancelled) {
+					return;
+				}
+				ApiResult result = connect(url, property, listener);
+				if (!id.cancelled && listener != null) {
+					listener.onDataArrive(result);
+				}
+			}
+		};
+		executor().execute(task);
+		return id;
+	}
+
+	/** Cancels a call: it reports nothing afterwards. */
+	public boolean cancelConnect(ApiID id) {
+		if (id == null || id.cancelled) {
+			return false;
+		}
+		id.cancelled = true;
+		return true;
+	}
+
+	public ApiResult syncConnect(String url, ApiProperty property) {
+		return connect(url, property, null);
+	}
+
+	/** Fetches the helper's URL and returns what the helper parses from the answer (null bytes on failure). */
+	public Object syncConnect(ConnectorHelper helper, ApiProperty property) {
+		ApiResult res = connect(helper.getApiUrl(), property, null);
+		Object parsed = helper.syncPaser(res.isSuccess() ? res.bytedata : null);
+		return withTransport(parsed, res);
+	}
+
+	public Object syncConnectSuportFetchLater(DLConnectorHelper helper, ApiProperty property) {
+		ApiResult res = connect(helper.getApiUrl(), property, null);
+		Object parsed = helper.syncPaser(res.isSuccess() ? res.bytedata : null);
+		return withTransport(parsed, res);
+	}
+
+	private Object withTransport(Object parsed, ApiResult res) {
+		if (parsed instanceof ApiResult) {
+			ApiResult r = (ApiResult) parsed;
+			if (r.resultCode == 0) {
+				r.resultCode = res.resultCode;
+			}
+			r.syncApiID = new ApiID(null, null);
+		}
+		return parsed;
+	}
+
+	ApiResult connect(String url, ApiProperty property, AsyncDataListener listener) {
+		if (connSelector != null) {
+			TaoLog.Logv(TAG, "conn type " + connSelector.onDecideConnType(url, null) + " spdy " + spdyLoaded);
+		}
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			if (conn instanceof HttpsURLConnection && X509TrustManagerStrategy.getSocketFactory() != null) {
+				((HttpsURLConnection) conn).setSSLSocketFactory(X509TrustManagerStrategy.getSocketFactory());
+			}
+			conn.setConnectTimeout(TIMEOUT_MS);
+			conn.setReadTimeout(TIMEOUT_MS);
+			if (property != null && property.getInputConnectionHeader() != null) {
+				for (Map.Entry<String, String> h : property.getInputConnectionHeader().entrySet()) {
+					conn.setRequestProperty(h.getKey(), h.getValue());
+				}
+			}
+			int code = conn.getResponseCode();
+			TimeProvider.getInstance().setServerTime(conn.getDate());
+			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			int total = conn.getContentLength();
+			int max = property != null && property.m_downMaxSize > 0 ? property.m_downMaxSize : Integer.MAX_VALUE;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			if (in != null) {
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0 && out.size() < max;) {
+					out.write(buf, 0, Math.min(n, max - out.size()));
+					if (listener != null) {
+						listener.onProgress(url, out.size(), total);
+					}
+				}
+				in.close();
+			}
+			ApiResult result = new ApiResult(code, conn.getResponseMessage(), null);
+			result.bytedata = out.toByteArray();
+			return result;
+		} catch (Exception e) {
+			TaoLog.Loge(TAG, "connect failed: " + url + " " + e);
+			ApiResult result = new ApiResult(-1000, "网络连接失败: " + e.getMessage(), null);
+			result.errCode = "FAIL";
+			result.errDescription = "网络连接失败，请稍候再试";
+			return result;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	/** A queued call: a higher priority runs first, equal ones in the order they came. */
+	abstract static class Task implements Runnable, Comparable<Task> {
+		final int priority;
+		final long seq = sequence.incrementAndGet();
+
+		Task(int priority) {
+			this.priority = priority;
+		}
+
+		@Override
+		public int compareTo(Task other) {
+			if (priority != other.priority) {
+				return priority > other.priority ? -1 : 1;
+			}
+			return seq < other.seq ? -1 : 1;
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package android.taobao.apirequest;
+
+public interface AsyncPushMsgCallback {
+
+	void onPushMessage(String msg);
+}

@@ -1,0 +1,6 @@
+package android.taobao.apirequest;
+
+public interface IDataRestructor {
+
+	Object restruct(Object data);
+}
