@@ -15,6 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +46,7 @@ public class TvBox {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 	private final List<String> outside = new ArrayList<String>();
 	private int toastsSeen;
+	private View focused;
 
 	/** Starts the manifest's launcher activity, as the box's home screen does. */
 	public static TvBox launchApp() {
@@ -101,16 +105,47 @@ public class TvBox {
 		return outside;
 	}
 
-	/** Presses and releases a key of the remote on the front window. */
-	public void key(int keyCode) {
+	/** The window that has the remote's focus: the dialog over the front activity, or the activity. */
+	private View frontWindow() {
 		Dialog d = dialog();
+		if (d != null) {
+			return d.getWindow().getDecorView();
+		}
 		Activity a = front();
+		return a == null ? null : a.getWindow().getDecorView();
+	}
+
+	/** Gives the front window the input focus, out of touch mode, as a box with a remote has it. */
+	private void focusFront() {
+		View window = frontWindow();
+		if (window == focused) {
+			return;
+		}
+		if (focused != null && focused.getViewRootImpl() != null) {
+			focused.getViewRootImpl().windowFocusChanged(false);
+		}
+		focused = window;
+		if (window != null && window.getViewRootImpl() != null) {
+			window.getViewRootImpl().windowFocusChanged(true);
+			window.getViewRootImpl().touchModeChanged(false);
+		}
+	}
+
+	/**
+	 * Presses and releases a key of the remote: the event enters the front window's view root, so
+	 * arrow keys move the focus as on the box.
+	 */
+	public void key(int keyCode) {
+		focusFront();
+		View window = frontWindow();
+		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-			KeyEvent event = new KeyEvent(action, keyCode);
-			if (d != null) {
-				d.dispatchKeyEvent(event);
-			} else if (a != null) {
-				a.dispatchKeyEvent(event);
+			KeyEvent event = new KeyEvent(now, now, action, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+					InputDevice.SOURCE_DPAD);
+			if (window != null && window.getViewRootImpl() != null) {
+				window.getViewRootImpl().dispatchInputEvent(event);
+			} else if (window != null) {
+				window.dispatchKeyEvent(event);
 			}
 			step();
 		}
@@ -143,18 +178,32 @@ public class TvBox {
 		}
 	}
 
-	/** One step; true when something happened. */
-	private boolean step() {
-		Looper main = Looper.getMainLooper();
-		boolean busy = !shadowOf(main).isIdle();
-		shadowOf(main).idleFor(STEP_MS, TimeUnit.MILLISECONDS);
+	/** Runs the main looper and the app's threads until the condition holds or maxMs pass. */
+	public static boolean runUntil(java.util.function.BooleanSupplier condition, long maxMs) {
+		for (long t = 0; t < maxMs && !condition.getAsBoolean(); t += STEP_MS) {
+			runStep();
+		}
+		return condition.getAsBoolean();
+	}
+
+	private static void runStep() {
+		shadowOf(Looper.getMainLooper()).idleFor(STEP_MS, TimeUnit.MILLISECONDS);
 		try {
 			Thread.sleep(STEP_MS);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** One step; true when something happened. */
+	private boolean step() {
+		Looper main = Looper.getMainLooper();
+		boolean busy = !shadowOf(main).isIdle();
+		runStep();
 		busy |= !shadowOf(main).isIdle();
-		return followActivities() || busy;
+		busy |= followActivities();
+		focusFront();
+		return busy;
 	}
 
 	/** Opens the activities the app started and closes the ones it finished, delivering results. */

@@ -87,12 +87,17 @@ final class Api {
         VERSIONS.put("mtop.sys.newDeviceId", "");
         VERSIONS.put("mtop.user.login", "");
         VERSIONS.put("mtop.user.autoLogin", "");
+        VERSIONS.put("mtop.taobao.windvane.getCacheRule", "1.0");
+        VERSIONS.put("com.taobao.windvane.waplugin", "1.0");
+        VERSIONS.put("mtop.taobao.windvane.nativeapp", "1.0");
     }
 
     private final Store store;
+    private final WebApps web;
 
-    Api(Store store) {
+    Api(Store store, WebApps web) {
         this.store = store;
+        this.web = web;
         for (JsonNode account : store.root.path("accounts")) {
             for (JsonNode seed : account.path("orders")) {
                 seedOrder(account, seed);
@@ -164,6 +169,12 @@ final class Api {
                 return login(in);
             case "mtop.user.autoLogin":
                 return autoLogin(in);
+            case "mtop.taobao.windvane.getCacheRule":
+                return web.cacheRule();
+            case "com.taobao.windvane.waplugin":
+                return web.moduleRule(in);
+            case "mtop.taobao.windvane.nativeapp":
+                return web.nativeApp(in);
             default:
                 throw new Fail("FAIL_API_NOT_FOUND", "API不存在: " + api);
         }

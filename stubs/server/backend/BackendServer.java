@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's API gateway server (not the real server).
-// Serves GET /rest/api3.do (the gateway envelope) and /images/<name> on 127.0.0.1.
+// Serves GET /rest/api3.do (the gateway envelope), /images/<name> and the web container's files
+// /web/<path> (see WebApps) on 127.0.0.1.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,13 +50,15 @@ public final class BackendServer {
 
     /**
      * Starts a server on 127.0.0.1 at the port (0 = a free one), with the data of the system property
-     * backend.data (default stubs/server/data.json) and the images of backend.images (default
-     * stubs/server/images), both relative to the working directory.
+     * backend.data (default stubs/server/data.json), the images of backend.images (default
+     * stubs/server/images) and the web container's files of backend.web (default stubs/server/web),
+     * all relative to the working directory.
      */
     public static BackendServer start(int port) throws IOException {
         Path data = Paths.get(System.getProperty("backend.data", "stubs/server/data.json"));
         Path images = Paths.get(System.getProperty("backend.images", "stubs/server/images"));
-        Api api = new Api(Store.load(data));
+        final WebApps web = WebApps.load(Paths.get(System.getProperty("backend.web", "stubs/server/web")));
+        Api api = new Api(Store.load(data), web);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ExecutorService pool = Executors.newFixedThreadPool(4, new ThreadFactory() {
             public Thread newThread(Runnable r) {
@@ -73,6 +76,11 @@ public final class BackendServer {
         http.createContext("/images/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 server.handleImage(exchange);
+            }
+        });
+        http.createContext("/web/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                web.handle(exchange);
             }
         });
         http.createContext("/", new HttpHandler() {

@@ -61,10 +61,10 @@ abstract public class AlipayTask
 	public void pay()
 	{
 		String[] tradeIdandSid = getTradeIdAndSid(param);
-		tradeResult = RemoteConfigSyncer.getResult();
+		tradeResult = RemoteConfigSyncer.getConfig();
 		// Only result codes 0 and 1 try the in-app payment path. A null result or any other code
 		// falls back to the Alipay activity.
-		if (tradeResult != null && (tradeResult.resultCode == 0 || tradeResult.resultCode == 1))
+		if (tradeResult != null && (tradeResult.payFlowSwitch == 0 || tradeResult.payFlowSwitch == 1))
 		{
 			if (TaoApplication.isWapAlipay)
 			{
@@ -155,7 +155,7 @@ abstract public class AlipayTask
 		msg.what = 6;
 		msg.obj = "";
 		param.getHandler().sendMessage(msg);
-		tradeResult.resultCode = 2;
+		tradeResult.payFlowSwitch = 2;
 	}
 
 	/**

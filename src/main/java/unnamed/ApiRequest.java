@@ -11,7 +11,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public final class ApiRequest {
-    private RequestData pendingRequest;
+    private ThreeFieldBean pendingRequest;
     private IDeviceSecurity security;
     private IUrlRequestService urlService;
     private IResponseReceiver receiver;
@@ -28,8 +28,8 @@ public final class ApiRequest {
      * Maps an HTTP status and body to a result. A null body gives 410, a signature mismatch 412, a
      * parse failure 411, HTTP 503 gives 408, and any other non-200 status gives 404.
      */
-    ApiResult2 parseResponse(int lexer, byte[] data) {
-        ApiResult2 result = new ApiResult2();
+    TripleBean parseResponse(int lexer, byte[] data) {
+        TripleBean result = new TripleBean();
         if (data == null) {
             result.setFirst(410);
             result.setSecond("网络不给力");
@@ -48,16 +48,16 @@ public final class ApiRequest {
                         + responseJson.getString("app")
                         + payload
                         + responseJson.getLong("timestamp");
-                String computedSign = CryptoUtil.getExternalSign(signString,
-                        security.d());
+                String computedSign = SecurityBridge.getExternalSign(signString,
+                        security.getContext());
                 // The payload is decoded only after the signature matches. On a mismatch the code,
                 // data and message from the payload are never read.
                 if (!responseJson.getString("signature").equals(computedSign)) {
                     result.setFirst(412);
                     result.setSecond("签名校验失败");
                 } else {
-                    String plainPayload = CryptoUtil.getValue(payload,
-                            security.d());
+                    String plainPayload = SecurityBridge.getValue(payload,
+                            security.getContext());
                     JSONObject payloadJson = new JSONObject(plainPayload);
                     // Any missing "code", "data" or "message" key throws, and the catch below
                     // turns it into 411.
@@ -86,34 +86,34 @@ public final class ApiRequest {
      * Records the request before sending so handleResult can resend or extend it when a 201 or 203
      * reply comes back. Only the latest request is kept.
      */
-    private void send(RequestData requestData) {
+    private void send(ThreeFieldBean requestData) {
         pendingRequest = requestData;
-        ApiResult2 error = new ApiResult2();
+        TripleBean error = new TripleBean();
         String url = buildRequestBody(requestData);
         // A null URL means building the body threw. The listener gets a 404 at once and nothing is
         // sent.
         if (url == null) {
             error.setFirst(404);
             error.setSecond("系统错误");
-            serverListener.a(error);
+            serverListener.onServerEvent(error);
             return;
         }
 
-        urlService.a(Urls.HOST, url, receiver);
+        urlService.a(DeviceSecurityImpl.HOST, url, receiver);
     }
 
     /**
      * Returns null on any exception, because the catch swallows it. send relies on that null to
      * report the failure.
      */
-    private String buildRequestBody(RequestData requestData) {
+    private String buildRequestBody(ThreeFieldBean requestData) {
         String url = null;
         try {
-            Map reqData = Serializer.beanToMap(requestData);
-            String postData = Encoder.toJson(reqData);
+            Map reqData = BeanUtil.beanToMap(requestData);
+            String postData = JsonUtil.toJson(reqData);
 
-            SignedRequest signedRequest = new SignedRequest();
-            signedRequest.setThird(security.c());
+            RecordBean signedRequest = new RecordBean();
+            signedRequest.setThird(security.getDeviceInfo());
             signedRequest.setSecond("1.0.1");
             signedRequest.setFirst("com.taobao.tdp");
             signedRequest.setFifth("android");
@@ -121,8 +121,8 @@ public final class ApiRequest {
             // is computed.
             signedRequest.setSeventh(System.currentTimeMillis());
 
-            String payload = CryptoUtil.putValue(postData,
-                    security.d());
+            String payload = SecurityBridge.putValue(postData,
+                    security.getContext());
 
             signedRequest.setSixth(payload);
             // Field order here has to match the order parseResponse checks on replies.
@@ -131,17 +131,17 @@ public final class ApiRequest {
                     + signedRequest.getFifth()
                     + payload + signedRequest.getSeventh();
 
-            String signature = CryptoUtil.getExternalSign(sign,
-                    security.d());
+            String signature = SecurityBridge.getExternalSign(sign,
+                    security.getContext());
 
             signedRequest.setFourth(signature);
-            String signedRequestJson = Encoder.toJson(Serializer
+            String signedRequestJson = JsonUtil.toJson(BeanUtil
                     .beanToMap(signedRequest));
 
-            String urlPrefix = Urls.URL;
+            String urlPrefix = DeviceSecurityImpl.URL;
             Map params = new HashMap();
             params.put("c", signedRequestJson);
-            url = HttpClient2.httpUtil.buildUrl(urlPrefix, params);
+            url = HttpRequestService.HttpUtil.buildUrl(urlPrefix, params);
         } catch (Exception e) {
         }
 
@@ -152,11 +152,11 @@ public final class ApiRequest {
      * Returns null when the reply was consumed, either by a resend or a follow-up request, so the
      * receiver does not notify the listener. Every other code passes through unchanged.
      */
-    public final ApiResult2 handleResult(ApiResult2 result) {
+    public final TripleBean handleResult(TripleBean result) {
         switch (result.getFirst()) {
             case 201:
                 String psw = result.getThird().toString();
-                String decodePsw = security.a(psw);
+                String decodePsw = security.transform(psw);
                 if ((decodePsw == null) || ("".equals(decodePsw))) {
                     result.setFirst(411);
                     result.setSecond("系统错误");
@@ -170,8 +170,8 @@ public final class ApiRequest {
                 break;
             case 203:
                 String str = result.getThird().toString();
-                AuthAnswer authAnswerObj = new AuthAnswer();
-                authAnswerObj = (AnswerParser.parseChallenge(str));
+                ChallengeResult authAnswerObj = new ChallengeResult();
+                authAnswerObj = (ChallengeParser.parseChallenge(str));
                 authAnswerObj.setAnswer(StringUtil.join(authAnswerObj.getAlgorithms()));
                 JSONObject answerJson = new JSONObject();
                 try {
@@ -188,7 +188,7 @@ public final class ApiRequest {
                 } catch (Exception e) {
                     result.setFirst(411);
                     result.setSecond("系统错误");
-                    serverListener.a(result);
+                    serverListener.onServerEvent(result);
                     return null;
                 }
                 request(ApiAction.challenge, answerJson);
@@ -201,7 +201,7 @@ public final class ApiRequest {
 
     public final void request(String action, JSONObject data) {
         try {
-            RequestData entity = new RequestData();
+            ThreeFieldBean entity = new ThreeFieldBean();
             entity.setFirst(action);
             entity.setSecond(data.toString());
             // The init, applist, update and agent actions go without a token. Every other action
@@ -210,16 +210,16 @@ public final class ApiRequest {
                     && (!ApiAction.appList.equals(action))
                     && (!ApiAction.update.equals(action))
                     && (!ApiAction.agent.equals(action))) {
-                String token = security.b();
+                String token = security.getDeviceToken();
                 entity.setThird(token == null ? "" : token);
             }
             Logger.logError("reqData", entity.getFirst() + " : " + entity.getSecond() + " : " + entity.getThird());
             send(entity);
         } catch (Exception e) {
-            ApiResult2 result = new ApiResult2();
+            TripleBean result = new TripleBean();
             result.setFirst(404);
             result.setSecond("系统错误");
-            serverListener.a(result);
+            serverListener.onServerEvent(result);
         }
     }
 

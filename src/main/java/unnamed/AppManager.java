@@ -22,7 +22,7 @@ public final class AppManager {
     Context context;
     List apps = null;
     SharedPreferences prefs = null;
-    private AppInfo matchedApp;
+    private QuadBean matchedApp;
 
     public AppManager(Context context) {
         this.context = context;
@@ -40,7 +40,7 @@ public final class AppManager {
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                AppInfo appInfo = new AppInfo();
+                QuadBean appInfo = new QuadBean();
                 if (jsonObject.has("app")) {
                     appInfo.setThird(jsonObject.getString("app"));
                 }
@@ -73,7 +73,7 @@ public final class AppManager {
         this.apps = new ArrayList();
         Iterator iterator = apps.iterator();
         while (iterator.hasNext()) {
-            AppInfo appInfo = (AppInfo) iterator.next();
+            QuadBean appInfo = (QuadBean) iterator.next();
             if (isInstalled(appInfo.getFirst())) {
                 if (deviceId.equals(appInfo.getThird())) {
                     matchedApp = appInfo;
@@ -122,7 +122,7 @@ public final class AppManager {
         return ret;
     }
 
-    public final AppInfo getMatchedApp() {
+    public final QuadBean getMatchedApp() {
         return matchedApp;
     }
 
@@ -134,20 +134,16 @@ public final class AppManager {
             long currentDay = System.currentTimeMillis();
             // Whole days since the last fetch, truncated. For example, 36 hours gives 1.
             long deltaDay = (currentDay - lastFetchDate) / 1000L / 60L / 60L / 24L;
-            // A cached list skips the network completely, whatever its age.
-            if (appbases != null) {
-                selectApps(security.c(), parseApps(appbases));
+            // A cached list less than a day old skips the network.
+            if (appbases != null && deltaDay < 1) {
+                selectApps(security.getDeviceInfo(), parseApps(appbases));
                 callback.onAuthReady(this, security, service);
                 return;
             }
-            // Fetches only when more than one full day has passed, meaning at least 2 by
-            // truncation. With no cache and a recent fetch time, refresh does nothing and the
-            // callback is never called.
-            if (deltaDay > 1) {
-                JSONObject appListReq = new JSONObject();
-                ApiRequest requestWrapper = new ApiRequest(service, security, new AuthListener(this, security, callback, service));
-                requestWrapper.request(ApiAction.appList, appListReq);
-            }
+            // No cache, or one a day old or more: fetch once more.
+            JSONObject appListReq = new JSONObject();
+            ApiRequest requestWrapper = new ApiRequest(service, security, new AuthListener(this, security, callback, service));
+            requestWrapper.request(ApiAction.appList, appListReq);
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -28,14 +28,14 @@ final class AuthListener implements IServerListener {
     }
 
     @Override
-    public final void a(ApiResult2 result) {
+    public final void onServerEvent(TripleBean result) {
         if (result.getFirst() == 200) {
             Map ret = new HashMap();
             String strData = result.getThird().toString();
             try {
                 JSONObject jsonObject = new JSONObject(strData);
                 String strApps = jsonObject.getString("auth");
-                manager.selectApps(security.c(), AppManager.parseApps(strApps));
+                manager.selectApps(security.getDeviceInfo(), AppManager.parseApps(strApps));
                 // The callback runs before the list is cached, so a failure while saving does not
                 // stop it. Encoding and save errors are ignored.
                 callback.onAuthReady(manager, security, service);

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.SharedPreferences;
 import android.taobao.apirequest.ConnectorHelper;
 import android.taobao.apirequest.TaoApiRequest;
+import android.taobao.common.TaoSDK;
 import android.taobao.util.TaoLog;
 
 import com.taobao.ecoupon.config.ConfigKey;
@@ -23,6 +24,8 @@ public class ConfigConnectHelper implements ConnectorHelper {
 	 */
 	@Override
 	public String getApiUrl() {
+		// apiBaseUrl is set by TaobaoInitializer's initTaoSdk thread.
+		TaoSDK.waitInit();
 		TaoApiRequest request = new TaoApiRequest();
 		request.addParams("v", "1.0");
 		request.addParams("api", "mtop.dd.client.switcher");

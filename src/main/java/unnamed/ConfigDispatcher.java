@@ -28,7 +28,7 @@ public class ConfigDispatcher {
                 XcmdListener sl[] = s.toArray(new XcmdListener[0]);
                 for (XcmdListener l : sl) {
                     try {
-                        l.a(config);
+                        l.onResult(config);
                     } catch (Exception e) {
                     }
                 }

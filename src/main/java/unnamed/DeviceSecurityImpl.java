@@ -10,15 +10,16 @@ public class DeviceSecurityImpl implements IDeviceSecurity {
 	protected Context context;
 	 protected String appKey;
 	protected DeviceConstants requestor;
-	public static String HOST = "device.example";
-	public static String URL = "http://device.example/m/um.htm";
+	// The dp server's host and address: this machine unless the system properties dp.host / dp.url say otherwise.
+	public static String HOST = System.getProperty("dp.host", "127.0.0.1");
+	public static String URL = System.getProperty("dp.url", "http://" + HOST + "/m/um.htm");
 
 	protected DeviceSecurityImpl(Context context) {
 		this.context = context;
 	}
 
 	@Override
-	public String a(String transform) {
+	public String transform(String transform) {
 		requestor.request(transform);
 		deviceToken = requestor.getToken();
 		return deviceToken;
@@ -36,22 +37,22 @@ public class DeviceSecurityImpl implements IDeviceSecurity {
 	}
 
 	@Override
-	public String b() {
+	public String getDeviceToken() {
 		return deviceToken;
 	}
 
 	@Override
-	public void b(String deviceToken) {
+	public void setDeviceToken(String deviceToken) {
 		this.deviceToken = deviceToken;
 	}
 
 	@Override
-	public String c() {
+	public String getDeviceInfo() {
 		return appKey;
 	}
 
 	@Override
-	public Context d() {
+	public Context getContext() {
 		return context;
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Environment;
 
 import java.io.BufferedReader;
@@ -7,8 +9,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.CRC32;
 
 public final class DeviceStorage {
+
+    /** Held while the UT device record is read or sent (com.ut.device). */
+    public static final Object LOCK = new Object();
+    private static final String UT_STORE = "ut_device";
 
     /**
      * Returns the first line of hid.dat, or an empty string when the file is empty, cannot be
@@ -67,5 +75,56 @@ public final class DeviceStorage {
 
         }
         return firstLine.toString();
+    }
+
+    /**
+     * The UT device record this app keeps, or null when it keeps none.
+     */
+    public static DeviceInfo loadDevice(Context context) {
+        synchronized (LOCK) {
+            SharedPreferences prefs = context.getSharedPreferences(UT_STORE, 0);
+            if (!prefs.contains("u")) {
+                return null;
+            }
+            DeviceInfo info = new DeviceInfo();
+            info.setImei(prefs.getString("e", null));
+            info.setImsi(prefs.getString("s", null));
+            info.setDeviceId(prefs.getString("d", null));
+            info.setUtdid(prefs.getString("u", null));
+            info.setCreateTimestamp(prefs.getLong("t", 0L));
+            info.setCheckSum(prefs.getLong("S", 0L));
+            return info;
+        }
+    }
+
+    /**
+     * Keeps the record as it is, checksum included.
+     */
+    public static void saveDevice(DeviceInfo info, Context context) {
+        synchronized (LOCK) {
+            context.getSharedPreferences(UT_STORE, 0).edit()
+                    .putString("e", info.getImei())
+                    .putString("s", info.getImsi())
+                    .putString("d", info.getDeviceId())
+                    .putString("u", info.getUtdid())
+                    .putLong("t", info.getCreateTimestamp())
+                    .putLong("S", info.getCheckSum())
+                    .commit();
+        }
+    }
+
+    /**
+     * CRC32 of the UTF-8 text "imei\nimsi\ndeviceId\nutdid\ncreateTimestamp" (a null id as "").
+     */
+    public static long computeCheckSum(DeviceInfo info) {
+        String text = nonNull(info.getImei()) + "\n" + nonNull(info.getImsi()) + "\n" + nonNull(info.getDeviceId())
+                + "\n" + nonNull(info.getUtdid()) + "\n" + info.getCreateTimestamp();
+        CRC32 crc = new CRC32();
+        crc.update(text.getBytes(StandardCharsets.UTF_8));
+        return crc.getValue();
+    }
+
+    private static String nonNull(String s) {
+        return s == null ? "" : s;
     }
 }

@@ -31,7 +31,7 @@ public final class Logger
 			Log.d(tag, msg);
 			// The listener is notified only for debug messages, and only when debugging is on.
 			if (logListener != null)
-				logListener.a(tag, msg);
+				logListener.onLog(tag, msg);
 		}
 
 	}

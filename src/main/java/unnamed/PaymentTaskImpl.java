@@ -11,8 +11,8 @@ public class PaymentTaskImpl extends AlipayTask implements AliTVPayClient.IPayCa
 
 	@Override
 	protected void payWithTradeInfo(String tradeIds, String userToken) {
-		String subject = tradeInfo.getSubject();
-		long price = tradeInfo.getPrice();
+		String subject = param.getTitle();
+		long price = param.getPrice();
 		OrderInfo orderInfo = new OrderInfo();
 		orderInfo.setOrder("orderNo=" + tradeIds + "&subject=" + subject + "&price=" + price + "&orderType=trade");
 		String payInfo = orderInfo.getOrder();
@@ -36,14 +36,14 @@ public class PaymentTaskImpl extends AlipayTask implements AliTVPayClient.IPayCa
 		// 9000 plus the feedback on success and -9000 otherwise.
 		if (result == null) {
 			msg.what = 6;
-			msg.obj = "resultStatus={-9000};memo{支付失败}";	
+			msg.obj = "resultStatus={-9000};memo={支付失败}";	
 		}else {
 			msg.what = 2;
 			boolean resultCode = result.getPayResult();
 			if (resultCode) {
-				msg.obj = "resultStatus={9000};" + "memo" + "{" + result.getPayFeedback() + "}";
+				msg.obj = "resultStatus={9000};" + "memo={" + result.getPayFeedback() + "}";
 			} else {
-				msg.obj = "resultStatus={-9000};memo{支付失败}";
+				msg.obj = "resultStatus={-9000};memo={支付失败}";
 			}
 		}
 		getHandler().sendMessage(msg);

@@ -41,8 +41,16 @@ public class RecordBean {
         return fifth;
     }
 
+    public String getFourth() {
+        return fourth;
+    }
+
     public void setFourth(String fourth) {
         this.fourth = fourth;
+    }
+
+    public String getSixth() {
+        return sixth;
     }
 
     public long getSeventh() {

@@ -15,11 +15,11 @@ final class ResponseReceiver implements IResponseReceiver {
 
     @Override
     public final void a(int lexer, byte[] payload) {
-        ApiResult2 result = owner.parseResponse(lexer, payload);
+        TripleBean result = owner.parseResponse(lexer, payload);
         result = owner.handleResult(result);
         if (result != null) {
             Logger.logError("resData", result.getFirst() + ":" + result.getSecond() + ":" + result.getThird());
-            owner.serverListener.a(result);
+            owner.serverListener.onServerEvent(result);
         }
     }
 }

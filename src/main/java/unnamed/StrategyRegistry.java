@@ -46,41 +46,41 @@ public final class StrategyRegistry {
 		}
 		try {
 			if (key.equals("wifi")) {
-				return deviceInfo.getWifi();
+				return deviceInfo.getFirst();
 			} else if (key.equals("uuid")) {
 				return DeviceConstants.UUID;
 			} else if (key.equals("aid")) {
-				return deviceInfo.getAid();
+				return deviceInfo.getSecond();
 			} else if (key.equals("imei")) {
-				return deviceInfo.getImei();
+				return deviceInfo.getThird();
 			} else if (key.equals("imsi")) {
-				return deviceInfo.getImsi();
+				return deviceInfo.getFourth();
 			} else if (key.equals("phone")) {
-				return deviceInfo.getPhone();
+				return deviceInfo.getFifth();
 			} else if (key.equals("os")) {
-				return deviceInfo.getOs();
+				return deviceInfo.getSixth();
 			} else if (key.equals("resolution")) {
-				return deviceInfo.getResolution();
+				return deviceInfo.getSeventh();
 			} else if (key.equals("bluetooth")) {
-				return deviceInfo.getBluetooth();
+				return deviceInfo.getEighth();
 			} else if (key.equals("sim")) {
-				return deviceInfo.getSim();
+				return deviceInfo.getNinth();
 			} else if (key.equals("serial")) {
-				return deviceInfo.getSerial();
+				return deviceInfo.getTenth();
 			} else if (key.equals("sd")) {
-				return deviceInfo.getSd();
+				return deviceInfo.getEleventh();
 			} else if (key.equals("cpu")) {
-				return deviceInfo.getCpu();
+				return deviceInfo.getTwelfth();
 			} else if (key.equals("freq")) {
-				return deviceInfo.getFreq();
+				return deviceInfo.getThirteenth();
 			} else if (key.equals("ram")) {
-				return deviceInfo.getRam();
+				return deviceInfo.getFourteenth();
 			} else if (key.equals("storage")) {
-				return deviceInfo.getStorage();
+				return deviceInfo.getFifteenth();
 			} else if (key.equals("model")) {
-				return deviceInfo.getModel();
+				return deviceInfo.getSixteenth();
 			} else if (key.equals("utdid")) {
-				return deviceInfo.getUtdid();
+				return deviceInfo.getSeventeenth();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

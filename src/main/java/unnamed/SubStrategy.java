@@ -5,7 +5,7 @@ import com.taobao.dp.strategy.IStrategy;
 public final class SubStrategy implements IStrategy {
 
 	@Override
-	public final String a(final StrategyInput input, Object... objects) {
+	public final String evaluate(final StrategyInput input, Object... objects) {
 		String result = null;
 		try {
 			String src = input.getSource();

@@ -1,6 +1,7 @@
 package android.taobao.apirequest;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -16,15 +17,21 @@ public class ApiResponse {
 	public String errInfo;
 	public JSONObject data;
 
-	public ApiResponse parseResult(String json) throws Exception {
-		JSONObject envelope = new JSONObject(json);
+	/** Throws IllegalArgumentException when the text is not a JSON object. */
+	public ApiResponse parseResult(String json) {
+		JSONObject envelope;
+		try {
+			envelope = new JSONObject(json);
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
 		api = envelope.optString("api", null);
 		v = envelope.optString("v", null);
 		JSONArray ret = envelope.optJSONArray("ret");
 		if (ret != null) {
 			String[] codes = new String[ret.length()];
 			for (int i = 0; i < codes.length; i++) {
-				codes[i] = ret.getString(i);
+				codes[i] = ret.optString(i);
 			}
 			parserRet(codes);
 		}

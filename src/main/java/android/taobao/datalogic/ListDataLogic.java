@@ -947,6 +947,7 @@ public class ListDataLogic implements Handler.Callback
 					imageBinder.recycle();
 				
 				paramBuilder.clearState();
+				paramBuilder.putLstPage(st);
 			}
 			pageDataList.add(0, st);
 		}

@@ -66,7 +66,7 @@ public class AlipayActivity extends DdtBaseActivity implements Handler.Callback,
     public static boolean networkError = true;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.alipay_activity);
         Intent intent = getIntent();
@@ -202,7 +202,7 @@ public class AlipayActivity extends DdtBaseActivity implements Handler.Callback,
 
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         Constants.onAllActivityResume(this);//设置当前Activity
         TextView titleTextView =(TextView) (this.findViewById(R.id.webview_address));
         titleTextView.setText("支付宝");
@@ -213,7 +213,7 @@ public class AlipayActivity extends DdtBaseActivity implements Handler.Callback,
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         if(alipayWebView!= null){
             alipayWebView.pause();
         }
@@ -222,7 +222,7 @@ public class AlipayActivity extends DdtBaseActivity implements Handler.Callback,
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
     	refreshButton = null;
         Constants.onAllActivityDestroy(this,1);
         if (alipayWebView!=null) {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.taobao.util.TaoLog;
 import android.text.TextUtils;
@@ -149,7 +151,7 @@ public class TaoApplication extends PanguApplication{
             
             AlipayTask.setStatus(3);
             // 基础上下文
-            AppContextInitializer.initialize(context);
+            AppContextInitializer.setAppContext(context);
             // 初始化全局配置
             GlobalConfig.initFromContext(context);
 
@@ -157,6 +159,18 @@ public class TaoApplication extends PanguApplication{
         }
         
     }
+    /**
+     * Runs the task on the main thread: at once when called there, otherwise posted to the main
+     * looper.
+     */
+    public static void runOnUiThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(task);
+        }
+    }
+
     public static TaoApplication getInstance(){
         return (TaoApplication)context;
     }

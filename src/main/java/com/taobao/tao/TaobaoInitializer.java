@@ -169,7 +169,7 @@ public class TaobaoInitializer extends PanguInitializers {
 	@Delayed
 	public void initExceptionUploadRate() {
 		try {
-			String perString  = RemoteConfigSyncer.getConfig().exceptionUploadPercent;
+			String perString  = RemoteConfigSyncer.getConfig().exceptUploadPercent;
 			int percent = StringParseUtil.parseInt(perString);
 			SafeHandler.setExceptionUpLoadPercent(percent);
 
@@ -228,10 +228,10 @@ public class TaobaoInitializer extends PanguInitializers {
 		IImageQualityStrategy strategy = new TBImageQuailtyStrategy(
 				getApplication(),
 				Constants.screen_width,
-				RemoteConfigSyncer.getConfig().imageQualityLow,
-				RemoteConfigSyncer.getConfig().imageQualityMid,
-				RemoteConfigSyncer.getConfig().imageQualityHigh,
-				RemoteConfigSyncer.getConfig().imageQualityMax,
+				RemoteConfigSyncer.getConfig().imageQuality2g,
+				RemoteConfigSyncer.getConfig().imageQualityWifi,
+				RemoteConfigSyncer.getConfig().imgSuffixes,
+				RemoteConfigSyncer.getConfig().imgExceptCase,
 				false);
 
 		strategy.setStrategyMode(1);
@@ -263,6 +263,8 @@ public class TaobaoInitializer extends PanguInitializers {
 
 	@Delayed
 	public void initHybridCache() {
+		// apiBaseUrl is set by the initTaoSdk thread.
+		TaoSDK.waitInit();
 		if (TaoApplication.apiBaseUrl.contains("waptest")) {
 			HybridPlugin.setEnvMode(2);
 		} else if (TaoApplication.apiBaseUrl.contains("wapa")) {
@@ -323,7 +325,7 @@ public class TaobaoInitializer extends PanguInitializers {
 	@Delayed
 	public void initHTTPSVerifyRelate() {
 		try {
-			final boolean bHttpsv = "true".equals(RemoteConfigSyncer.getConfig().cachedConfig);
+			final boolean bHttpsv = "true".equals(RemoteConfigSyncer.getConfig().httpsVerify);
 			if (bHttpsv) {
 				X509TrustManagerStrategy
 						.setX509TrustManager(new TaoX509TrustManager());

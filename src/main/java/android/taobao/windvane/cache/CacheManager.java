@@ -520,7 +520,7 @@ public class CacheManager implements WebListenerEx{
 						// = 2592000000 ms.
 						fileInfo.setExpireTime(System.currentTimeMillis() + 30L*24*3600*1000);//30天
 						fileInfo.setEncoding(item.optString("encoding"));
-						FileInfo existFileInfo = fileCache.getFileInfo(url);
+						FileInfo existFileInfo = fileCache.getFileInfo(fileInfo.getFileName());
 						// An existing entry that already lives at least as long is left as it is
 						// instead of being overwritten.
 						if(existFileInfo != null && existFileInfo.getExpireTime() >= fileInfo.getExpireTime()){

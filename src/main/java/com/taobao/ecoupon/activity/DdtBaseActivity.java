@@ -294,7 +294,7 @@ public class DdtBaseActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// The bar is hidden here; a subclass that wants it must call showActionBar after this
@@ -371,7 +371,7 @@ public class DdtBaseActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 
 		// Downloads resume before super.onResume; onStop flushes to cache and pauses them.
 		if (mBinder != null)
@@ -397,7 +397,7 @@ public class DdtBaseActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		// mBaseHandler can still be null here if a subclass failed before super.onCreate finished.
 		if (mBaseHandler != null) {

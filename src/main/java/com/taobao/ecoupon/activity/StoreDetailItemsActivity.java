@@ -306,9 +306,9 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
         // On the first load the cart is restored from the session holder. On a reload the
         // in-memory cart is saved first, so the session copy stays in step with it.
         if(mDishCart == null){
-            mDishCart = CartSessionHolder.loadCart(mShopId);
+            mDishCart = CartSessionHolder.getCartByShopId(mShopId);
         }else{
-            CartSessionHolder.saveCart(mDishCart);
+            CartSessionHolder.setCart(mDishCart);
         }
           
         if (mDishCart == null) {
@@ -432,7 +432,7 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
                 // A dish can be added directly only when the session cart is empty or belongs to
                 // this shop. Otherwise a confirm dialog is shown, and the add happens only on the
                 // positive button.
-                if(TextUtils.isEmpty(CartSessionHolder.getShopId()) || CartSessionHolder.getShopId().equals(mShopId)){
+                if(TextUtils.isEmpty(CartSessionHolder.getCurrentShopId()) || CartSessionHolder.getCurrentShopId().equals(mShopId)){
                     DishItemAdapter adapter = (DishItemAdapter) parent.getAdapter();
                     DishItem item = adapter.getItem(position);
                     // Dishes with SKUs go through the selector dialog, which also enforces the buy
@@ -458,7 +458,7 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
                         mCartFragment.notifyCartDataSetChanged();
                         updateSummaryInfo(mDishCart);
                         
-                        CartSessionHolder.saveCart(mDishCart);
+                        CartSessionHolder.setCart(mDishCart);
                     }
                 }else{
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener(){
@@ -477,7 +477,7 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
                                 adapter.notifyDataSetChanged();
                                 mCartFragment.notifyCartDataSetChanged();
                                 updateSummaryInfo(mDishCart);
-                                CartSessionHolder.saveCart(mDishCart);
+                                CartSessionHolder.setCart(mDishCart);
                                 dialog.dismiss();
                             }else if(which == DialogInterface.BUTTON_NEGATIVE){
                                 dialog.dismiss();
@@ -502,14 +502,14 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
             // refresh.
             boolean isIntercept = false;
             // 只有在减完1后弹窗
-            if (count == 1 && resId == R.id.minus) {
+            if (count == 1 && resId == R.id.item_minus) {
                 if (mDeleteConfirmDialog == null) {
                     mDeleteConfirmDialog = new CartDeleteConfirmDialog(StoreDetailItemsActivity.this);
                 }
                 mDeleteConfirmDialog.showDeleteConfirm(mDishCart, item);
                 mDeleteConfirmDialog.setOnCartDeleteCallback(StoreDetailItemsActivity.this);
                 isIntercept = true;
-            }else if(count > 0 && resId == R.id.plus){
+            }else if(count > 0 && resId == R.id.item_plus){
                 //增加菜品
                 if(buyLimitCheck(item)){
                     isIntercept = true;
@@ -521,9 +521,9 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
 
         @Override
         public void onPostAction(View view, int resId, DishItem item, int count) {
-            if (resId == R.id.minus) {
+            if (resId == R.id.item_minus) {
                 TBS.Page.ctrlClicked(CT.ListItem, "菜单-删除");
-            } else if (resId == R.id.plus) {
+            } else if (resId == R.id.item_plus) {
                 TBS.Page.ctrlClicked(CT.ListItem, "菜单-新增");
             }
 
@@ -531,7 +531,7 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
             dishItemAdapter.notifyDataSetChanged();
             updateSummaryInfo(mDishCart);
 
-            CartSessionHolder.saveCart(mDishCart);
+            CartSessionHolder.setCart(mDishCart);
 
             // The cart is re-queried only while the drawer is open and still has items. An empty
             // cart closes the drawer through updateSummaryInfo.
@@ -760,7 +760,7 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
      */
     private void performCheckDishAnimation(View dishItem) {
         Rect fromRect = new Rect();
-        View dishIconParent = dishItem.findViewById(R.id.dish_preview);
+        View dishIconParent = dishItem.findViewById(R.id.diandian_main_activity_dish_item_image);
         if (dishIconParent != null) {
             ImageView dishIcon = (ImageView) dishIconParent;
             Drawable drawable = dishIcon.getDrawable();

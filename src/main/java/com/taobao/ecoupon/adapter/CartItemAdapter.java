@@ -121,10 +121,10 @@ public class CartItemAdapter extends MenuBaseAdapter<BaseCart.CartElement> imple
         View v2=null;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                v2=v.findViewById(R.id.diandian_dish_item_actions_sub);
+                v2=v.findViewById(R.id.item_minus);
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                v2=v.findViewById(R.id.diandian_dish_item_actions_add);
+                v2=v.findViewById(R.id.item_plus);
                 break;
             default:
                 break;

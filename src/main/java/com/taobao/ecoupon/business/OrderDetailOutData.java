@@ -10,8 +10,8 @@ public class OrderDetailOutData implements java.io.Serializable {
 	private String who;
 	private String tell;
 	private String addr;
-	private String delivB;
-	private String delivE;
+	private long delivB;
+	private long delivE;
 	private String shop;
 	private String phone;
 	private String total;
@@ -56,19 +56,19 @@ public class OrderDetailOutData implements java.io.Serializable {
 		this.addr = addr;
 	}
 
-	public String getDelivB() {
+	public long getDelivB() {
 		return delivB;
 	}
 
-	public void setDelivB(String delivB) {
+	public void setDelivB(long delivB) {
 		this.delivB = delivB;
 	}
 
-	public String getDelivE() {
+	public long getDelivE() {
 		return delivE;
 	}
 
-	public void setDelivE(String delivE) {
+	public void setDelivE(long delivE) {
 		this.delivE = delivE;
 	}
 

@@ -3,6 +3,8 @@ package com.taobao.tao.lephone;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
+import com.taobao.tao.util.ReflectMethod;
+
 public class LePhone {
 
 	public static void showMenuNotify(Activity activity){
@@ -11,7 +13,7 @@ public class LePhone {
 	}
 	
 	public static void disableCancel(ProgressDialog dialog){
-		dialog.setDefaultButton(false);
+		ReflectMethod.setDefaultButton(dialog, false);
 	}
 	
 }

@@ -343,6 +343,19 @@ public class Login implements Handler.Callback, ILogin, Runnable {
 	}
 
 	/**
+	 * Keeps the auto-login token that getToken returns; cleanAutoLogin removes it.
+	 */
+	public void setToken(String token) {
+		SharedPreferences.Editor edit = storage.edit();
+		edit.putString(AUTO_LOGIN_STR, token);
+		if(android.os.Build.VERSION.SDK_INT >= 9){
+			edit.apply();
+		}else{
+			edit.commit();
+		}
+	}
+
+	/**
 	 * Reads the key "userId", not USERID. Decryption failures are swallowed and return null.
 	 */
 	public String getUserId() {

@@ -170,7 +170,8 @@ public class UpdateDownloader extends AsyncTask<Void, Integer, UpdateDownloader.
             progressStore.setState(1);// start
             if (responecode == 200) {
                 restart = true;
-                if (filePath == null) {
+                downloaded_size = 0;
+                if (filePath == null && saveDir != null) {
                     File file = new File(saveDir, fileName + ".apk");
                     int i = 0;
                     while (file.exists()) {
@@ -179,7 +180,7 @@ public class UpdateDownloader extends AsyncTask<Void, Integer, UpdateDownloader.
                     }
                     filePath = file.getAbsolutePath();
                     getProgressStore().setFilePath(filePath);
-                } else {
+                } else if (filePath != null) {
                     File tfile = new File(filePath);
                     if (tfile.exists()) {
                         tfile.delete();
@@ -209,7 +210,7 @@ public class UpdateDownloader extends AsyncTask<Void, Integer, UpdateDownloader.
             try {
                 if (filePath == null) {
                     File file = Environment.getDownloadCacheDirectory();
-                    if (!file.exists())
+                    if (!file.canWrite())
                         file = context.getCacheDir();
                     File file2 = new File(file, fileName + ".apk");
                     int i = 0;

@@ -122,7 +122,7 @@ public class ModuleRule implements Handler.Callback, WebListener {
 			msg.what = RULE_ERROR_UNKNOW;
 		}finally {
 			if (mThreadSet != null) {
-				mThreadSet.remove(module);
+				mThreadSet.remove(header != null ? header.get(MODULE_NAME) : module);
 			}
 			if(silent != 5) {
 				mHandler.sendMessage(msg);

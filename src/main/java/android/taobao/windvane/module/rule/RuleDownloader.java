@@ -34,8 +34,8 @@ public class RuleDownloader implements Runnable{
 		Map<String, String> header = result.getResHeaders();
 		
 		byte[] data = null;
+		header.put(ModuleRule.MODULE_NAME, moduleName);
 		if(result.isSuccess()){
-			header.put(ModuleRule.MODULE_NAME, moduleName);
 			data = result.getByteData();
 		}
 		

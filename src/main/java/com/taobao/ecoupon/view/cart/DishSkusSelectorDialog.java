@@ -143,9 +143,9 @@ public class DishSkusSelectorDialog extends Dialog implements
 			if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT
 					|| event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
 				if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-					target = selection.findViewById(R.id.cart_ic_minus);
+					target = selection.findViewById(R.id.item_minus);
 				} else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-					target = selection.findViewById(R.id.cart_ic_add);
+					target = selection.findViewById(R.id.item_plus);
 				}
 
 				// Left and right map to the row's minus and add buttons; the event is consumed
@@ -175,7 +175,7 @@ public class DishSkusSelectorDialog extends Dialog implements
 						// The outer callback is told of an add with the chosen count; if no
 						// callback is set, the master cart is not updated either.
 						mActionCallback.onPostAction(null,
-								R.id.cart_ic_add, item, count);
+								R.id.item_plus, item, count);
 					}
 					dismiss();
 					mSkuInnerCart.clear();
@@ -198,7 +198,7 @@ public class DishSkusSelectorDialog extends Dialog implements
 		// With a count of 1, minus is reported as handled, so a SKU cannot drop below one in this
 		// dialog.
 		if (extraInfo == 1) {
-			if (action == R.id.cart_ic_minus) {
+			if (action == R.id.item_minus) {
 				return true;
 			}
 		}

@@ -56,10 +56,6 @@ public class ShopView implements View.OnFocusChangeListener, AdapterView.OnItemC
 	ShopListApiData mInData;
 	ImageBinder mBinder;
 	
-	public interface IFocusObserver {
-		void onFocus(boolean has);
-	}
-	
 	public ShopView(DdtBaseActivity activity) {
 		mHolder = activity;
 		mBusiness = new TvBusiness();

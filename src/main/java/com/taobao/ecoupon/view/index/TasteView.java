@@ -28,7 +28,7 @@ import unnamed.ToastUtil;
  * ITasteClick callback.
  */
 public class TasteView implements OnItemClickListener,
-        IRemoteBusinessRequestListener, ShopView.IFocusObserver {
+        IRemoteBusinessRequestListener, IFocusObserver {
 
     public interface ITasteClick {
         public void onTasteClick(int cateId);
