@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 public class TvBox {
@@ -94,10 +95,24 @@ public class TvBox {
 		return stack.isEmpty() ? null : stack.peek().get();
 	}
 
-	/** The dialog showing over the front activity, if any. */
+	/** The dialog showing over the front activity, if any (an activity's dialog hides behind a newer activity). */
 	public Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		// The newest one still showing: closing a dialog shows again the one it was opened over.
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (!d.isShowing()) {
+				continue;
+			}
+			android.content.Context owner = d.getContext();
+			while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((android.content.ContextWrapper) owner).getBaseContext();
+			}
+			if (!(owner instanceof Activity) || owner == front()) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	/** Intents the app sent out of itself (a browser, the phone...), oldest first. */
@@ -152,6 +167,23 @@ public class TvBox {
 		settle();
 	}
 
+	/**
+	 * Types text as the box's on-screen keyboard does: the characters' key events go to the front
+	 * window, so the focused text field takes them.
+	 */
+	public void type(String text) {
+		focusFront();
+		View window = frontWindow();
+		for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+			if (window != null && window.getViewRootImpl() != null) {
+				window.getViewRootImpl().dispatchInputEvent(event);
+			} else if (window != null) {
+				window.dispatchKeyEvent(event);
+			}
+		}
+		settle();
+	}
+
 	/** Clicks a view as a touch on it would. */
 	public void click(View view) {
 		view.performClick();
@@ -186,8 +218,23 @@ public class TvBox {
 		return condition.getAsBoolean();
 	}
 
+	/**
+	 * Runs the main looper for one step, a task at a time with the clock 1 ms on after each, as
+	 * time passes while the box's main thread works: a task that posts itself again at once until
+	 * the clock says it is done (a Gallery's scroll) comes to an end.
+	 */
 	private static void runStep() {
-		shadowOf(Looper.getMainLooper()).idleFor(STEP_MS, TimeUnit.MILLISECONDS);
+		org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + STEP_MS;
+		while (SystemClock.uptimeMillis() < end) {
+			java.time.Duration next = main.getNextScheduledTaskTime();
+			if (next.isZero() || next.toMillis() > end) {
+				break;
+			}
+			main.runOneTask();
+			ShadowSystemClock.advanceBy(1, TimeUnit.MILLISECONDS);
+		}
+		ShadowSystemClock.advanceBy(Math.max(0, end - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
 		try {
 			Thread.sleep(STEP_MS);
 		} catch (InterruptedException e) {

@@ -3,6 +3,8 @@
 // answers on the configured port, opens the launcher activity and reads remote-control keys from
 // standard input, one a line, printing the screen after each:
 //   up down left right ok back menu   a key of the remote
+//   type TEXT                         type TEXT into the focused field (the on-screen keyboard)
+//   view URL                          send the app a VIEW intent for URL (a deep link from outside)
 //   screen                            print the visible texts (the focused one marked '>')
 //   shot FILE                         write a PNG of what shows
 //   wait MS                           let the box run for MS milliseconds
@@ -69,6 +71,11 @@ public class TvBoxSession {
 					break;
 				} else if (KEYS.containsKey(cmd[0])) {
 					box.key(KEYS.get(cmd[0]));
+				} else if (cmd[0].equals("type") && cmd.length > 1) {
+					box.type(cmd[1]);
+				} else if (cmd[0].equals("view") && cmd.length > 1) {
+					box.start(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(cmd[1])));
+					box.settle();
 				} else if (cmd[0].equals("wait") && cmd.length > 1) {
 					box.waitFor(Long.parseLong(cmd[1]));
 				} else if (cmd[0].equals("shot") && cmd.length > 1) {

@@ -674,6 +674,20 @@ final class Api {
         return out;
     }
 
+    /** The pay service's notice: the unpaid orders of these trades ("a;b") are paid and wait for their seller. */
+    synchronized boolean paid(String tradeNos) {
+        boolean found = false;
+        for (String tradeNo : tradeNos.split(";")) {
+            for (Store.Order order : store.orders) {
+                if (!tradeNo.isEmpty() && tradeNo.equals(order.alipayStreamId) && order.status == 1) {
+                    order.status = 2;
+                    found = true;
+                }
+            }
+        }
+        return found;
+    }
+
     private Store.Order order(ObjectNode in, JsonNode user) throws Fail {
         String id = text(in, "oid").isEmpty() ? text(in, "orderId") : text(in, "oid");
         Store.Order order = store.order(id);

@@ -1,8 +1,10 @@
 // Part of the stand-in for the app's API gateway server (not the real server).
-// Serves GET /rest/api3.do (the gateway envelope), /images/<name> and the web container's files
-// /web/<path> (see WebApps) on 127.0.0.1.
+// Serves GET /rest/api3.do (the gateway envelope), /images/<name>, the web container's files
+// /web/<path> (see WebApps), the pay service's notice /alipay/notify, the analytics config /ut/config, and /rest/bigPipe.do and /multi_dns_resolve (see SdkServices) on 127.0.0.1.
 package backend;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -20,7 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -58,7 +62,8 @@ public final class BackendServer {
         Path data = Paths.get(System.getProperty("backend.data", "stubs/server/data.json"));
         Path images = Paths.get(System.getProperty("backend.images", "stubs/server/images"));
         final WebApps web = WebApps.load(Paths.get(System.getProperty("backend.web", "stubs/server/web")));
-        Api api = new Api(Store.load(data), web);
+        Store store = Store.load(data);
+        Api api = new Api(store, web);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ExecutorService pool = Executors.newFixedThreadPool(4, new ThreadFactory() {
             public Thread newThread(Runnable r) {
@@ -71,6 +76,27 @@ public final class BackendServer {
         http.createContext("/rest/api3.do", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 server.handleApi(exchange);
+            }
+        });
+        final SdkServices sdk = new SdkServices(api, store, server.baseUrl(), server.port());
+        http.createContext("/rest/bigPipe.do", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                sdk.handleBigPipe(exchange);
+            }
+        });
+        http.createContext("/multi_dns_resolve", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                sdk.handleDns(exchange);
+            }
+        });
+        http.createContext("/alipay/notify", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                server.handlePayNotify(exchange);
+            }
+        });
+        http.createContext("/ut/config", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                server.handleUtConfig(exchange, store.root.path("utConfig"));
             }
         });
         http.createContext("/images/", new HttpHandler() {
@@ -148,6 +174,42 @@ public final class BackendServer {
                 body.replace("{base}", baseUrl()).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The pay service's notice that the trades trade_no ("a;b") were paid: answers "success" or "fail". */
+    private void handlePayNotify(HttpExchange exchange) throws IOException {
+        String tradeNos = parseForm(exchange.getRequestURI().getRawQuery()).get("trade_no");
+        boolean paid = tradeNos != null && api.paid(tradeNos);
+        send(exchange, 200, "text/plain;charset=UTF-8", (paid ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The analytics SDK's config: POST cf={"<name>":{"t":N},..} (what the client keeps) answers
+     * {"data":{"<name>":{"t":N,"content":..},..}} from data.json's utConfig, with content "gc_304" for
+     * an entry the client already has at the same t.
+     */
+    private void handleUtConfig(HttpExchange exchange, JsonNode config) throws IOException {
+        String cf = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).get("cf");
+        JsonNode kept;
+        try {
+            kept = Api.JSON.readTree(cf == null || cf.isEmpty() ? "{}" : cf);
+        } catch (IOException e) {
+            kept = Api.JSON.createObjectNode();
+        }
+        ObjectNode answer = Api.JSON.createObjectNode();
+        ObjectNode data = answer.putObject("data");
+        Iterator<Map.Entry<String, JsonNode>> entries = config.fields();
+        while (entries.hasNext()) {
+            Map.Entry<String, JsonNode> entry = entries.next();
+            long t = entry.getValue().path("t").asLong();
+            ObjectNode out = data.putObject(entry.getKey()).put("t", t);
+            if (kept.path(entry.getKey()).path("t").asLong(-1) == t) {
+                out.put("content", "gc_304");
+            } else {
+                out.set("content", entry.getValue().path("content"));
+            }
+        }
+        send(exchange, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Serves images/<name>; a suffix after the extension such as _120x120.jpg, _q90.jpg or _.webp is dropped. */
     private void handleImage(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/images/".length());
@@ -159,7 +221,18 @@ public final class BackendServer {
             send(exchange, 404, "text/plain;charset=UTF-8", "no such image".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(exchange, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(file));
+        String type = name.endsWith(".png") ? "image/png" : "image/jpeg";
+        byte[] body = Files.readAllBytes(file);
+        // A download that goes on from byte N asks "Range: bytes=N-": the rest comes as 206.
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        Matcher from = Pattern.compile("bytes=(\\d{1,9})-").matcher(range == null ? "" : range.trim());
+        if (from.matches() && Integer.parseInt(from.group(1)) < body.length) {
+            int start = Integer.parseInt(from.group(1));
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (body.length - 1) + "/" + body.length);
+            send(exchange, 206, type, Arrays.copyOfRange(body, start, body.length));
+            return;
+        }
+        send(exchange, 200, type, body);
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
@@ -173,7 +246,7 @@ public final class BackendServer {
         out.close();
     }
 
-    private static Map<String, String> parseForm(String raw) throws UnsupportedEncodingException {
+    static Map<String, String> parseForm(String raw) throws UnsupportedEncodingException {
         Map<String, String> params = new HashMap<String, String>();
         if (raw == null || raw.isEmpty()) {
             return params;
@@ -186,7 +259,7 @@ public final class BackendServer {
         return params;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         for (int n = in.read(chunk); n > 0; n = in.read(chunk)) {

@@ -14,7 +14,7 @@ public final class HexCodec {
   temp = new int[length];
   int k = 0, i = 0;
 
-  while (i < buf.length) {
+  while (i + 1 < buf.length) {
     ztemp = "0123456789ABCDEF".indexOf(buf[i++]);
     ytemp = "0123456789ABCDEF".indexOf(buf[i++]);
     // Invalid pairs leave a 0 in their slot but keep later values in position.

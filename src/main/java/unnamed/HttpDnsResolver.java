@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.taobao.common.SDKConfig;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
@@ -12,6 +13,7 @@ import com.spdu.httpdns.DnsEvent;
 import com.spdu.httpdns.HttpDnsEventListener;
 import com.spdu.httpdns.MessageType;
 import com.spdu.httpdns.ThreadType;
+import com.yunos.dd.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -55,7 +57,7 @@ public class HttpDnsResolver {
     
     public int connectTimeout = 15000;
     
-    public String serverHost = "httpdns.resolver.example";
+    public String serverHost;
     
     public String servicePath = "/multi_dns_resolve";
     
@@ -101,10 +103,14 @@ public class HttpDnsResolver {
     }
     
     private HttpDnsResolver() {
+        // The server is the setting httpdns_server ("ip:port"), this machine when there is none yet.
+        Context context = SDKConfig.getInstance().getGlobalContext();
+        String server = context != null ? context.getString(R.string.httpdns_server) : "127.0.0.1:80";
+        serverHost = server.substring(0, server.lastIndexOf(':'));
+        servicePort = Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
         if (serverIps != null) {
-            serverIps[0] = "203.0.113.10";
-            serverIps[1] = "203.0.113.20";
-            serverIpCount = 2;
+            serverIps[0] = serverHost;
+            serverIpCount = 1;
         }
         failCount = 0;
         readTimeout = 15000;

@@ -118,8 +118,8 @@ public class ApiProxy implements IApiProxy {
 								onDataArrive(new ApiResult(-1, "内部错：请求被取消", null));
 							}else
 							{
-								// Listeners built by asyncRetryApiCall or the TOP branch never get
-								// a proxy or ApiID, so their scheduled retries do nothing here.
+								// Listeners built by the TOP branch never get a proxy or ApiID,
+								// so their scheduled retries do nothing here.
 								if(proxy != null && apiID != null)
 								{
 									// The taskId and async headers must be on the stored property
@@ -304,17 +304,20 @@ public class ApiProxy implements IApiProxy {
 	}
 	
 	/**
-	 * Reuses the stored helper URL and property; the new listener has no ApiID or proxy, so a
-	 * further -8 on this path cannot retry again.
+	 * Reuses the stored helper URL and property; the new listener keeps the old ApiID and this
+	 * proxy, so a further -8 on this path is retried again.
 	 */
 	@Override
 	public ApiID asyncRetryApiCall(ApiID oldId)
 	{
 		if(oldId != null)
 		{
+			ProxyListener l = new ProxyListener(oldId.m_mtopConnectorHelper, oldId.m_apiProperty);
+			l.setApiID(oldId);
+			l.setProxy(this);
 			return ApiRequestMgr.getInstance().asyncConnect(
 					oldId.m_mtopConnectorHelper.getApiUrl(),
-					new ProxyListener(oldId.m_mtopConnectorHelper, oldId.m_apiProperty),
+					l,
 					oldId.m_apiProperty);
 		}else
 		{

@@ -1,11 +1,15 @@
 package android.taobao.apirequest;
 
 import android.content.Context;
+import android.net.Uri;
 import android.taobao.common.i.DLConnectorHelper;
 import android.taobao.util.TaoLog;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -47,6 +51,7 @@ public class ApiRequestMgr {
 
 	/** Stops the workers; calls already queued are dropped, a later call starts them again. */
 	public synchronized void destroy() {
+		NetSpeedStat.instance().report(true);
 		if (executor != null) {
 			executor.shutdownNow();
 			executor = null;
@@ -124,10 +129,17 @@ public class ApiRequestMgr {
 		return parsed;
 	}
 
+	/**
+	 * One GET. An answer with a "taskId" header is an async task still pending on the server: -8
+	 * with its AsyncMtopResult (headers taskId, timeout in seconds, async). In bigPipe mode the
+	 * answer is one JSON object a line, each handed to the BigPipeListener as it arrives; the
+	 * call's result is what the listener returns for the outer part.
+	 */
 	ApiResult connect(String url, ApiProperty property, AsyncDataListener listener) {
-		if (connSelector != null) {
-			TaoLog.Logv(TAG, "conn type " + connSelector.onDecideConnType(url, null) + " spdy " + spdyLoaded);
-		}
+		int connType = connSelector != null ? connSelector.onDecideConnType(url, null) : 0;
+		TaoLog.Logv(TAG, "conn type " + connType + " spdy " + spdyLoaded);
+		NetSpeedStat.instance().onConnStart(url, connType);
+		ApiResult result = null;
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -143,7 +155,18 @@ public class ApiRequestMgr {
 			}
 			int code = conn.getResponseCode();
 			TimeProvider.getInstance().setServerTime(conn.getDate());
+			String taskId = conn.getHeaderField("taskId");
+			if (taskId != null) {
+				result = new ApiResult(-8, "async task " + taskId, null);
+				result.asyncResult = new AsyncMtopResult(taskId, conn.getHeaderFieldInt("timeout", 30),
+						conn.getHeaderFieldInt("async", 1));
+				return result;
+			}
 			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			if (code == 200 && property != null && property.isBigPipeMode() && property.m_bigPipeListener != null) {
+				result = readBigPipe(in, property.m_bigPipeListener);
+				return result;
+			}
 			int total = conn.getContentLength();
 			int max = property != null && property.m_downMaxSize > 0 ? property.m_downMaxSize : Integer.MAX_VALUE;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -157,20 +180,46 @@ public class ApiRequestMgr {
 				}
 				in.close();
 			}
-			ApiResult result = new ApiResult(code, conn.getResponseMessage(), null);
+			result = new ApiResult(code, conn.getResponseMessage(), null);
 			result.bytedata = out.toByteArray();
 			return result;
 		} catch (Exception e) {
 			TaoLog.Loge(TAG, "connect failed: " + url + " " + e);
-			ApiResult result = new ApiResult(-1000, "网络连接失败: " + e.getMessage(), null);
+			result = new ApiResult(-1000, "网络连接失败: " + e.getMessage(), null);
 			result.errCode = "FAIL";
 			result.errDescription = "网络连接失败，请稍候再试";
+			if (connType == 1) {
+				NetSpeedStat.instance().onSpdyConnError(Uri.parse(url).getHost(), result.resultCode, e.toString());
+			}
 			return result;
 		} finally {
+			NetSpeedStat.instance().onConnEnd(url, connType, result);
 			if (conn != null) {
 				conn.disconnect();
 			}
 		}
+	}
+
+	private static ApiResult readBigPipe(InputStream in, BigPipeListener pipe) throws IOException {
+		ApiResult outer = null;
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+		try {
+			for (String line; (line = reader.readLine()) != null;) {
+				if (line.trim().length() > 0) {
+					byte[] part = line.getBytes("UTF-8");
+					ApiResult r = pipe.onApiReceived(part.length, part);
+					outer = r != null ? r : outer;
+				}
+			}
+		} finally {
+			reader.close();
+		}
+		if (outer == null) {
+			outer = new ApiResult(200, "bigPipe answer without its outer part", null);
+			outer.errCode = "FAIL";
+			outer.errDescription = "服务端返回数据格式不正确";
+		}
+		return outer;
 	}
 
 	/** A queued call: a higher priority runs first, equal ones in the order they came. */

@@ -625,9 +625,10 @@ public class ListDataLogic implements Handler.Callback
 				}
 								
 				if ( pcode != null ) {
-					// The cached page is posted under the same token, so the remote page that
-					// follows replaces it.
+					// The cached page is posted under the same token, and the remote page that
+					// follows goes as an origin page, so it replaces it.
 					_dealPageData(pcode,pageInPara);					
+					loadNextPage = PAGE_ORIGIN;
 				}
 			}
 			

@@ -9,6 +9,7 @@ import android.os.Debug;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.taobao.apirequest.ApiRequestMgr;
+import android.taobao.apirequest.CombineApiProxy;
 import android.taobao.apirequest.IConnTypeSelector;
 import android.taobao.apirequest.TaoApiRequest;
 import android.taobao.apirequest.X509TrustManagerStrategy;
@@ -118,6 +119,7 @@ public class TaobaoInitializer extends PanguInitializers {
 		TaoApplication.apiSecureBaseUrl = getApplication().getResources().getString(R.string.api3_base_secure_url);
 		TaoApplication.apiBaseUrl = getApplication().getResources().getString(R.string.api3_base_url);
 		TaoApplication.apiBaseUrl2 = getApplication().getResources().getString(R.string.api_base_url);
+		CombineApiProxy.setDefaultUrl(getApplication().getResources().getString(R.string.bigpipe_url));
 
 		String dnsExpire = "86400";
 

@@ -110,7 +110,6 @@ public class OrderActivity extends DdtBaseActivity implements
 					}
 				});
 		showLoading();
-		nextPage();
 	}
 
 	@Override
@@ -130,8 +129,7 @@ public class OrderActivity extends DdtBaseActivity implements
 			((TextView) findViewById(R.id.title))
 					.setText(Login.getInstance(null).getNick() + "的外卖订单");
 		}
-		// Every resume reloads from page 1. On first start, onCreate has already sent a request,
-		// so two page-1 requests are issued.
+		// Every resume reloads from page 1, the first start included.
 		currentPage = 1;
 		mData.clear();
 		mAdapter.notifyDataSetChanged();

@@ -532,14 +532,14 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
             updateSummaryInfo(mDishCart);
 
             CartSessionHolder.setCart(mDishCart);
+            // 刷新购物车
+            mCartFragment.notifyCartDataSetChanged();
 
             // The cart is re-queried only while the drawer is open and still has items. An empty
             // cart closes the drawer through updateSummaryInfo.
             if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
 
                 if (mDishCart.getTotalCount() > 0) {
-                    // 刷新购物车
-                    mCartFragment.notifyCartDataSetChanged();
                     queryCartData();
                 }
             }
@@ -647,8 +647,9 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
             }
         } else {
             targetView.setVisibility(View.VISIBLE);
-            // createBitmap throws if the button has not been laid out yet, because its drawing
-            // rect would then be 0 by 0.
+            // Before the button's first layout its drawing rect is 0 by 0 and there is nothing to
+            // snapshot yet.
+            if (rect.isEmpty()) return;
             Bitmap bm = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bm);
             targetView.draw(canvas);

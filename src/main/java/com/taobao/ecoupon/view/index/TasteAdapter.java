@@ -130,7 +130,6 @@ public class TasteAdapter extends BaseAdapter {
 
         public CheckedViewHolder(View view) {
             checkedText = (DdtCheckedTextView) view.findViewById(R.id.item_taste);
-            checkedText.setFocusable(true);
         }
     }
 }

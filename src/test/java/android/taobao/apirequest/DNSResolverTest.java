@@ -1,0 +1,64 @@
+package android.taobao.apirequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.taobao.common.TaoSDK;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import tvbox.TvBox;
+import unnamed.HttpDnsResolver;
+
+/** Host names resolve by the system (cached), by the box's DNS broadcast, and by HTTP-DNS, which is compared. */
+@RunWith(RobolectricTestRunner.class)
+public class DNSResolverTest {
+
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		server = BackendServer.startUnlessRunning(BackendServer.configuredPort());
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void hostsResolveThroughTheSystemTheBroadcastAndHttpDns() {
+		TaoSDK.waitInit();
+		DNSResolver resolver = new DNSResolver();
+		DNSResolver.DNSReSolverResult first = resolver.resolveHost("localhost", 3000);
+		assertEquals("127.0.0.1", first.ip);
+		assertEquals(0, first.isCached);
+		assertEquals(1, resolver.resolveHost("localhost", 3000).isCached);
+
+		// The box tells the gateway's address; it is taken without a lookup.
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent("setaobao.bbox.DNS").putExtra("api.m.shop.example", "127.0.0.2"));
+		TvBox.runUntil(() -> DNSResolver.url_Map.containsKey("api.m.shop.example"), 2000);
+		DNSResolver.DNSReSolverResult told = resolver.resolveHost("api.m.shop.example", 3000);
+		assertEquals("127.0.0.2", told.ip);
+		assertEquals(1, told.isCached);
+
+		// HTTP-DNS asks the server of the setting; its answer for a CDN host differs from the
+		// system's, which the comparison notes.
+		HttpDnsResolver httpDns = HttpDnsResolver.getInstance();
+		httpDns.addHosts("localhost");
+		assertTrue(TvBox.runUntil(() -> "127.0.0.1".equals(httpDns.getIpByHost("localhost")), 10000));
+		assertTrue(TvBox.runUntil(() -> httpDns.getIpByHost("img1.imagecdn.example") != null, 10000));
+		SpdnDnsMgr.onGotAndroidDNS("img1.imagecdn.example", "10.0.0.7", 3);
+		assertTrue(TvBox.runUntil(() -> SpdnDnsMgr.checkDiffIP("img1.imagecdn.example"), 5000));
+	}
+}

@@ -1,0 +1,150 @@
+package com.taobao.ecoupon.activity;
+
+import static android.view.KeyEvent.KEYCODE_BACK;
+import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
+import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
+import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+import static android.view.KeyEvent.KEYCODE_DPAD_UP;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.yunos.dd.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import tvbox.TvBox;
+import tvbox.TvBoxSession;
+import unnamed.CartSessionHolder;
+
+/** A shop's menu on the box: dishes, the cart drawer and placing an order, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = TvBoxSession.TV)
+public class StoreDetailItemsActivityTest {
+
+	private static BackendServer server;
+	private TvBox box;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		server = BackendServer.startUnlessRunning(BackendServer.configuredPort());
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	@Before
+	public void noSavedCart() {
+		CartSessionHolder.setCart(null);
+	}
+
+	/** Opens a shop's menu with the intent the home screen's shop grid sends. */
+	private void openShop(String shopId) {
+		if (box == null) {
+			box = new TvBox();
+		}
+		box.start(new Intent(RuntimeEnvironment.getApplication(), StoreDetailItemsActivity.class)
+				.putExtra(StoreDetailItemsActivity.INTENT_KEY_SHOP_ID, shopId));
+		TvBox.runUntil(() -> box.texts().size() > 3, 20000);
+		box.settle();
+	}
+
+	/** Launches the app, signs in as alice, keeps her first address and opens the first shop from the home grid. */
+	private void signInAndOpenFirstShop() {
+		box = TvBox.launchApp();
+		TvBox.runUntil(() -> box.dialog() != null, 20000);
+		box.key(KEYCODE_DPAD_CENTER);
+		TvBox.runUntil(() -> box.dialog() instanceof AlertDialog, 20000);
+		AlertDialog login = (AlertDialog) box.dialog();
+		box.type("alice");
+		box.key(KEYCODE_DPAD_DOWN);
+		box.type("alice123");
+		box.click(login.getButton(DialogInterface.BUTTON_POSITIVE));
+		TvBox.runUntil(() -> has("添加地址"), 30000);
+		box.key(KEYCODE_DPAD_CENTER);
+		TvBox.runUntil(() -> box.dialog() != null, 20000);
+		box.key(KEYCODE_DPAD_CENTER);
+		TvBox.runUntil(() -> box.front() instanceof PortalActivity && has("西湖小厨"), 30000);
+		AdapterView<?> shops = (AdapterView<?>) box.front().findViewById(R.id.shop_list);
+		shops.performItemClick(shops.getChildAt(0), 0, 0);
+		TvBox.runUntil(() -> box.front() instanceof StoreDetailItemsActivity && has("宫保鸡丁"), 30000);
+		box.settle();
+	}
+
+	private boolean has(String text) {
+		return box.texts().contains("  " + text) || box.texts().contains("> " + text);
+	}
+
+	private String badge() {
+		return ((TextView) box.front().findViewById(R.id.cart_count)).getText().toString();
+	}
+
+	private void keys(int... codes) {
+		for (int code : codes) {
+			box.key(code);
+		}
+	}
+
+	@Test
+	public void menuShowsShopCategoriesAndDishesAndClosedShopSaysSo() {
+		openShop("2001");
+		String texts = box.texts().toString();
+		assertTrue(texts, has("西湖小厨") && has("满50元免配送费，蛋炒饭特价每单限购2份"));
+		assertTrue(texts, texts.indexOf("全部") < texts.indexOf("热菜") && texts.indexOf("热菜") < texts.indexOf("汤羹"));
+		assertTrue(texts, has("宫保鸡丁") && has("米饭"));
+
+		box.key(KEYCODE_DPAD_DOWN);
+		assertTrue(box.texts().toString(), has("宫保鸡丁") && !has("米饭"));
+
+		box.key(KEYCODE_BACK);
+		openShop("2004");
+		assertTrue(box.texts().toString(), has("今日已售完，明日早点来！"));
+	}
+
+	@Test
+	public void okAddsDishesWithinLimitsAndSkusAndAnotherShopAsksToClear() {
+		openShop("2001");
+		keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+		assertTrue(box.texts().toString(), box.dialog() != null && has("小份") && has("大份"));
+		box.key(KEYCODE_DPAD_RIGHT);
+		box.key(KEYCODE_DPAD_CENTER);
+		assertNull(box.dialog());
+		assertEquals("2", badge());
+
+		keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_LEFT);
+		keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		assertEquals("4", badge());
+		box.key(KEYCODE_DPAD_CENTER);
+		assertEquals("特价蛋炒饭 限购 2份", ShadowToast.getTextOfLatestToast());
+		assertEquals("4", badge());
+
+		box.key(KEYCODE_BACK);
+		openShop("2002");
+		keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+		assertTrue(box.texts().toString(), has("购物车里还有别家店铺的菜品，要清空购物车再点这家的菜吗？"));
+		box.key(KEYCODE_DPAD_CENTER);
+		assertEquals("1", badge());
+		assertEquals("2002", CartSessionHolder.getCurrentShopId());
+	}
+}
