@@ -90,6 +90,7 @@ public class LoginTest {
 		assertTrue(box.texts().toString(), box.texts().contains("> 去登录"));
 
 		box.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		TvBox.runUntil(() -> box.texts().contains("  登录账号"), 5000);
 		assertTrue(box.texts().toString(), box.texts().contains("  登录账号"));
 		fillIn(box, "alice", "alice123");
 
