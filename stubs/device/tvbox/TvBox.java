@@ -85,6 +85,8 @@ public class TvBox {
 		if (below != null && !below.get().isFinishing()) {
 			below.pause();
 		}
+		// A box is driven by its remote: no window, a new one included, is in touch mode.
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 		stack.push(Robolectric.buildActivity(cls, intent).setup());
 		if (below != null && !below.get().isFinishing()) {
 			below.stop();
@@ -231,6 +233,7 @@ public class TvBox {
 			if (next.isZero() || next.toMillis() > end) {
 				break;
 			}
+			drawNewWindows();
 			main.runOneTask();
 			ShadowSystemClock.advanceBy(1, TimeUnit.MILLISECONDS);
 		}
@@ -239,6 +242,32 @@ public class TvBox {
 			Thread.sleep(STEP_MS);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * Gives a window just added (a dialog) its first layout at once, before the looper's other
+	 * work, as the box's next frame comes long before a network answer. Until then its views count
+	 * as in touch mode (the framework default), where a TV box is never.
+	 */
+	private static void drawNewWindows() {
+		try {
+			Object global = android.view.WindowManagerGlobal.getInstance();
+			java.lang.reflect.Field roots = global.getClass().getDeclaredField("mRoots");
+			java.lang.reflect.Field first = android.view.ViewRootImpl.class.getDeclaredField("mFirst");
+			java.lang.reflect.Field scheduled = android.view.ViewRootImpl.class.getDeclaredField("mTraversalScheduled");
+			java.lang.reflect.Method traverse = android.view.ViewRootImpl.class.getDeclaredMethod("doTraversal");
+			roots.setAccessible(true);
+			first.setAccessible(true);
+			scheduled.setAccessible(true);
+			traverse.setAccessible(true);
+			for (Object root : new ArrayList<Object>((List<?>) roots.get(global))) {
+				if (first.getBoolean(root) && scheduled.getBoolean(root)) {
+					traverse.invoke(root);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

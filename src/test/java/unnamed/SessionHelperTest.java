@@ -65,6 +65,7 @@ public class SessionHelperTest {
 		login.deleteLoadedListener(-7);
 		login.cleanSID();
 		login.cleanAutoLogin();
+		login.setUserName(null);
 		UserInfo.resetUserInfo(null, null, null, null);
 	}
 
@@ -86,18 +87,23 @@ public class SessionHelperTest {
 	@Test
 	public void refusedPasswordReportsFailureAndCancelReportsCancel() {
 		TvBox box = TvBox.launchApp();
-		box.waitFor(3000);
+		for (int i = 0; i < 40 && !box.texts().contains("> 去登录"); i++) {
+			box.waitFor(500);
+		}
 		Login.getInstance(null).addLoadedListener(-7, recorder);
 
 		box.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		TvBox.runUntil(() -> box.texts().contains("  登录账号"), 5000);
 		box.type("alice");
 		box.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		box.type("wrong");
 		box.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		box.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		box.waitFor(1000);
+		TvBox.runUntil(() -> heard.size() >= 1, 10000);
 		box.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		TvBox.runUntil(() -> box.texts().contains("  登录账号"), 5000);
 		box.key(KeyEvent.KEYCODE_BACK);
+		TvBox.runUntil(() -> heard.size() >= 2, 5000);
 
 		assertEquals("[" + Login.NOTIFY_LOGINFAILED + ", " + Login.NOTIFY_LOGINCANCEL + "]", heard.toString());
 		assertFalse(UserInfo.isLogin());

@@ -70,7 +70,7 @@ public class AliTVPayClient {
 	/** The seller's notify address for the trades in payInfo, or null when the app names no pay page. */
 	private static String notifyUrl(Activity activity, String payInfo) {
 		int id = activity.getResources().getIdentifier("alipay_pay_url", "string", activity.getPackageName());
-		String tradeNo = Uri.parse("pay:?" + payInfo).getQueryParameter("orderNo");
+		String tradeNo = Uri.parse("pay://trade?" + payInfo).getQueryParameter("orderNo");
 		if (id == 0 || tradeNo == null) {
 			return null;
 		}

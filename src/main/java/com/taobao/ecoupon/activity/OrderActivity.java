@@ -131,6 +131,7 @@ public class OrderActivity extends DdtBaseActivity implements
 		}
 		// Every resume reloads from page 1, the first start included.
 		currentPage = 1;
+		hasMore = true;
 		mData.clear();
 		mAdapter.notifyDataSetChanged();
 		nextPage();
@@ -200,8 +201,7 @@ public class OrderActivity extends DdtBaseActivity implements
 				}
 				mAdapter.notifyDataSetChanged();
 			}
-			// A short page ends paging. hasMore is not set back to true by onResume or
-			// newIncoming.
+			// A short page ends paging until the list is reloaded from page 1.
 			if (len < REQUEST_PER) {
 				hasMore = false;
 			}
@@ -264,6 +264,7 @@ public class OrderActivity extends DdtBaseActivity implements
 	public void newIncoming() {
 		// The list is not notified here; the adapter refreshes when the reply arrives.
 		currentPage = 1;
+		hasMore = true;
 		mData.clear();
 		nextPage();
 	}

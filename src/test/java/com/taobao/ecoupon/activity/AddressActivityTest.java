@@ -1,6 +1,7 @@
 package com.taobao.ecoupon.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,10 +11,9 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.taobao.ecoupon.model.Address;
-import com.taobao.ecoupon.model.UserInfo;
 import com.taobao.ecoupon.view.address.AddressConfirmDialog;
 import com.taobao.ecoupon.view.order.QcodeDialog;
-import com.taobao.tao.login.Login;
+import com.taobao.tao.login.LoginTest;
 import com.yunos.dd.R;
 
 import java.util.function.BooleanSupplier;
@@ -55,12 +55,7 @@ public class AddressActivityTest {
 	@Before
 	@After
 	public void signedOut() {
-		Login login = Login.getInstance(null);
-		login.destroy();
-		login.cleanSID();
-		login.cleanAutoLogin();
-		login.setUserName(null);
-		UserInfo.resetUserInfo(null, null, null, null);
+		LoginTest.signOut();
 	}
 
 	/** Lets the box run until the condition holds (the machine may be slow), at most 20 s. */
@@ -150,7 +145,7 @@ public class AddressActivityTest {
 		try {
 			int toasts = ShadowToast.shownToastCount();
 			box.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			assertTrue(box.dialog() == null);
+			assertNull(box.dialog());
 			until(box, () -> ShadowToast.shownToastCount() > toasts);
 		} finally {
 			server = BackendServer.startUnlessRunning(BackendServer.configuredPort());
@@ -165,6 +160,6 @@ public class AddressActivityTest {
 		assertTrue(box.texts().toString(), box.texts().contains("  确认退出吗？"));
 
 		box.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(String.valueOf(box.front()), box.front() == null || box.front().isFinishing());
+		assertNull("the app closes", box.front());
 	}
 }

@@ -24,9 +24,10 @@ import com.taobao.ecoupon.webview.BrowserActivity;
 import com.taobao.tao.login.Login;
 import com.yunos.dd.R;
 
-import java.io.*;
+import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ import backend.BackendServer;
 import tvbox.TvBox;
 import tvbox.TvBoxSession;
 
-/** The home screen with the remote; the stand-in's data gets 40 shops in 320100 and a banner link. */
+/** The home screen by remote; the stand-in's data gets 40 shops in 320100 and a banner link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvBoxSession.TV)
 public class PortalActivityTest {
@@ -53,8 +54,8 @@ public class PortalActivityTest {
 		data = (ObjectNode) MAPPER.readTree(new File("stubs/server/data.json"));
 		ArrayNode shops = (ArrayNode) data.get("shops");
 		for (int i = 1; i <= 40; i++) {
-			shops.add(((ObjectNode) shops.get(0).deepCopy()).put("takeoutShopId", "90" + (10 + i))
-					.put("storeId", "80" + (10 + i)).put("name", "南京店" + i).put("city", "320100"));
+			shops.add(((ObjectNode) shops.get(0).deepCopy()).put("takeoutShopId", "9" + (100 + i))
+					.put("storeId", "8" + (100 + i)).put("name", "南京店" + i).put("city", "320100"));
 		}
 		((ObjectNode) data.get("banners").get(0)).put("actionLink", "{base}/web/page.html");
 		((ArrayNode) data.at("/accounts/0/addresses")).addObject().put("id", "5009").put("citycode", "320100");
@@ -82,9 +83,7 @@ public class PortalActivityTest {
 	/** alice signed in before (a saved token), her address of that id stored; waits for the banner. */
 	static TvBox launch(String addressId) throws Exception {
 		String login = "/rest/api3.do?api=mtop.user.login&data=%7B%22account%22:%22alice%22,%22password%22:%22alice123%22%7D";
-		try (InputStream in = new URL(server.baseUrl() + login).openStream()) {
-			Login.getInstance(null).setToken(MAPPER.readTree(in).path("data").path("token").asText());
-		}
+		Login.getInstance(null).setToken(MAPPER.readTree(new URL(server.baseUrl() + login)).path("data").path("token").asText());
 		Login.getInstance(null).setNick("alice_tv");
 		for (JsonNode a : data.at("/accounts/0/addresses")) {
 			if (a.get("id").asText().equals(addressId)) {
@@ -92,14 +91,15 @@ public class PortalActivityTest {
 			}
 		}
 		TvBox box = TvBox.launchApp();
-		TvBox.runUntil(() -> box.dialog() instanceof BannerDialog, 5000);
+		until(box, () -> box.dialog() instanceof BannerDialog);
 		return box;
 	}
 
-	/** launch(), Back closes the banner, then the keys. */
+	/** launch(), Back closes the banner, the lists come, then the keys. */
 	static TvBox home(String addressId, int... keys) throws Exception {
 		TvBox box = launch(addressId);
 		keys(box, BACK);
+		until(box, () -> box.front().findViewById(R.id.shop_list).isShown() && box.texts().contains("  日韩料理"));
 		keys(box, keys);
 		return box;
 	}
@@ -110,11 +110,18 @@ public class PortalActivityTest {
 		}
 	}
 
-	static void shows(TvBox box, String... texts) {
-		assertTrue(box.texts().toString(), box.texts().containsAll(Arrays.asList(texts)));
+	static void until(TvBox box, BooleanSupplier condition) {
+		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+			box.waitFor(200);
+		}
+		assertTrue(box.screen(), condition.getAsBoolean());
 	}
 
-	/** The network goes (null) or comes back while the box is away from the screen (the settings). */
+	static void shows(TvBox box, String... texts) {
+		until(box, () -> box.texts().containsAll(Arrays.asList(texts)));
+	}
+
+	/** The network goes (null) or comes while the box is away (the settings). */
 	static void network(NetworkInfo info, Activity a) {
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
@@ -125,10 +132,9 @@ public class PortalActivityTest {
 	public void aCategoryShowsItsShopsOnly() throws Exception {
 		TvBox box = home("5001");
 		String all = box.texts().toString();
-		assertTrue(all, all.indexOf("口味不限") < all.indexOf("中式快餐") && all.contains("日韩料理"));
+		assertTrue(all, all.indexOf("口味不限") < all.indexOf("中式快餐"));
 		keys(box, DOWN, DOWN, OK);
-		shows(box, "  杭帮面馆");
-		assertFalse(box.texts().contains("  西湖小厨"));
+		until(box, () -> box.texts().contains("  杭帮面馆") && !box.texts().contains("  西湖小厨"));
 		keys(box, DOWN, DOWN, DOWN, OK);
 		shows(box, "  这里暂时没有外卖店铺，换个口味看看吧");
 	}
@@ -145,14 +151,15 @@ public class PortalActivityTest {
 		keys(box, RIGHT, DOWN, DOWN, DOWN, DOWN);
 		assertEquals(36, grid.getAdapter().getCount());
 		keys(box, DOWN, DOWN);
-		assertEquals(40, grid.getAdapter().getCount());
+		until(box, () -> grid.getAdapter().getCount() == 40);
 	}
 
 	@Test
 	public void addressLineAndShopsNearIt() throws Exception {
-		String all = home("5003").texts().toString();
-		assertTrue(all, all.contains("张丽 13800000001 黄浦区福州路 200 号") && !all.contains("西湖小厨"));
-		assertTrue(all, all.indexOf("弄堂生煎") < all.indexOf("外滩咖啡") && all.indexOf("外滩咖啡") < all.indexOf("樱花寿司"));
+		TvBox box = home("5003");
+		shows(box, "  张丽 13800000001 黄浦区福州路 200 号");
+		String all = box.texts().toString();
+		assertTrue(all, !all.contains("西湖小厨") && all.indexOf("弄堂生煎") < all.indexOf("外滩咖啡") && all.indexOf("外滩咖啡") < all.indexOf("樱花寿司"));
 	}
 
 	@Test
@@ -160,8 +167,8 @@ public class PortalActivityTest {
 		TvBox box = launch("5001");
 		assertEquals(1, Banner.getStoredBanner().getHasShow());
 		keys(box, OK);
+		until(box, () -> box.front() instanceof BrowserActivity);
 		Activity web = box.front();
-		assertTrue(web instanceof BrowserActivity);
 		assertEquals(server.baseUrl() + "/web/page.html", web.getIntent().getStringExtra(web.getString(R.string.browser_init_url)));
 	}
 
@@ -171,12 +178,10 @@ public class PortalActivityTest {
 		Activity portal = box.front();
 		NetworkInfo online = ((ConnectivityManager) portal.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		network(null, portal);
-		box.settle();
 		shows(box, "  网络连接错误，设置网络连接", "> 设置网络");
 		keys(box, OK);
 		assertTrue(box.outside().toString(), box.outside().get(0).contains("android.settings.WIFI_SETTINGS"));
 		network(online, portal);
-		box.waitFor(2000);
 		shows(box, "  西湖小厨", "  杭帮面馆");
 	}
 
@@ -186,13 +191,13 @@ public class PortalActivityTest {
 		assertEquals("再按一次返回键退出淘点点", ShadowToast.getTextOfLatestToast());
 		assertTrue(box.front() instanceof PortalActivity);
 		keys(box, BACK);
-		assertNull(box.front());
+		until(box, () -> box.front() == null);
 	}
 
 	@Test
 	public void okOnAShopOpensItsMenu() throws Exception {
 		TvBox box = home("5001", RIGHT, RIGHT, OK);
-		assertTrue(box.front() instanceof StoreDetailItemsActivity);
+		until(box, () -> box.front() instanceof StoreDetailItemsActivity);
 		assertEquals("2002", box.front().getIntent().getStringExtra("_shop_id"));
 	}
 }

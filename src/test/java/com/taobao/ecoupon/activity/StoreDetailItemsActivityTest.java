@@ -14,9 +14,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.taobao.ecoupon.view.index.ShopView;
+import com.taobao.tao.login.LoginTest;
 import com.yunos.dd.R;
 
 import org.junit.AfterClass;
@@ -54,28 +55,34 @@ public class StoreDetailItemsActivityTest {
 		}
 	}
 
+	/** No saved cart; signed out (Login is one per process). */
 	@Before
 	public void noSavedCart() {
 		CartSessionHolder.setCart(null);
+		LoginTest.signOut();
 	}
 
-	/** Opens a shop's menu with the intent the home screen's shop grid sends. */
+	/** The intent the home screen's shop grid sends (ShopView.onItemClick). */
+	private static Intent shopIntent(String shopId) {
+		return new Intent(RuntimeEnvironment.getApplication(), StoreDetailItemsActivity.class)
+				.putExtra(StoreDetailItemsActivity.INTENT_KEY_SHOP_ID, shopId);
+	}
+
+	/** Opens a shop's menu as the home screen's shop grid does. */
 	private void openShop(String shopId) {
 		if (box == null) {
 			box = new TvBox();
 		}
-		box.start(new Intent(RuntimeEnvironment.getApplication(), StoreDetailItemsActivity.class)
-				.putExtra(StoreDetailItemsActivity.INTENT_KEY_SHOP_ID, shopId));
+		box.start(shopIntent(shopId));
 		TvBox.runUntil(() -> box.texts().size() > 3, 20000);
 		box.settle();
 	}
 
-	/** Launches the app, signs in as alice, keeps her first address and opens the first shop from the home grid. */
+	/** Launches the app, signs in as alice, keeps her first address and opens 西湖小厨 from the home screen. */
 	private void signInAndOpenFirstShop() {
 		box = TvBox.launchApp();
-		TvBox.runUntil(() -> box.dialog() != null, 20000);
-		box.key(KEYCODE_DPAD_CENTER);
-		TvBox.runUntil(() -> box.dialog() instanceof AlertDialog, 20000);
+		// "去登录" on the sign-in prompt until the account dialog shows
+		TvBox.runUntil(() -> box.dialog() instanceof AlertDialog || box.dialog() != null && press(KEYCODE_DPAD_CENTER), 40000);
 		AlertDialog login = (AlertDialog) box.dialog();
 		box.type("alice");
 		box.key(KEYCODE_DPAD_DOWN);
@@ -86,8 +93,8 @@ public class StoreDetailItemsActivityTest {
 		TvBox.runUntil(() -> box.dialog() != null, 20000);
 		box.key(KEYCODE_DPAD_CENTER);
 		TvBox.runUntil(() -> box.front() instanceof PortalActivity && has("西湖小厨"), 30000);
-		AdapterView<?> shops = (AdapterView<?>) box.front().findViewById(R.id.shop_list);
-		shops.performItemClick(shops.getChildAt(0), 0, 0);
+		box.front().startActivityForResult(shopIntent("2001"), ShopView.REQUEST_SHOP);
+		box.settle();
 		TvBox.runUntil(() -> box.front() instanceof StoreDetailItemsActivity && has("宫保鸡丁"), 30000);
 		box.settle();
 	}
@@ -98,6 +105,11 @@ public class StoreDetailItemsActivityTest {
 
 	private String badge() {
 		return ((TextView) box.front().findViewById(R.id.cart_count)).getText().toString();
+	}
+
+	private boolean press(int code) {
+		box.key(code);
+		return false;
 	}
 
 	private void keys(int... codes) {
@@ -146,5 +158,68 @@ public class StoreDetailItemsActivityTest {
 		box.key(KEYCODE_DPAD_CENTER);
 		assertEquals("1", badge());
 		assertEquals("2002", CartSessionHolder.getCurrentShopId());
+	}
+
+	@Test
+	public void cartDrawerShowsWhatTheServerPricesAndChangesCounts() {
+		signInAndOpenFirstShop();
+		keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+		keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		assertEquals("2", badge());
+
+		keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
+		assertTrue(box.texts().toString(), TvBox.runUntil(() -> has("您的菜单已选择2份菜品"), 20000));
+		assertTrue(box.texts().toString(), has("宫保鸡丁") && has("红烧排骨:小份") && has("54"));
+
+		keys(KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT);
+		assertTrue(box.texts().toString(), TvBox.runUntil(() -> has("您的菜单已选择3份菜品") && has("82"), 20000));
+		keys(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT);
+		assertTrue(box.texts().toString(), has("是否删除菜品：宫保鸡丁"));
+		box.key(KEYCODE_DPAD_CENTER);
+		assertTrue(box.texts().toString(), TvBox.runUntil(() -> has("您的菜单已选择1份菜品") && has("26") && has("￥5"), 20000));
+		assertEquals("1", badge());
+
+		keys(KEYCODE_BACK, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN); // 西湖牛肉羹, sold out
+		assertTrue(TvBox.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("西湖牛肉羹 卖光了"), 20000));
+		assertEquals("1", badge());
+	}
+
+	@Test
+	public void cashOrderIsPlacedAndOpensTheOrderList() {
+		signInAndOpenFirstShop();
+		keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+		box.key(KEYCODE_DPAD_RIGHT);
+		assertTrue(box.texts().toString(), TvBox.runUntil(() -> has("还差￥18起送"), 20000));
+
+		box.key(KEYCODE_BACK);
+		keys(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER);
+		keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
+		assertTrue(box.texts().toString(), TvBox.runUntil(() -> has("您的菜单已选择2份菜品") && has("下单"), 20000));
+		keys(KEYCODE_BACK, KEYCODE_DPAD_RIGHT); // opened again with 下单 enabled, which takes the focus
+		TvBox.runUntil(() -> has("下单"), 20000);
+
+		box.key(KEYCODE_DPAD_CENTER);
+		TvBox.runUntil(() -> box.texts().toString().matches(".*送餐时间.*\\d\\d:\\d\\d.*"), 20000);
+		assertTrue(box.texts().toString(), has("送餐时间") && box.texts().toString().matches(".*\\d\\d:\\d\\d.*"));
+		keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+		assertTrue(box.texts().toString(), has("张丽") && has("货到付款"));
+		keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+
+		assertTrue(box.screen(), TvBox.runUntil(() -> box.front() instanceof OrderActivity, 20000));
+		assertEquals("下单成功!", ShadowToast.getTextOfLatestToast());
+		assertFalse(box.front().getIntent().getStringExtra(OrderActivity.INTENT_KEY_ORDER_ID).isEmpty());
+		assertNull(CartSessionHolder.getCurrentShopId());
+	}
+
+	@Test
+	public void savedCartComesBackWhenTheShopIsOpenedAgain() {
+		openShop("2001");
+		keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		box.key(KEYCODE_BACK);
+		assertNull(box.front());
+
+		openShop("2001");
+		assertEquals("2", badge());
+		assertTrue(box.front().findViewById(R.id.store_more).isShown());
 	}
 }

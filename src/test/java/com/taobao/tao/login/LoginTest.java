@@ -56,6 +56,11 @@ public class LoginTest {
 	@Before
 	@After
 	public void signedOut() {
+		signOut();
+	}
+
+	/** Signs the app's one Login out, for tests that need to start signed out. */
+	public static void signOut() {
 		Login login = Login.getInstance(null);
 		login.destroy();
 		login.cleanSID();
@@ -82,10 +87,18 @@ public class LoginTest {
 		box.waitFor(1000);
 	}
 
+	/** Starts the app and waits (bounded) for the home screen's prompt to sign in. */
+	static TvBox launchToPrompt() {
+		TvBox box = TvBox.launchApp();
+		for (int i = 0; i < 40 && !box.texts().contains("> 去登录"); i++) {
+			box.waitFor(500);
+		}
+		return box;
+	}
+
 	@Test
 	public void firstRunAsksToSignInAndSignsIn() {
-		TvBox box = TvBox.launchApp();
-		box.waitFor(3000);
+		TvBox box = launchToPrompt();
 		assertTrue(box.front() instanceof PortalActivity);
 		assertTrue(box.texts().toString(), box.texts().contains("> 去登录"));
 
@@ -106,9 +119,9 @@ public class LoginTest {
 
 	@Test
 	public void emptyAccountOrPasswordIsRefusedInTheDialog() {
-		TvBox box = TvBox.launchApp();
-		box.waitFor(3000);
+		TvBox box = launchToPrompt();
 		box.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		TvBox.runUntil(() -> box.texts().contains("  登录账号"), 5000);
 
 		fillIn(box, "", "");
 		assertTrue(box.texts().toString(), box.texts().contains("  请输入账号"));
@@ -124,11 +137,14 @@ public class LoginTest {
 		Login.getInstance(null).setToken(tokenOf("bob", "bob123"));
 
 		TvBox box = TvBox.launchApp();
-		box.waitFor(3000);
+		for (int i = 0; i < 40 && !(box.front() instanceof AddressActivity); i++) {
+			box.waitFor(500);
+		}
 
 		assertTrue(UserInfo.isLogin());
 		assertEquals("bob_tv", UserInfo.getUserName());
-		assertFalse(box.texts().toString(), box.texts().contains("  登录账号"));
+		// No sign-in prompt: home goes straight on to the delivery address.
+		assertTrue(String.valueOf(box.front()), box.front() instanceof AddressActivity);
 	}
 
 	@Test

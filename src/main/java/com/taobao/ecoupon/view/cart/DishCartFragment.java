@@ -297,6 +297,8 @@ public class DishCartFragment extends Fragment implements DrawerLayout.DrawerLis
 			BigDecimal limit = minPrice.subtract(totalPriceBigDecimal);
 			if (limit.compareTo(BigDecimal.ZERO) > 0){
 				mSubmit.setText("还差￥" + ActivityLauncher.formatPrice(limit.toString()) + "起送");
+				// A disabled button loses the focus to the menu, which closes the drawer; the list keeps it.
+				if (mSubmit.isFocused()) mDishCartList.requestFocus();
 				mSubmit.setEnabled(false);
 			}
 			else{
@@ -341,8 +343,8 @@ public class DishCartFragment extends Fragment implements DrawerLayout.DrawerLis
 
 	@Override
 	public void onDrawerOpened(View drawerView) {
-		// handle key always in mSubmit button during drawer opening
-		mSubmit.requestFocus();
+		// handle key always in mSubmit button during drawer opening; a disabled one cannot take it
+		if (!mSubmit.requestFocus()) mDishCartList.requestFocus();
 	}
 
 	@Override
