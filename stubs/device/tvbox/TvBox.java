@@ -145,6 +145,8 @@ public class TvBox {
 		if (window != null && window.getViewRootImpl() != null) {
 			window.getViewRootImpl().windowFocusChanged(true);
 			window.getViewRootImpl().touchModeChanged(false);
+			// The focus message may wait behind a layout; keys sent before it lands are lost.
+			runUntil(window::hasWindowFocus, 2000);
 		}
 	}
 

@@ -80,19 +80,19 @@ public class StoreDetailItemsActivityTest {
 
 	/** Launches the app, signs in as alice, keeps her first address and opens 西湖小厨 from the home screen. */
 	private void signInAndOpenFirstShop() {
-		box = TvBox.launchApp();
-		// "去登录" on the sign-in prompt until the account dialog shows
-		TvBox.runUntil(() -> box.dialog() instanceof AlertDialog || box.dialog() != null && press(KEYCODE_DPAD_CENTER), 40000);
+		box = LoginTest.launchToPrompt();
+		box.key(KEYCODE_DPAD_CENTER);
+		assertTrue(box.screen(), TvBox.runUntil(() -> box.dialog() instanceof AlertDialog, 20000));
 		AlertDialog login = (AlertDialog) box.dialog();
 		box.type("alice");
 		box.key(KEYCODE_DPAD_DOWN);
 		box.type("alice123");
 		box.click(login.getButton(DialogInterface.BUTTON_POSITIVE));
-		TvBox.runUntil(() -> has("添加地址"), 30000);
+		assertTrue(box.screen(), TvBox.runUntil(() -> has("添加地址"), 30000));
 		box.key(KEYCODE_DPAD_CENTER);
-		TvBox.runUntil(() -> box.dialog() != null, 20000);
+		assertTrue(box.screen(), TvBox.runUntil(() -> box.dialog() != null, 20000));
 		box.key(KEYCODE_DPAD_CENTER);
-		TvBox.runUntil(() -> box.front() instanceof PortalActivity && has("西湖小厨"), 30000);
+		assertTrue(box.screen(), TvBox.runUntil(() -> box.front() instanceof PortalActivity && has("西湖小厨"), 30000));
 		box.front().startActivityForResult(shopIntent("2001"), ShopView.REQUEST_SHOP);
 		box.settle();
 		TvBox.runUntil(() -> box.front() instanceof StoreDetailItemsActivity && has("宫保鸡丁"), 30000);
@@ -105,11 +105,6 @@ public class StoreDetailItemsActivityTest {
 
 	private String badge() {
 		return ((TextView) box.front().findViewById(R.id.cart_count)).getText().toString();
-	}
-
-	private boolean press(int code) {
-		box.key(code);
-		return false;
 	}
 
 	private void keys(int... codes) {

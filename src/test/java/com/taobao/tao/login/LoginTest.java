@@ -88,7 +88,7 @@ public class LoginTest {
 	}
 
 	/** Starts the app and waits (bounded) for the home screen's prompt to sign in. */
-	static TvBox launchToPrompt() {
+	public static TvBox launchToPrompt() {
 		TvBox box = TvBox.launchApp();
 		for (int i = 0; i < 40 && !box.texts().contains("> 去登录"); i++) {
 			box.waitFor(500);
