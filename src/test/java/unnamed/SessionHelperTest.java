@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 
 import com.taobao.ecoupon.model.UserInfo;
 import com.taobao.tao.login.Login;
+import com.taobao.tao.login.LoginTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,13 +61,8 @@ public class SessionHelperTest {
 	@Before
 	@After
 	public void signedOut() {
-		Login login = Login.getInstance(null);
-		login.destroy();
-		login.deleteLoadedListener(-7);
-		login.cleanSID();
-		login.cleanAutoLogin();
-		login.setUserName(null);
-		UserInfo.resetUserInfo(null, null, null, null);
+		LoginTest.signOut();
+		Login.getInstance(null).deleteLoadedListener(-7);
 	}
 
 	@Test
@@ -86,10 +82,7 @@ public class SessionHelperTest {
 
 	@Test
 	public void refusedPasswordReportsFailureAndCancelReportsCancel() {
-		TvBox box = TvBox.launchApp();
-		for (int i = 0; i < 40 && !box.texts().contains("> 去登录"); i++) {
-			box.waitFor(500);
-		}
+		TvBox box = LoginTest.launchToPrompt();
 		Login.getInstance(null).addLoadedListener(-7, recorder);
 
 		box.key(KeyEvent.KEYCODE_DPAD_CENTER);

@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 
+import com.taobao.ecoupon.activity.ActionViewDianReceiverTest;
 import com.taobao.ecoupon.activity.PortalActivity;
 import com.taobao.ecoupon.webview.BrowserActivity;
+import com.taobao.tao.login.LoginTest;
 import com.yunos.dd.R;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,21 +41,18 @@ public class NavRouterActivityTest {
 		}
 	}
 
-	private static Activity open(TvBox box, String link) {
-		box.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-		Activity router = box.front();
-		assertTrue(router instanceof NavRouterActivity);
-		assertTrue(router.isFinishing());
-		box.settle();
-		return box.front();
+	/** Signed out, the home screen stays in front (signed in with no address it would go on to the address screen). */
+	@Before
+	public void signedOut() {
+		LoginTest.signOut();
 	}
 
 	@Test
 	public void fragmentPathOpensRegisteredScreenOrBrowser() {
 		TvBox box = new TvBox();
-		assertTrue(open(box, "http://tb.cn/x#!/x/dd/index") instanceof PortalActivity);
+		assertTrue(ActionViewDianReceiverTest.open(box, "http://tb.cn/x#!/x/dd/index", NavRouterActivity.class) instanceof PortalActivity);
 
-		Activity browser = open(box, "http://tb.cn/x#!/a/b");
+		Activity browser = ActionViewDianReceiverTest.open(box, "http://tb.cn/x#!/a/b", NavRouterActivity.class);
 		assertTrue(browser instanceof BrowserActivity);
 		assertEquals("http://tb.cn/a/b", browser.getIntent().getStringExtra(browser.getString(R.string.browser_init_url)));
 	}

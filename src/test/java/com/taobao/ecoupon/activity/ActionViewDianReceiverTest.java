@@ -49,10 +49,10 @@ public class ActionViewDianReceiverTest {
 	}
 
 	/** Sends the link as another app would; the receiver has finished, the screen it opened is in front. */
-	private static Activity open(TvBox box, String link) {
+	public static Activity open(TvBox box, String link, Class<? extends Activity> receiverClass) {
 		box.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 		Activity receiver = box.front();
-		assertTrue(receiver instanceof ActionViewDianReceiver);
+		assertTrue(String.valueOf(receiver), receiverClass.isInstance(receiver));
 		assertTrue(receiver.isFinishing());
 		box.settle();
 		return box.front();
@@ -61,9 +61,9 @@ public class ActionViewDianReceiverTest {
 	@Test
 	public void linksOpenHomeMenuAndBrowser() {
 		TvBox box = new TvBox();
-		assertTrue(open(box, "taobaocoupon://index") instanceof PortalActivity);
+		assertTrue(open(box, "taobaocoupon://index", ActionViewDianReceiver.class) instanceof PortalActivity);
 
-		Activity menu = open(box, "http://tb.cn/x/dd/menu?id=1001&takeoutid=2001&itemid=5");
+		Activity menu = open(box, "http://tb.cn/x/dd/menu?id=1001&takeoutid=2001&itemid=5", ActionViewDianReceiver.class);
 		assertTrue(menu instanceof StoreDetailItemsActivity);
 		Bundle extras = menu.getIntent().getExtras();
 		assertEquals("2001", extras.getString("_shop_id"));
@@ -74,7 +74,7 @@ public class ActionViewDianReceiverTest {
 		assertTrue(box.texts().toString(), box.texts().toString().contains("西湖小厨"));
 
 		String page = "http://127.0.0.1:" + BackendServer.configuredPort() + "/web/page.html?a=1&b=2";
-		Activity browser = open(box, "taobaocoupon://browser?url=" + page);
+		Activity browser = open(box, "taobaocoupon://browser?url=" + page, ActionViewDianReceiver.class);
 		assertTrue(browser instanceof BrowserActivity);
 		assertEquals(page, browser.getIntent().getStringExtra(browser.getString(R.string.browser_init_url)));
 		assertTrue(browser.getIntent().getBooleanExtra(browser.getString(R.string.back_to_nearbyhome), false));

@@ -67,7 +67,7 @@ public class AddressActivityTest {
 	}
 
 	/** Starts the app and signs in from the home screen; with no delivery address yet, the address screen opens. */
-	private static TvBox signIn(String account, String password) {
+	static TvBox signIn(String account, String password) {
 		TvBox box = TvBox.launchApp();
 		until(box, () -> box.texts().contains("> 去登录"));
 		box.key(KeyEvent.KEYCODE_DPAD_CENTER);

@@ -11,8 +11,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -80,15 +78,7 @@ public class StoreDetailItemsActivityTest {
 
 	/** Launches the app, signs in as alice, keeps her first address and opens 西湖小厨 from the home screen. */
 	private void signInAndOpenFirstShop() {
-		box = LoginTest.launchToPrompt();
-		box.key(KEYCODE_DPAD_CENTER);
-		assertTrue(box.screen(), TvBox.runUntil(() -> box.dialog() instanceof AlertDialog, 20000));
-		AlertDialog login = (AlertDialog) box.dialog();
-		box.type("alice");
-		box.key(KEYCODE_DPAD_DOWN);
-		box.type("alice123");
-		box.click(login.getButton(DialogInterface.BUTTON_POSITIVE));
-		assertTrue(box.screen(), TvBox.runUntil(() -> has("添加地址"), 30000));
+		box = AddressActivityTest.signIn("alice", "alice123");
 		box.key(KEYCODE_DPAD_CENTER);
 		assertTrue(box.screen(), TvBox.runUntil(() -> box.dialog() != null, 20000));
 		box.key(KEYCODE_DPAD_CENTER);
