@@ -46,6 +46,8 @@ public class TvBox {
 
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 	private final List<String> outside = new ArrayList<String>();
+	/** Activities the one below them started for a result: only these hand a result back. */
+	private final List<Activity> forResult = new ArrayList<Activity>();
 	private int toastsSeen;
 	private View focused;
 
@@ -294,8 +296,12 @@ public class TvBox {
 				break;
 			}
 			shadowOf(top).getNextStartedActivity();
+			Activity starter = top;
 			start(started.intent);
 			top = front();
+			if (started.requestCode >= 0 && top != starter) {
+				forResult.add(top);
+			}
 			changed = true;
 		}
 		for (java.util.Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext();) {
@@ -312,9 +318,11 @@ public class TvBox {
 			done.stop().destroy();
 			changed = true;
 			ActivityController<? extends Activity> below = stack.peek();
-			if (wasFront && below != null && !below.get().isFinishing()) {
+			if (forResult.remove(finished) && wasFront && below != null && !below.get().isFinishing()) {
 				shadowOf(below.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 						shadowOf(finished).getResultIntent());
+			}
+			if (wasFront && below != null && !below.get().isFinishing()) {
 				below.restart().resume();
 			}
 		}

@@ -1,6 +1,7 @@
 package com.taobao.android.nav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -50,7 +51,10 @@ public class NavRouterActivityTest {
 	@Test
 	public void fragmentPathOpensRegisteredScreenOrBrowser() {
 		TvBox box = new TvBox();
-		assertTrue(ActionViewDianReceiverTest.open(box, "http://tb.cn/x#!/x/dd/index", NavRouterActivity.class) instanceof PortalActivity);
+		Activity home = ActionViewDianReceiverTest.open(box, "http://tb.cn/x#!/x/dd/index", NavRouterActivity.class);
+		assertTrue(home instanceof PortalActivity);
+		// A link without a fragment opens nothing: the home screen comes back to the front.
+		assertSame(home, ActionViewDianReceiverTest.open(box, "http://tb.cn/x?a=1", NavRouterActivity.class));
 
 		Activity browser = ActionViewDianReceiverTest.open(box, "http://tb.cn/x#!/a/b", NavRouterActivity.class);
 		assertTrue(browser instanceof BrowserActivity);
