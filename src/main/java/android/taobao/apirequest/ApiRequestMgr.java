@@ -37,6 +37,7 @@ public class ApiRequestMgr {
 	private ThreadPoolExecutor executor;
 	private IConnTypeSelector connSelector;
 	private boolean spdyLoaded;
+	private final DNSResolver dnsResolver = new DNSResolver();
 
 	public static ApiRequestMgr getInstance() {
 		return instance;
@@ -141,8 +142,16 @@ public class ApiRequestMgr {
 		NetSpeedStat.instance().onConnStart(url, connType);
 		ApiResult result = null;
 		HttpURLConnection conn = null;
+		ApiConnector.whole_process_reference_count.incrementAndGet();
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			URL target = new URL(url);
+			String ip = "http".equals(target.getProtocol()) ? dnsResolver.resolveHost(target.getHost(), TIMEOUT_MS).ip : "";
+			if (ip != null && ip.length() > 0) {
+				conn = (HttpURLConnection) new URL("http", ip, target.getPort(), target.getFile()).openConnection();
+				conn.setRequestProperty("Host", target.getAuthority());
+			} else {
+				conn = (HttpURLConnection) target.openConnection();
+			}
 			if (conn instanceof HttpsURLConnection && X509TrustManagerStrategy.getSocketFactory() != null) {
 				((HttpsURLConnection) conn).setSSLSocketFactory(X509TrustManagerStrategy.getSocketFactory());
 			}
@@ -193,6 +202,7 @@ public class ApiRequestMgr {
 			}
 			return result;
 		} finally {
+			ApiConnector.whole_process_reference_count.decrementAndGet();
 			NetSpeedStat.instance().onConnEnd(url, connType, result);
 			if (conn != null) {
 				conn.disconnect();

@@ -17,7 +17,7 @@ import backend.BackendServer;
 import tvbox.TvBox;
 import unnamed.HttpDnsResolver;
 
-/** Host names resolve by the system (cached), by the box's DNS broadcast, and by HTTP-DNS, which is compared. */
+/** Host names resolve by the system (cached), by the box's DNS broadcast (which requests use), and by HTTP-DNS, which is compared. */
 @RunWith(RobolectricTestRunner.class)
 public class DNSResolverTest {
 
@@ -44,13 +44,16 @@ public class DNSResolverTest {
 		assertEquals(0, first.isCached);
 		assertEquals(1, resolver.resolveHost("localhost", 3000).isCached);
 
-		// The box tells the gateway's address; it is taken without a lookup.
+		// The box tells the gateway's address: a request to that name goes there; a name nobody
+		// tells, and the system does not know, fails as before.
 		RuntimeEnvironment.getApplication().sendBroadcast(
-				new Intent("setaobao.bbox.DNS").putExtra("api.m.shop.example", "127.0.0.2"));
+				new Intent("setaobao.bbox.DNS").putExtra("api.m.shop.example", "127.0.0.1"));
 		TvBox.runUntil(() -> DNSResolver.url_Map.containsKey("api.m.shop.example"), 2000);
-		DNSResolver.DNSReSolverResult told = resolver.resolveHost("api.m.shop.example", 3000);
-		assertEquals("127.0.0.2", told.ip);
-		assertEquals(1, told.isCached);
+		String call = ":" + BackendServer.configuredPort() + "/rest/api3.do?api=mtop.life.diandian.takeoutShopCategoryList&v=1.0&data=%7B%7D";
+		ApiResult told = ApiRequestMgr.getInstance().syncConnect("http://api.m.shop.example" + call, new ApiProperty());
+		assertEquals(200, told.resultCode);
+		assertTrue(new String(told.bytedata).contains("SUCCESS"));
+		assertEquals(-1000, ApiRequestMgr.getInstance().syncConnect("http://s.m.shop.example" + call, new ApiProperty()).resultCode);
 
 		// HTTP-DNS asks the server of the setting; its answer for a CDN host differs from the
 		// system's, which the comparison notes.
