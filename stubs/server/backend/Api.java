@@ -674,7 +674,7 @@ final class Api {
         return out;
     }
 
-    /** The pay service's notice: the unpaid orders of these trades ("a;b") are paid and wait for their seller. */
+    /** A payment a test let end paid: the unpaid orders of these trades ("a;b") are paid and wait for their seller. */
     synchronized boolean paid(String tradeNos) {
         boolean found = false;
         for (String tradeNo : tradeNos.split(";")) {

@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's API gateway server (not the real server).
 // Serves GET /rest/api3.do (the gateway envelope), /images/<name>, the web container's files
-// /web/<path> (see WebApps), the pay service's notice /alipay/notify, the analytics config /ut/config, and /rest/bigPipe.do and /multi_dns_resolve (see SdkServices) on 127.0.0.1.
+// /web/<path> (see WebApps), the analytics config /ut/config, and /rest/bigPipe.do and /multi_dns_resolve (see SdkServices) on 127.0.0.1.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -89,11 +89,6 @@ public final class BackendServer {
                 sdk.handleDns(exchange);
             }
         });
-        http.createContext("/alipay/notify", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                server.handlePayNotify(exchange);
-            }
-        });
         http.createContext("/ut/config", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 server.handleUtConfig(exchange, store.root.path("utConfig"));
@@ -174,11 +169,9 @@ public final class BackendServer {
                 body.replace("{base}", baseUrl()).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The pay service's notice that the trades trade_no ("a;b") were paid: answers "success" or "fail". */
-    private void handlePayNotify(HttpExchange exchange) throws IOException {
-        String tradeNos = parseForm(exchange.getRequestURI().getRawQuery()).get("trade_no");
-        boolean paid = tradeNos != null && api.paid(tradeNos);
-        send(exchange, 200, "text/plain;charset=UTF-8", (paid ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
+    /** For a test whose payment the pay stand-in let end paid: the unpaid orders of these trades ("a;b") are paid. */
+    public boolean paid(String tradeNos) {
+        return api.paid(tradeNos);
     }
 
     /**

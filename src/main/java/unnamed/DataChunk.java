@@ -17,12 +17,4 @@ public class DataChunk {
 	public byte[] getData() {
 		return data;
 	}
-
-	public int getOffset() {
-		return offset;
-	}
-
-	public int getLength() {
-		return length;
-	}
 }

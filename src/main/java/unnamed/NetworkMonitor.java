@@ -20,8 +20,4 @@ public class NetworkMonitor {
 	public void register(IUrlRequestService service) {
 		this.service = service;
 	}
-
-	public IUrlRequestService getService() {
-		return service;
-	}
 }

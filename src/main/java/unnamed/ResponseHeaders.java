@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -36,9 +35,5 @@ public class ResponseHeaders {
 	public String get(String name) {
 		List<String> values = headers.get(name);
 		return values == null || values.isEmpty() ? null : values.get(0);
-	}
-
-	public Map<String, List<String>> getHeaders() {
-		return Collections.unmodifiableMap(headers);
 	}
 }

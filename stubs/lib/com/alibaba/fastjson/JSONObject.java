@@ -40,11 +40,6 @@ public class JSONObject extends JSON implements Map<String, Object> {
 		return castToLong(map.get(key));
 	}
 
-	public long getLongValue(String key) {
-		Long value = castToLong(map.get(key));
-		return value == null ? 0L : value;
-	}
-
 	public JSONObject getJSONObject(String key) {
 		return castToJSONObject(map.get(key));
 	}

@@ -66,7 +66,7 @@ public class AlipayActivity extends DdtBaseActivity implements Handler.Callback,
     public static boolean networkError = true;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.alipay_activity);
         Intent intent = getIntent();
@@ -202,7 +202,7 @@ public class AlipayActivity extends DdtBaseActivity implements Handler.Callback,
 
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         Constants.onAllActivityResume(this);//设置当前Activity
         TextView titleTextView =(TextView) (this.findViewById(R.id.webview_address));
         titleTextView.setText("支付宝");
@@ -222,7 +222,7 @@ public class AlipayActivity extends DdtBaseActivity implements Handler.Callback,
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
     	refreshButton = null;
         Constants.onAllActivityDestroy(this,1);
         if (alipayWebView!=null) {

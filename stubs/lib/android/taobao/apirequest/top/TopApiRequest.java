@@ -9,8 +9,4 @@ public class TopApiRequest {
 	public static void setISign(ISign sign) {
 		sSign = sign;
 	}
-
-	public static ISign getISign() {
-		return sSign;
-	}
 }

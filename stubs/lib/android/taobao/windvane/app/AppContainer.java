@@ -47,11 +47,6 @@ public class AppContainer extends WebAppInfo {
 		return time;
 	}
 
-	/** The folder the installed app's files are in; null for an app that is not installed. */
-	public File getRootDir() {
-		return rootDir;
-	}
-
 	void setRootDir(File rootDir) {
 		this.rootDir = rootDir;
 	}

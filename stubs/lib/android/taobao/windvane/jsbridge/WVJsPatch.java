@@ -21,10 +21,6 @@ public class WVJsPatch {
 		return sInstance;
 	}
 
-	public void addPatch(String urlRegex, String script) {
-		patches.put(Pattern.compile(urlRegex), script);
-	}
-
 	/** Runs in the web view every patch whose pattern matches the whole URL. */
 	public void execute(WebView view, String url) {
 		if (view == null || url == null) {

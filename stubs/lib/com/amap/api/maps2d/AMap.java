@@ -40,10 +40,6 @@ public final class AMap {
 		return MAX_ZOOM;
 	}
 
-	public float getMinZoomLevel() {
-		return MIN_ZOOM;
-	}
-
 	public CameraPosition getCameraPosition() {
 		return mCamera;
 	}

@@ -40,10 +40,6 @@ public class ImageHandler {
 		mViewTag = tag;
 	}
 
-	public String getViewTag() {
-		return mViewTag;
-	}
-
 	/** A new drawable of the image, or null while it is not loaded. */
 	public Drawable getDrawable() {
 		Bitmap bitmap = mBitmap;

@@ -43,10 +43,6 @@ public class ConnResult {
 		return resHeaders;
 	}
 
-	public String getErrorMsg() {
-		return errorMsg;
-	}
-
 	void setErrorMsg(String errorMsg) {
 		this.errorMsg = errorMsg;
 	}

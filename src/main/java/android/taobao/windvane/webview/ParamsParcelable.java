@@ -28,32 +28,16 @@ public class ParamsParcelable implements Parcelable {
 		return supportPullRefresh;
 	}
 
-	public void setSupportPullRefresh(boolean supportPullRefresh) {
-		this.supportPullRefresh = supportPullRefresh;
-	}
-
 	public boolean isNavBarEnabled() {
 		return navBarEnabled;
-	}
-
-	public void setNavBarEnabled(boolean navBarEnabled) {
-		this.navBarEnabled = navBarEnabled;
 	}
 
 	public boolean isShowLoading() {
 		return showLoading;
 	}
 
-	public void setShowLoading(boolean showLoading) {
-		this.showLoading = showLoading;
-	}
-
 	public boolean isJsbridgeEnabled() {
 		return jsbridgeEnabled;
-	}
-
-	public void setJsbridgeEnabled(boolean jsbridgeEnabled) {
-		this.jsbridgeEnabled = jsbridgeEnabled;
 	}
 
 	@Override

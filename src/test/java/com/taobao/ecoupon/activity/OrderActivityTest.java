@@ -193,12 +193,13 @@ public class OrderActivityTest {
 	@Test
 	public void payingEndsUnpaidUnlessThePayServiceSaysPaid() throws Exception {
 		signIn("alice", "alice123");
-		place("5001", 0, "bizOrderId");
+		String trade = place("5001", 0, "alipayStreamId");
 		openOrders(null, true);
 		box.key(OK);
 		assertTrue(until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()) && box.texts().contains("> 去付款")));
 
 		AliTVPayClient.setNextResultForTest(true, "已支付");
+		server.paid(trade); // as the pay service tells the seller's server
 		box.key(OK);
 		assertTrue(shown(), until(() -> shown().contains("等待商家接单")));
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());

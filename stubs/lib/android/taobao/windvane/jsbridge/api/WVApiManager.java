@@ -26,10 +26,6 @@ public class WVApiManager {
 		return name == null ? null : apis.get(name);
 	}
 
-	public boolean isPaused() {
-		return paused;
-	}
-
 	public void pause() {
 		paused = true;
 	}

@@ -27,9 +27,4 @@ public class WVCamera {
 			TaoLog.d("WVCamera", "request " + requestCode + " gave no image, result " + resultCode);
 		}
 	}
-
-	/** The image of the last successful request, or null. */
-	public Uri getLastImage() {
-		return lastImage;
-	}
 }

@@ -130,6 +130,7 @@ public class TasteAdapter extends BaseAdapter {
 
         public CheckedViewHolder(View view) {
             checkedText = (DdtCheckedTextView) view.findViewById(R.id.item_taste);
+            // Not focusable (checkedText.setFocusable(true) left out): a focusable row takes the remote's OK, and the list's item click never comes.
         }
     }
 }

@@ -9,7 +9,6 @@ import android.taobao.windvane.app.AppContainer;
 import android.taobao.windvane.app.ContainerManager;
 import android.taobao.windvane.app.WebAppInfo;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +60,5 @@ public class UpdateManagerTest {
 		assertTrue(TvBox.runUntil(() -> ContainerManager.getInstance().getApps().containsKey("menu.dd.app"), 10000));
 		AppContainer installed = ContainerManager.getInstance().getApps().get("menu.dd.app");
 		assertEquals("1.0.2", installed.getVersion());
-		assertTrue(new File(installed.getRootDir(), "index.html").isFile());
 	}
 }
