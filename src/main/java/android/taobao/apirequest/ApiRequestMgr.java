@@ -37,7 +37,6 @@ public class ApiRequestMgr {
 	private ThreadPoolExecutor executor;
 	private IConnTypeSelector connSelector;
 	private boolean spdyLoaded;
-	private final DNSResolver dnsResolver = new DNSResolver();
 
 	public static ApiRequestMgr getInstance() {
 		return instance;
@@ -145,7 +144,7 @@ public class ApiRequestMgr {
 		ApiConnector.whole_process_reference_count.incrementAndGet();
 		try {
 			URL target = new URL(url);
-			String ip = "http".equals(target.getProtocol()) ? dnsResolver.resolveHost(target.getHost(), TIMEOUT_MS).ip : "";
+			String ip = "http".equals(target.getProtocol()) ? new DNSResolver().resolveHost(target.getHost(), TIMEOUT_MS).ip : "";
 			if (ip != null && ip.length() > 0) {
 				conn = (HttpURLConnection) new URL("http", ip, target.getPort(), target.getFile()).openConnection();
 				conn.setRequestProperty("Host", target.getAuthority());
