@@ -318,11 +318,12 @@ public class TvBox {
 			done.stop().destroy();
 			changed = true;
 			ActivityController<? extends Activity> below = stack.peek();
-			if (forResult.remove(finished) && wasFront && below != null && !below.get().isFinishing()) {
-				shadowOf(below.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-						shadowOf(finished).getResultIntent());
-			}
+			boolean resultWanted = forResult.remove(finished);
 			if (wasFront && below != null && !below.get().isFinishing()) {
+				if (resultWanted) {
+					shadowOf(below.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+							shadowOf(finished).getResultIntent());
+				}
 				below.restart().resume();
 			}
 		}
