@@ -137,7 +137,8 @@ public class TvBox {
 	/** Gives the front window the input focus, out of touch mode, as a box with a remote has it. */
 	private void focusFront() {
 		View window = frontWindow();
-		if (window == focused) {
+		// A window just added has no view root until its first layout: it gets the focus then.
+		if (window == focused || window != null && window.getViewRootImpl() == null) {
 			return;
 		}
 		if (focused != null && focused.getViewRootImpl() != null) {
@@ -315,7 +316,6 @@ public class TvBox {
 			if (wasFront) {
 				done.pause();
 			}
-			done.stop().destroy();
 			changed = true;
 			ActivityController<? extends Activity> below = stack.peek();
 			boolean resultWanted = forResult.remove(finished);
@@ -326,6 +326,9 @@ public class TvBox {
 				}
 				below.restart().resume();
 			}
+			// As on the box, the one below is in front again before the finished one stops: the app
+			// never counts as gone to the background in between.
+			done.stop().destroy();
 		}
 		return changed;
 	}
