@@ -145,7 +145,7 @@ public class TvBox {
 			focused.getViewRootImpl().windowFocusChanged(false);
 		}
 		focused = window;
-		if (window != null && window.getViewRootImpl() != null) {
+		if (window != null) {
 			window.getViewRootImpl().windowFocusChanged(true);
 			window.getViewRootImpl().touchModeChanged(false);
 			// The focus message may wait behind a layout; keys sent before it lands are lost.
