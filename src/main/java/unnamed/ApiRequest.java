@@ -213,7 +213,8 @@ public final class ApiRequest {
                 String token = security.getDeviceToken();
                 entity.setThird(token == null ? "" : token);
             }
-            Logger.logError("reqData", entity.getFirst() + " : " + entity.getSecond() + " : " + entity.getThird());
+            // Only the action is logged: the data and the token stay out of the device log.
+            Logger.logError("reqData", entity.getFirst());
             send(entity);
         } catch (Exception e) {
             TripleBean result = new TripleBean();

@@ -67,10 +67,13 @@ public final class AppManager {
 
     /**
      * Only installed packages are kept. The one whose app value equals deviceId becomes
-     * matchedApp, and the rest go to apps. A null apps list throws.
+     * matchedApp, and the rest go to apps. A null apps list (parseApps found none) leaves apps
+     * empty.
      */
     final void selectApps(String deviceId, List apps) {
         this.apps = new ArrayList();
+        if (apps == null)
+            return;
         Iterator iterator = apps.iterator();
         while (iterator.hasNext()) {
             QuadBean appInfo = (QuadBean) iterator.next();

@@ -28,6 +28,10 @@ public final class ChallengeResult {
         this.verified = verified;
     }
 
+    public final boolean isVerified() {
+        return this.verified;
+    }
+
     public final String getSid() {
         return this.sid;
     }

@@ -453,6 +453,10 @@ public class ChocolateCache {
         } catch (IOException e) {
             Log.e("ChocolateCache", "clean file failed: on load file " + e.getMessage());
         }
+        // The emptied file starts over: its first index at block 1, objects after it.
+        header.startBlock = 1;
+        header.prevBlock = 0;
+        header.currentBlock = CacheInfo.TOTAL_INDEX_BLOCKS + 1;
         try {
             // After truncate(0) the channel position is 0, so this relative write starts the file.
             // nextIndex 1 on the empty first index marks that no later index exists.
@@ -543,7 +547,9 @@ public class ChocolateCache {
         CacheObject object = null;
         long startAt = 0;
         try {
-            lock.readLock().lock();
+            // The write lock, as for getCategories and contains: a lookup changes the index
+            // (drops expired or empty entries, counts hits), which two readers must not do at once.
+            lock.writeLock().lock();
             if (!closed && file.exists()) {
                 startAt = System.nanoTime();
                 final int hash = key.hashCode();
@@ -634,9 +640,8 @@ public class ChocolateCache {
                 }
             }
 
-            lock.readLock().unlock();
-            // The read lock must be released before write runs, because a ReentrantReadWriteLock
-            // cannot upgrade a held read lock to the write lock; trying would block forever.
+            lock.writeLock().unlock();
+            // The lock is released before write runs, which takes it again.
             if (needWrite) {
                 // write the entry again at the current block so it is not overwritten soon
                 write(key, category, ret.value, ret.description, true);
@@ -698,7 +703,7 @@ public class ChocolateCache {
     public int[] getCategories(String key) {
         int[] ret = null;
         try {
-            lock.readLock().lock();
+            lock.writeLock().lock();
             if (closed)
                 ;
             else {
@@ -738,14 +743,14 @@ public class ChocolateCache {
                 }
             }
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
         return ret;
     }
 
     public boolean contains(String key, int category) {
         try {
-            lock.readLock().lock();
+            lock.writeLock().lock();
             if (closed)
                 return false;
             final int hash = key.hashCode();
@@ -763,7 +768,7 @@ public class ChocolateCache {
                 return false;
             }
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
     }
 
@@ -921,9 +926,9 @@ public class ChocolateCache {
 
     /**
      * Appends one object at the write head: header, key, value and description back to back,
-     * padded to whole blocks. The key must be at most 1024 bytes and value plus description at
-     * most 5 MiB. An empty value is refused because size 0 marks an entry as absent in isExpired
-     * and addToIndex.
+     * padded to whole blocks. The key must be at most 1024 bytes, the description at most 32767
+     * (its length is stored as a short) and value plus description at most 5 MiB. An empty value
+     * is refused because size 0 marks an entry as absent in isExpired and addToIndex.
      */
     private boolean write(String key, int category, byte[] value, byte[] description, boolean isRelocate) {
         if (key == null || value == null) {
@@ -935,7 +940,8 @@ public class ChocolateCache {
         }
         ObjectHeader objectHeader = new ObjectHeader((byte) 0, value.length, descriptionLength, key, category);
         if (objectHeader.keyLength > CacheInfo.MAX_KEY_LEN
-                || (value.length + descriptionLength) > CacheInfo.MAX_VALUE_LEN || value.length == 0) {
+                || (value.length + descriptionLength) > CacheInfo.MAX_VALUE_LEN || value.length == 0
+                || (description != null && description.length > Short.MAX_VALUE)) {
             Log.w("ChocolateCache", "key need less than " + CacheInfo.MAX_KEY_LEN + "byte; value need less than " + CacheInfo.MAX_VALUE_LEN + " byte;");
             Log.w("ChocolateCache", "key is " + key + "value length is " + value.length);
             return false;
@@ -1038,7 +1044,7 @@ public class ChocolateCache {
         static final int entrySize = 22;
 
         public byte incrementHits() {
-            if (hits < 255) {
+            if (hits < Byte.MAX_VALUE) {
                 ++hits;
             }
             return hits;

@@ -124,7 +124,7 @@ public class ConfigConnectHelper implements ConnectorHelper {
 							|| type == Double.class) {
 						// Floating-point values are stored as float, so they are read back with
 						// getFloat.
-						field.setDouble(config, sharedPreferences.getFloat(mKey, field.getFloat(config)));
+						field.set(config, sharedPreferences.getFloat(mKey, (float) field.getDouble(config)));
 					} else if (type == boolean.class || type == Boolean.class) {
 						field.setBoolean(config, sharedPreferences.getBoolean(mKey, field.getBoolean(config)));
 					} else if (type == String.class) {

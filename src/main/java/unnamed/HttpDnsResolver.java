@@ -279,7 +279,9 @@ public class HttpDnsResolver {
         }
     }
     
-    public synchronized void sendRequest() {
+    // Not synchronized: the lock is taken only by the short steps it calls, so addHost and
+    // getIpByHost do not wait while it is on the network.
+    public void sendRequest() {
         String hostStr = this.buildHostArgs();
         if (hostStr != null) {
             DnsEvent evt = new DnsEvent(this, MessageType.DNSNONE, 0);
@@ -433,7 +435,8 @@ public class HttpDnsResolver {
                             String ip = jobip.getString("ip");
                             int spdy = jobip.getIntValue("spdy");
                             if (isValidIp(ip)) {
-                                listtmp+=currtime;
+                                // the ttl is in seconds; the entry keeps the nanoTime it expires at
+                                listtmp = TimeUnit.SECONDS.toNanos(listtmp) + currtime;
                                 if (lishost.equals(this.serverHost)) {
                                     int numberip = listip_array.size();
                                     for (int i=1; i<numberip; i++) {
@@ -490,7 +493,7 @@ public class HttpDnsResolver {
         }
     }
     
-    public boolean isSpdyIp(String ip) {
+    public synchronized boolean isSpdyIp(String ip) {
         boolean b = false;
         
         if(this.isValidIp(ip)&&this.spdyIps!=null)
@@ -501,12 +504,20 @@ public class HttpDnsResolver {
         return b;
     }
     
-    public String getIpByHost(String host) {
+    public synchronized String getIpByHost(String host) {
         String ip = null;
         if (this.ipCache!=null&&this.ipCache.containsKey(host)) {
             ip = this.ipCache.get(host).getIp();
             if (ip.equals(""))
                 ip = null;
+            // Past its ttl the answer is dropped and the host asked for again, as on an IP error.
+            if (this.nanoTime() - this.ipCache.get(host).ttl >= 0) {
+                ip = null;
+                this.ipCache.remove(host);
+                this.resolvedHosts.remove(host);
+                this.pendingHosts.add(host);
+                this.scheduleRequest();
+            }
         }
         if (ip == null)
             this.addHost(host);

@@ -24,7 +24,8 @@ public class SpduEventDispatcher {
 
 	public void dispatchEvent(SpduEvent event) {
 
-		Iterator<SpduEventListener> iterator = this.listeners.iterator();
+		// A copy is walked, so a listener added meanwhile (it hears the next event) cannot break the walk.
+		Iterator<SpduEventListener> iterator = new Vector<SpduEventListener>(this.listeners).iterator();
 
 		while (iterator.hasNext()) {
 			try {

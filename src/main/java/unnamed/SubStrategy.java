@@ -11,9 +11,10 @@ public final class SubStrategy implements IStrategy {
 			String src = input.getSource();
 			int len = src.length();
 			int end = input.getEnd();
-			if (end >= (len - input.getStart()))
-				input.setStart(len - input.getStart());
-			result = src.substring(input.getStart(), input.getEnd());
+			// An end past the text is cut to its length.
+			if (end > len)
+				end = len;
+			result = src.substring(input.getStart(), end);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = input.getSource();

@@ -11,6 +11,7 @@ import com.taobao.tao.util.Constants;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import tvbox.TvBox;
 
@@ -48,6 +50,7 @@ public class ApiRequestTest {
 					&& "s1".equals(data.getString("sid")) && expectedAnswer.equals(data.getString("answer"));
 			return new Object[] {right ? 200 : 403, "{\"verified\":" + right + "}"};
 		});
+		Logger.debugEnabled = true;
 		try {
 			DeviceSecurityImpl security = new DeviceSecurityImpl(context);
 			HttpRequestService service = new HttpRequestService();
@@ -67,7 +70,14 @@ public class ApiRequestTest {
 			TvBox.runUntil(() -> heard.size() == 2, 10000);
 			assertEquals("200 {\"verified\":true}", heard.get(1));
 			assertEquals(4, server.requests.size());
+			// the log names the actions sent, not their data or token
+			List<String> logged = new ArrayList<String>();
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("reqData")) {
+				logged.add(item.msg);
+			}
+			assertEquals(Arrays.asList("applist", "init", "challenge"), logged);
 		} finally {
+			Logger.debugEnabled = false;
 			server.stop();
 		}
 	}

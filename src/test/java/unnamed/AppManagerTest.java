@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -84,5 +85,19 @@ public class AppManagerTest {
 		later.refresh(security, service, callback);
 		TvBox.runUntil(() -> ready.size() == 3, 10000);
 		assertEquals(2, server.requests.size());
+	}
+
+	@Test
+	public void anEmptyListStillReachesTheCallback() {
+		DeviceSecurityImpl security = new DeviceSecurityImpl(context);
+		final List<AppManager> ready = new ArrayList<AppManager>();
+		AppManager manager = new AppManager(context);
+		TripleBean reply = new TripleBean();
+		reply.setFirst(200);
+		reply.setThird("{\"auth\":\"[]\"}");
+		new AuthListener(manager, security, (m, s, svc) -> ready.add(m), null).onServerEvent(reply);
+		assertEquals(1, ready.size());
+		assertNull(manager.getMatchedApp());
+		assertEquals(0, manager.apps.size());
 	}
 }

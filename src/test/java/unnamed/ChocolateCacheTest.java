@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.taobao.filecache.ChocolateCacheStatistics;
 import android.taobao.filecache.UsertrackStatistics;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.List;
 
 import org.junit.Test;
@@ -77,5 +79,36 @@ public class ChocolateCacheTest {
 		String event = logs.get(logs.size() - 1).msg;
 		// hits, lookups, read time, then writes, write time and bytes written
 		assertTrue(event, event.matches("Ext.commitEvent cache 27012 \\[7, 11, \\d+, wt=123, wc=\\d+, ws=1200016\\].*"));
+	}
+
+	@Test
+	public void aDamagedFirstIndexStartsTheFileOverAndLimitsHold() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
+		String path = new File(dir, "choc/limits.dat").getPath();
+		ChocolateCache cache = ChocolateCache.getInstance(path, SIZE);
+		assertTrue(cache.put("a", 1, "one".getBytes(), null));
+		cache.close();
+		// the first index (block 1) loses its magic: the file starts over, its file info kept
+		try (RandomAccessFile raf = new RandomAccessFile(path, "rw")) {
+			raf.seek(128);
+			raf.writeInt(0);
+		}
+		cache = ChocolateCache.getInstance(path, SIZE);
+		assertNull(cache.get("a", 1));
+		assertTrue(cache.put("b", 1, "two".getBytes(), null));
+		cache.close();
+		cache = ChocolateCache.getInstance(path, SIZE);
+		assertNotNull(cache.get("b", 1));
+
+		// a description longer than its stored length (a short) allows is refused
+		assertFalse(cache.put("c", 1, "v".getBytes(), new byte[40000]));
+		// the hit count stops at its top instead of turning negative
+		ChocolateCache.CacheResult hit = null;
+		for (int i = 0; i < 130; i++) {
+			hit = cache.get("b", 1);
+		}
+		assertEquals(127, hit.accessCount);
+		cache.close();
 	}
 }

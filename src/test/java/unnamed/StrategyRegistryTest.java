@@ -45,5 +45,9 @@ public class StrategyRegistryTest {
 		String desHex = new String(aes.doFinal(DesCipher.hexToBytes(sealed)), "UTF-8");
 		byte[] key = DesCipher.hexToBytes("0123456789abcdef");
 		assertEquals("afed", new String(DesCipher.decrypt(DesCipher.hexToBytes(desHex), key, key), "UTF-8"));
+
+		// Sub cuts start (inclusive) to end (exclusive); an end past the text stops at its end
+		assertEquals("cdefghi", answer("{\"type\":\"Cat\",\"value\":\"abcdefghij\"},{\"type\":\"Sub\",\"value\":\"2,9\"}"));
+		assertEquals("cdefghij", answer("{\"type\":\"Cat\",\"value\":\"abcdefghij\"},{\"type\":\"Sub\",\"value\":\"2,12\"}"));
 	}
 }

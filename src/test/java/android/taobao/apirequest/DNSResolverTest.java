@@ -1,10 +1,16 @@
 package android.taobao.apirequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.taobao.common.TaoSDK;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,7 +42,7 @@ public class DNSResolverTest {
 	}
 
 	@Test
-	public void hostsResolveThroughTheSystemTheBroadcastAndHttpDns() {
+	public void hostsResolveThroughTheSystemTheBroadcastAndHttpDns() throws Exception {
 		TaoSDK.waitInit();
 		DNSResolver resolver = new DNSResolver();
 		DNSResolver.DNSReSolverResult first = resolver.resolveHost("localhost", 3000);
@@ -63,5 +69,26 @@ public class DNSResolverTest {
 		assertTrue(TvBox.runUntil(() -> httpDns.getIpByHost("img1.imagecdn.example") != null, 10000));
 		SpdnDnsMgr.onGotAndroidDNS("img1.imagecdn.example", "10.0.0.7", 3);
 		assertTrue(TvBox.runUntil(() -> SpdnDnsMgr.checkDiffIP("img1.imagecdn.example"), 5000));
+
+		// While a request waits on a slow server, a host can still be added.
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			slow.setSoTimeout(10000);
+			int port = httpDns.servicePort;
+			httpDns.servicePort = slow.getLocalPort();
+			httpDns.addHosts("w.mediastore.example");
+			Socket waiting = slow.accept();
+			Thread adder = new Thread(() -> httpDns.addHost("x.mediastore.example"));
+			adder.start();
+			adder.join(5000);
+			httpDns.servicePort = port;
+			waiting.close();
+			assertFalse(adder.isAlive());
+		}
+
+		// An answer lasts its ttl (seconds): one of 0 is stale at once and asked for again.
+		httpDns.parseAnswer("{\"dns\":[{\"host\":\"v.mediastore.example\",\"ttl\":0,\"ips\":[{\"ip\":\"10.0.0.9\",\"spdy\":0}]}],\"port\":"
+				+ BackendServer.configuredPort() + "}");
+		assertNull(httpDns.getIpByHost("v.mediastore.example"));
+		assertTrue(TvBox.runUntil(() -> "127.0.0.1".equals(httpDns.getIpByHost("v.mediastore.example")), 10000));
 	}
 }
