@@ -118,8 +118,6 @@ public class ApiProxy implements IApiProxy {
 								onDataArrive(new ApiResult(-1, "内部错：请求被取消", null));
 							}else
 							{
-								// Listeners built by the TOP branch never get a proxy or ApiID,
-								// so their scheduled retries do nothing here.
 								if(proxy != null && apiID != null)
 								{
 									// The taskId and async headers must be on the stored property
@@ -379,8 +377,6 @@ public class ApiProxy implements IApiProxy {
 		if (apiName.equalsIgnoreCase("")) {
 			apiName = className.getSimpleName();
 		}
-		// TOP calls get no ApiID or proxy on their listener and therefore never take the async
-		// retry path.
 		if(input.m_bTop == true) //using TOP protocol
 		{
 			topConnectorHelp = new TopConnectorHelper(className, baseUrl);
@@ -389,7 +385,11 @@ public class ApiProxy implements IApiProxy {
 			if (convertor != null) {
 				topConnectorHelp.setConvertor(convertor);
 			}
-			apiID = ApiRequestMgr.getInstance().asyncConnect(topConnectorHelp.getApiUrl(), new ProxyListener(topConnectorHelp, input), input);
+			ProxyListener l = new ProxyListener(topConnectorHelp, input);
+			apiID = ApiRequestMgr.getInstance().asyncConnect(topConnectorHelp.getApiUrl(), l, input);
+			// Like the MTOP branch, so a pending (-8) TOP call is retried too.
+			l.setApiID(apiID);
+			l.setProxy(this);
 			//记录 connector helper
 			apiID.m_mtopConnectorHelper = topConnectorHelp;
 			

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.statistic.TBS;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -56,7 +57,7 @@ public class AsyncMtopTaskMgr implements AsyncPushMsgCallback {
 		private void doCall() {
 
 			TaoLog.Logi("AsyncMtopTaskMgr", "接收到超时/完成的消息,发notify,线程可以再去获取结果");
-			// Holds the same lock as addTask lookups, removeTask, clearTask and onPushMessage, so
+			// Holds the same lock as addTask, removeTask, clearTask and onPushMessage, so
 			// the check-then-remove cannot interleave with them.
 			synchronized (taskMap) {
 				if (taskMap.get(taskId)!=null) {
@@ -123,7 +124,8 @@ public class AsyncMtopTaskMgr implements AsyncPushMsgCallback {
 		TaoLog.Logi("AsyncMtopTaskMgr", "[clearTask]清除所有任务 ");
 		
 		synchronized (taskMap) {
-			Collection<TaskWrapperImpl> tasks = taskMap.values();
+			// A copy, because each task's call() takes its own entry out of the map.
+			Collection<TaskWrapperImpl> tasks = new ArrayList<TaskWrapperImpl>(taskMap.values());
 			for (Iterator<TaskWrapperImpl> iterator = tasks.iterator();iterator.hasNext();) {
 				TaskWrapperImpl task = (TaskWrapperImpl)iterator.next();
 				TaskManager.getInstance().removeTask(task); 
@@ -209,7 +211,9 @@ public class AsyncMtopTaskMgr implements AsyncPushMsgCallback {
 		// The task is registered only after TaskManager accepted it, so a push cannot find a
 		// wrapper that was never scheduled.
 		if (isAdd) {
-			taskMap.put(taskId, taskWrapper);
+			synchronized (taskMap) {
+				taskMap.put(taskId, taskWrapper);
+			}
 		}
 		TaoLog.Logd("AsyncMtopTaskMgr", "[addTask] taskId:" + taskId+"isAdd:" +isAdd);
 		return isAdd;

@@ -105,10 +105,13 @@ public class TaskManager extends BroadcastReceiver implements Comparator{
 					}
 				};
 				// A schedule requested before workerHandler existed is only recorded in
-				// pendingSchedule; it is replayed here once the handler is ready.
-				if(pendingSchedule.get()){
-					requestSchedule();
-					pendingSchedule.set(false);
+				// pendingSchedule; it is replayed here once the handler is ready. The lock is
+				// requestSchedule's, so a request either sees the handler or is replayed.
+				synchronized(TaskManager.this){
+					if(pendingSchedule.get()){
+						requestSchedule();
+						pendingSchedule.set(false);
+					}
 				}
 				Looper.loop();
 			}
@@ -153,7 +156,8 @@ public class TaskManager extends BroadcastReceiver implements Comparator{
 
 	/**
 	 * Returns 0 on success, -1 for null task or negative delay, repeat or mode, -2 when 32 tasks
-	 * are already queued, -4 when the task is already present.
+	 * are already queued, -4 when the task is already present (with dupButSkip 1 an equal queued
+	 * task is rescheduled instead).
 	 */
 	public synchronized int addTask(ScheduledTask2 task, long delay, long repeat, int mode, int dupButSkip){
 		if(task == null || delay <0 || repeat < 0 || mode < 0){
@@ -163,7 +167,7 @@ public class TaskManager extends BroadcastReceiver implements Comparator{
 		if(tasks.size() >= 32)
 			return -2;
 
-		if(tasks.contains(task))
+		if(dupButSkip != 1 && tasks.contains(task))
 			return -4;
 
 		// next is absolute wall-clock time, e.g. now 1000 with delay 500 gives next 1500.
@@ -232,7 +236,7 @@ public class TaskManager extends BroadcastReceiver implements Comparator{
 	 * Matches by identity, not equals. Returns -1 for null and -3 when not queued. Emptying the
 	 * list also cancels the pending alarm.
 	 */
-	private int removeFromList(ScheduledTask2 task){
+	private synchronized int removeFromList(ScheduledTask2 task){
 		if( task == null )
 			return -1;
 
@@ -263,7 +267,7 @@ public class TaskManager extends BroadcastReceiver implements Comparator{
 	}
 
 
-	private void requestSchedule(){
+	private synchronized void requestSchedule(){
 
 		if(workerHandler != null){
 			TaoLog.Logd("TaskManager", "send schedule" );
