@@ -47,11 +47,12 @@ public class NetSpeedStat implements SpduEventListener {
 		
 		/**
 		 * count is not cleared, because connections still open at report time have not ended yet;
-		 * clearing it would drive count negative when they finish.
+		 * clearing it would drive count negative when they finish. For them timing starts again
+		 * from now.
 		 */
 		void reset(){
-			calTiming = false;
-			startTime = 0;
+			calTiming = count > 0;
+			startTime = calTiming ? System.currentTimeMillis() : 0;
 			totalCount = 0;
 			maxCount = 0;
 			spendTime = 0;
@@ -327,20 +328,24 @@ public class NetSpeedStat implements SpduEventListener {
 		}
 		
 		
-		// Only totalRecord is locked while the SPDY and HTTP records are read and reset.
+		// Each record is locked while it is read and reset.
 		synchronized (totalRecord) {
-			if( (this.totalRecord.totalSpdySize + this.totalRecord.totalHttpSize)>0){
-				String ret = this.speedReport();			
-				TBS.Ext.commitEvent(29999, 3, ret );	
+			synchronized (spdyRecord) {
+				synchronized (httpRecord) {
+					if( (this.totalRecord.totalSpdySize + this.totalRecord.totalHttpSize)>0){
+						String ret = this.speedReport();			
+						TBS.Ext.commitEvent(29999, 3, ret );	
+					}
+					TaoLog.Logw("spdu_netspeed","conn speed stat  total size:"+
+		  			(this.totalRecord.totalSpdySize+this.totalRecord.totalHttpSize)+", total time:" + this.totalRecord.spendTime +
+		  			", spdy size:" + this.spdyRecord.totalSpdySize+" ,spdy time:" + spdyRecord.spendTime +", http size: " + this.httpRecord.totalHttpSize + ", http time:" + this.httpRecord.spendTime);
+					TaoLog.Logw("spdu_netspeed","conn count stat spdy count:"+this.spdyRecord.totalCount+", http Count:"+
+		  			this.httpRecord.totalCount +" ,peekCount:"+this.totalRecord.maxCount);
+					totalRecord.reset();
+					spdyRecord.reset();
+					httpRecord.reset();
+				}
 			}
-			TaoLog.Logw("spdu_netspeed","conn speed stat  total size:"+
-  			(this.totalRecord.totalSpdySize+this.totalRecord.totalHttpSize)+", total time:" + this.totalRecord.spendTime +
-  			", spdy size:" + this.spdyRecord.totalSpdySize+" ,spdy time:" + spdyRecord.spendTime +", http size: " + this.httpRecord.totalHttpSize + ", http time:" + this.httpRecord.spendTime);
-			TaoLog.Logw("spdu_netspeed","conn count stat spdy count:"+this.spdyRecord.totalCount+", http Count:"+
-  			this.httpRecord.totalCount +" ,peekCount:"+this.totalRecord.maxCount);
-			totalRecord.reset();
-			spdyRecord.reset();
-			httpRecord.reset();
 		}
 		
 		

@@ -9,6 +9,7 @@ import android.taobao.common.TaoSDK;
 import com.yunos.dd.R;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,10 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import backend.BackendServer;
 
-/** Each connection of the request engine is counted; a failing SPDY address is marked for downgrade. */
+/**
+ * Each connection of the request engine is counted and timed, also across a report; a failing SPDY
+ * address is marked for downgrade.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetSpeedStatTest {
 
@@ -69,5 +74,18 @@ public class NetSpeedStatTest {
 		assertFalse(stat.isSpdyDowngrade("127.0.0.1"));
 		assertEquals(-1000, engine.syncConnect("http://127.0.0.1:" + closed + "/cdn/shop1.png", new ApiProperty()).resultCode);
 		assertTrue(stat.isSpdyDowngrade("127.0.0.1"));
+	}
+
+	@Test
+	public void aConnectionOpenAcrossAReportIsTimedFromTheReport() {
+		NetSpeedStat stat = new NetSpeedStat();
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+		stat.onConnStart("http://127.0.0.1/", 0);
+		stat.report(false);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		stat.onConnEnd("http://127.0.0.1/", 0, null);
+		String[] report = stat.speedReport().split(",");
+		assertEquals("1000", report[1]);
+		assertEquals("1000", report[5]);
 	}
 }
