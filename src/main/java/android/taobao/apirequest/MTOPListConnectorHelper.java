@@ -188,11 +188,10 @@ public class MTOPListConnectorHelper extends MTOPConnectorHelper {
 			                	Object tmp = ReflectUtil.getFieldValueByName(totalNumTemp, dataObject);
 			                    if (tmp != null) {
 			                        Integer tmpVlaue = Integer.valueOf(tmp.toString());
-			                        // object.data is null when the list was empty, so this throws
-			                        // and the catch gives totalnum -1. A total smaller than the
-			                        // item count gives -2; for example 5 items with num 3 gives
-			                        // -2.
-			                        if(tmpVlaue.intValue()>= object.data.length){
+			                        // A missing or empty list (data null) counts as no items. A
+			                        // total smaller than the item count gives -2; for example 5
+			                        // items with num 3 gives -2.
+			                        if(object.data == null || tmpVlaue.intValue()>= object.data.length){
 			                        	object.totalnum = tmpVlaue;
 			                        }else{
 			                        	object.totalnum = -2;

@@ -249,7 +249,7 @@ public class ListDataLogic implements Handler.Callback
 	/**
 	 * 清空, 数据的和图片的, UI线程执行
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		
 		// Must run on the main thread because it empties the list the adapter reads and notifies
 		// it.
@@ -527,8 +527,8 @@ public class ListDataLogic implements Handler.Callback
 			PageDataObject pageoutDate = null;
 			Parameter pageOutPara = null;
 			
-			// Locked so the token check and the choice of page to evict see a consistent page
-			// list.
+			// Locked, as the main thread's clear and page handling are, so the token check and
+			// the choice of page to evict see a consistent page list.
 			synchronized ( ListDataLogic.this ) {
 				// 对于已过时的任务, 不处理数据
 				if ( taskToken == token && pode != null && pode.data != null) {
@@ -669,7 +669,7 @@ public class ListDataLogic implements Handler.Callback
 	 * 数据到dataList中 数据到前段队列中 加载更多处理 观察者机制,刷新图片数据<br>
 	 * 
 	 */
-	public boolean handleMessage( Message msg ) {
+	public synchronized boolean handleMessage( Message msg ) {
 		switch ( msg.what ) {
 			case PAGE_FINSH : 
 			{
@@ -896,6 +896,9 @@ public class ListDataLogic implements Handler.Callback
 				// Inserting at index 0 from the end keeps item order, e.g. items a,b,c end up as
 				// a,b,c at the top.
 				dataList.add(0,  st.data[st.data.length-i-1] );// 倒序插入到列表头部, 保持原有顺序
+			}
+			if ( adapter != null ) {
+				adapter.notifyDataSetChanged();
 			}
 
 			preCachedNum -= st.data.length;

@@ -51,10 +51,17 @@ public class ListDataLogicTest {
 		public int totalCount;
 	}
 
-	/** The adapter: the shop names it holds. */
+	/** The adapter: the shop names it holds, and how often it was told they changed. */
 	static class Names extends ListBaseAdapter {
+		int changes;
+
 		public View getView(int position, View convertView, ViewGroup parent) {
 			return null;
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			changes++;
 		}
 
 		List<String> names() {
@@ -141,9 +148,11 @@ public class ListDataLogicTest {
 		assertEquals(firstTwo.get(1), adapter.names().get(0));
 		assertNotEquals(firstTwo.get(0), adapter.names().get(1));
 		assertEquals(4, list.getTotalNum());
+		int changes = adapter.changes;
 		list.prePage();
 		heard.await(4);
 		assertEquals(firstTwo, adapter.names());
+		assertTrue(adapter.changes > changes);
 		list.refresh();
 		heard.await(5);
 		assertEquals(firstTwo.subList(0, 1), adapter.names());
@@ -155,6 +164,19 @@ public class ListDataLogicTest {
 		offlineHeard.await(2);
 		assertEquals(Arrays.asList("data", "error"), offlineHeard.told);
 		assertEquals(firstTwo.subList(0, 1), offline.names());
+	}
+
+	@Test
+	public void anEmptyPageKeepsItsTotal() {
+		TaoSDK.waitInit();
+		MTOPListConnectorHelper helper = new MTOPListConnectorHelper(Envelope.class, "http://127.0.0.1/rest/api3.do");
+		helper.setInputObj(new Shops());
+		helper.setDataListKey("storeList");
+		helper.setTotalNumKey("totalCount");
+		PageDataObject page = (PageDataObject) helper.syncPaser(
+				"{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"storeList\":[],\"totalCount\":0}}".getBytes());
+		assertTrue(page.isSuccess());
+		assertEquals(0, page.totalnum);
 	}
 
 	@Test
