@@ -389,9 +389,9 @@ public abstract class ImageBinder implements Handler.Callback{
 							isBindFinished = mImageBinderListener.onImageBind(url, isBackground,
 									drawableProxy.getRealDrawable(), view);
 						}
-						// When the listener returns true it has filled the view itself, so the
-						// entry is removed and this binder stops tracking or recycling anything
-						// for that view.
+						// When the listener returns true it has filled the view itself; the proxy
+						// is still bound and kept, as in setDrawable, so it is not recycled while
+						// the view uses its image.
 						if (!isBindFinished) {//在抛出bind事件以后，外面做好了内容填充，bindimg就不必再走后续流程了
 							if (isBackground) {
 								view.setBackgroundDrawable(drawableProxy);
@@ -408,13 +408,11 @@ public abstract class ImageBinder implements Handler.Callback{
 								view.startAnimation(AnimationUtils.loadAnimation(mContext, mAnimId));
 								TaoLog.Logd("ImageBinder", "animation:" + view.toString());
 							}
-							drawableProxy.setBindedView(view);
-
-							map.put(view, drawableProxy);
 							TaoLog.Logd("ImageBinder", "image download and bind:" + url);
-						} else {
-							map.remove(view);
 						}
+						drawableProxy.setBindedView(view);
+
+						map.put(view, drawableProxy);
 					}
 				}
 			}//if
@@ -560,7 +558,7 @@ public abstract class ImageBinder implements Handler.Callback{
 					((ImageView) view).setImageDrawable(drawable);
 				}
 			}
-			// The proxy is stored even when the listener handled the bind, unlike bindImg, so
+			// The proxy is stored even when the listener handled the bind, as in bindImg, so
 			// recycle() and flushImg2Cache() still reach it.
 			map.put(view, drawable);
 			TaoLog.Logd("ImageBinder", "image binded:" + url);

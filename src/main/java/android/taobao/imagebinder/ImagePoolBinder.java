@@ -394,9 +394,10 @@ public class ImagePoolBinder extends ImageBinder {
 				
 				}
 				
-				// Restores the group priority and clears the pause flag after every failure, even
-				// when the binder had been paused.
-				resume();
+				// Restores the group priority after a failure, unless the binder is paused.
+				if (mIsPaused == false) {
+					resume();
+				}
 			}
 		}
 		
