@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.taobao.common.SDKConfig;
 import android.taobao.util.TaoLog;
 
 import java.util.Collections;
@@ -22,6 +24,18 @@ public class TaskManager extends BroadcastReceiver implements Comparator{
 	private PendingIntent alarmIntent;
 	
 	private  Vector<ScheduledTask> tasks;
+	
+	/**
+	 * Registers itself, on the SDK's context, for its own alarm broadcast.
+	 */
+	public TaskManager() {
+		Context context = SDKConfig.getInstance().getGlobalContext();
+		actionName = "action_scheduled_task:" + context.getPackageName();
+		context.registerReceiver(this, new IntentFilter(actionName));
+		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(actionName), PendingIntent.FLAG_UPDATE_CURRENT);
+		tasks = new Vector<ScheduledTask>();
+	}
 	
 	@Override
 	public int compare(Object o1, Object o2) {
