@@ -43,7 +43,7 @@ public class DeviceIDManager implements IDeviceIDManager {
     private static DeviceIDManager sInstance;
 
     private boolean mCreated;
-    private String mDeviceId;
+    private volatile String mDeviceId;
     private Future<String> mLastFuture;
 
     /**
@@ -185,9 +185,10 @@ public class DeviceIDManager implements IDeviceIDManager {
     /**
      * 异步取得deviceID
      */
-    public Future<String> getDeviceID(final Context context, String appKey) {
+    public synchronized Future<String> getDeviceID(final Context context, String appKey) {
         // A new single-thread executor is created on every call, even when the pending future is
-        // returned and the executor is not used.
+        // returned and the executor is not used; shutdown lets a started lookup finish, then ends
+        // its thread.
         ExecutorService threadPool = Executors.newSingleThreadExecutor();
 
         Future<String> ret;
@@ -212,6 +213,7 @@ public class DeviceIDManager implements IDeviceIDManager {
                 }
             });
             threadPool.execute((Runnable) ret);
+            threadPool.shutdown();
             mLastFuture = ret;
         }
 
