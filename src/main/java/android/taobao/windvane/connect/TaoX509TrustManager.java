@@ -99,7 +99,7 @@ public class TaoX509TrustManager implements X509TrustManager {
 	    	String paramsError = "";
 	    	// An expired or not-yet-valid certificate anywhere in the chain rejects the whole
 	    	// chain. The first certificate whose signature verifies against the bundled key
-	    	// accepts it.
+	    	// accepts it, when every certificate before it is signed by the next one, a CA.
 	    	for (int i = 0; i < chain.length; i++) {
 	    		X509Certificate cert = chain[i];
 	            try {
@@ -130,7 +130,7 @@ public class TaoX509TrustManager implements X509TrustManager {
 	            	e.printStackTrace();
 	            	exceptionOccur = true;
 	            } 
-	            if(!exceptionOccur) {
+	            if(!exceptionOccur && isChainLinked(chain, i)) {
 		            TaoLog.d("https", "--- verify success:"+cert.getSubjectDN());
 		            return;
 	            }
@@ -153,6 +153,23 @@ public class TaoX509TrustManager implements X509TrustManager {
         	throw new CertificateException(e);
         }
     }
+
+	// Whether chain[0..end] are each signed by the next certificate, which names them and is a CA.
+	private static boolean isChainLinked(X509Certificate[] chain, int end) {
+		for (int j = 0; j < end; j++) {
+			X509Certificate issuer = chain[j + 1];
+			if (!chain[j].getIssuerX500Principal().equals(issuer.getSubjectX500Principal())
+					|| issuer.getBasicConstraints() < 0) {
+				return false;
+			}
+			try {
+				chain[j].verify(issuer.getPublicKey());
+			} catch (Exception e) {
+				return false;
+			}
+		}
+		return true;
+	}
 
 	@Override
 	public X509Certificate[] getAcceptedIssuers() {

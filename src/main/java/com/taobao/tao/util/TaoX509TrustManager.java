@@ -209,12 +209,13 @@ public class TaoX509TrustManager implements X509TrustManager {
 
 	//检查证书链从第0个到第end个证书是否依次由下一个证书签发
 	private static boolean isChainLinked(X509Certificate[] chain, int end) {
-		// Requires end < chain.length. For example, end = 2 checks 0→1 and 1→2, both issuer name
-		// and signature.
+		// Requires end < chain.length. For example, end = 2 checks 0→1 and 1→2: issuer name,
+		// the issuer's CA flag (basic constraints) and signature.
 		for (int j = 0; j < end; j++) {
 			X509Certificate cur = chain[j];
 			X509Certificate issuer = chain[j + 1];
-			if (!cur.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
+			if (!cur.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())
+					|| issuer.getBasicConstraints() < 0) {
 				return false;
 			}
 			try {
