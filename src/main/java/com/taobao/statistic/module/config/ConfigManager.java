@@ -574,15 +574,12 @@ public class ConfigManager extends BaseBusiness {
                     if (ResponseChecker.isValidResponse(responseText)) {
                         // 解析并广播配置内容
                         handleResponse(responseText, localData);
-                        // A valid response is parsed and dispatched only; businesses and listeners
-                        // do not get the raw text through notifyResponse.
-                        return;
                     }
                 } catch (Exception e) {
                 }
             }
             try {
-                // An invalid or empty reply is passed on raw; if a receiver throws, every receiver
+                // The reply, valid or not, is passed on raw; if a receiver throws, every receiver
                 // is notified again with "".
                 notifyResponse(responseText);
             } catch (Exception e) {

@@ -11,6 +11,7 @@ import com.yunos.dd.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -63,8 +64,13 @@ public class ConfigManagerTest {
 			}
 		});
 
+		final List<String> heard = new CopyOnWriteArrayList<String>();
+		manager.addListener(reply -> heard.add(reply));
+
 		manager.startBusinesses();
-		TvBox.runUntil(() -> applied.size() == 1, 10000);
+		TvBox.runUntil(() -> applied.size() == 1 && heard.size() == 1, 10000);
+		assertEquals(1, heard.size());
+		assertTrue(heard.get(0), heard.get(0).contains("\"UTSample\""));
 		JSONObject sample = manager.getBusinessConfig("UTSample");
 		assertEquals("{\"ratio\":100}", sample.getString("content"));
 		assertEquals(1717200000L, sample.getLong("t"));
