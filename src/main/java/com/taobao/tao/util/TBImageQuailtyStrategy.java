@@ -108,7 +108,7 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 	
 	/**
 	 * Snaps a size to the nearest entry of CDN. A tie goes to the larger entry, so 27 (3 from both
-	 * 24 and 30) becomes 30. A size above the last entry becomes 670.
+	 * 24 and 30) becomes 30. A size above the last entry becomes 670, one below the first 24.
 	 */
 	public static int matchSize(int imageSize) {
 		int[] cdn = CDN;
@@ -129,7 +129,7 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 				}
 			}
 			// Reached when no neighbouring pair brackets imageSize.
-			imageSize = cdn[CDN.length - 1];
+			imageSize = imageSize < cdn[0] ? cdn[0] : cdn[CDN.length - 1];
 		}
 		return imageSize;
 	}
@@ -482,13 +482,11 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 			}
 		}
 		
+		// The url's own quality is kept. Without one, mode 3 appends the high quality suffix and
+		// every other non-zero mode the low one.
 		if (info.quality != null) {
 			resUrl += info.quality + ".jpg";
-		}
-		
-		
-		// Mode 3 appends the high quality suffix. Every other non-zero mode appends the low one.
-		if (mStrategyMode == 3) {
+		} else if (mStrategyMode == 3) {
 			resUrl = resUrl + QUALITYHIGH + ".jpg";
 		}else if(mStrategyMode == 2){
 			resUrl = resUrl + QUALITYLOW + ".jpg";
