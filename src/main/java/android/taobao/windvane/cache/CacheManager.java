@@ -281,6 +281,7 @@ public class CacheManager implements WebListenerEx{
 				String fileName = DigestUtils.md5ToHex(url);
 				WVMemoryCache.getInstance().remove(fileName);
 				fileCache.delete(fileName);
+				imagePool.delete(fileName);
 			}
 		});
 	}

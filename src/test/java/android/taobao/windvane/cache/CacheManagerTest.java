@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.SystemClock;
 import android.taobao.windvane.HybridPlugin;
+import android.taobao.windvane.util.DigestUtils;
 import android.taobao.windvane.webview.HybridWebView;
 import android.taobao.windvane.webview.HybridWebViewClient;
 import android.webkit.WebResourceResponse;
@@ -98,5 +99,16 @@ public class CacheManagerTest {
 		assertTrue(cache.getFromCache(script).isExpired());
 		assertEquals(first, body(client.shouldInterceptRequest(web, script)));
 		assertTrue(cache.getFromCache(script).getExpireTime() > stale + 60000);
+
+		// an image kept in the image pool is no longer served once its cache is removed
+		String image = base + "/web/res/logo.png";
+		FileInfo imageInfo = new FileInfo();
+		imageInfo.setFileName(DigestUtils.md5ToHex(image));
+		imageInfo.setMimeType("image/png");
+		imageInfo.setExpireTime(stale + 600000);
+		assertTrue(cache.writeToFile(imageInfo, new byte[] {1, 2, 3}));
+		assertNotNull(cache.getFromCache(image));
+		cache.removeCache(image);
+		assertTrue(TvBox.runUntil(() -> cache.getFromCache(image) == null, 10000));
 	}
 }
