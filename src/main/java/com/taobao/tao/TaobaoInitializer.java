@@ -384,7 +384,7 @@ public class TaobaoInitializer extends PanguInitializers {
 			TaoLog.Loge(TAG, "getSharedPreferences error");
 			return;
 		}
-		edit.putString("ttid", TaoApplication.sTTID);
+		edit.putString("ttid", ttid);
 		edit.commit();
 	}
 

@@ -107,7 +107,7 @@ public class WapModule implements RuleInfoListener{
     			if(qStr != null){
     				String[] paramsTmp = qStr.split("&");
     				for(String s:paramsTmp){
-    					String[] sp = s.split("=");
+    					String[] sp = s.split("=", 2);
     					if(sp.length >= 2){
     						moduleInfo.addParam(sp[0], sp[1]);
     					}

@@ -205,6 +205,7 @@ public class UpdateDownloader extends AsyncTask<Void, Integer, UpdateDownloader.
             } catch (IOException e) {
                 reportError(false);
                 e.printStackTrace();
+                conn.disconnect();
                 return DownloadResult.NETWOR_ERR;
             }
             try {
@@ -228,10 +229,12 @@ public class UpdateDownloader extends AsyncTask<Void, Integer, UpdateDownloader.
             } catch (FileNotFoundException e) {
                 reportError(true);
                 e.printStackTrace();
+                conn.disconnect();
                 return DownloadResult.FILE_MISS;
             } catch (IOException e) {
                 reportError(true);
                 e.printStackTrace();
+                conn.disconnect();
                 return DownloadResult.FILE_ERR;
             }
 

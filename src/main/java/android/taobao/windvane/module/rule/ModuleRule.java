@@ -9,8 +9,10 @@ import android.taobao.windvane.thread.WVThreadPool;
 import android.taobao.windvane.util.TaoLog;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 
@@ -26,12 +28,13 @@ public class ModuleRule implements Handler.Callback, WebListener {
 	public static final String MODULE_NAME = "moduleName";
 	
 	private WapRuleParser mParser;
-	private HashSet<String> mThreadSet;
+	private Set<String> mThreadSet;
 	private RuleInfoListener mListener;
 	private Handler mHandler;
 	public ModuleRule(Application context){
 		mParser = new WapRuleParser(context);
-		mThreadSet = new HashSet<String>();
+		// Shared with the downloader threads, which remove their module from it.
+		mThreadSet = Collections.synchronizedSet(new HashSet<String>());
 		mHandler = new Handler(Looper.getMainLooper(), this);
 	}
 	
