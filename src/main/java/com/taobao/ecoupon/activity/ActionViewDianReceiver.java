@@ -101,7 +101,7 @@ public class ActionViewDianReceiver extends DdtBaseActivity {
 		String uriString = intent.getDataString();
 		
 		Uri uri = intent.getData();
-		if(uriString.startsWith(PLUGIN_PROTOCOL))
+		if(uriString != null && uriString.startsWith(PLUGIN_PROTOCOL))
 		{
 			uriString = uriString.replace(PLUGIN_PROTOCOL, URL_PROTOCOL);
 			uri = Uri.parse(uriString);

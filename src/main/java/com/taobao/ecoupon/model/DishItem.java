@@ -490,7 +490,7 @@ public class DishItem implements DiandianCart.DiandianCartElement {
 						// returns, so later skus are not checked.
 						this.itemName = this.itemName + ":" +sku.getSkuName();
 						this.itemPrice = sku.getSkuPrice();
-						this.oriPrice = sku.getSkuPrice();
+						this.oriPrice = sku.getSkuPriceOrg();
 						return;
 					}
 				}

@@ -185,10 +185,11 @@ public class DishCartFragment extends Fragment implements DrawerLayout.DrawerLis
 						String oid = obj.getString("bizOrderId");
 						String fee = obj.getString("totalFee");
 						String streamId = obj.getString("alipayStreamId");
-						// The shared cart is cleared as soon as the response parses, before the
-						// order id or payment fields are checked, so every path below leaves the
-						// cart empty.
-						CartSessionHolder.setCart((DiandianCart)null);
+						// The shared cart is cleared once an order exists: a cash order needs its
+						// order id, so without one the cart stays for the retry.
+						if (mPayType != 1 || !TextUtils.isEmpty(oid)) {
+							CartSessionHolder.setCart((DiandianCart)null);
+						}
 						if (mPayType == 1){ //货到付款
 							if (TextUtils.isEmpty(oid)) {
 								ToastUtil.show("订单异常，请重试！");

@@ -112,7 +112,7 @@ public class UiHelper {
      * True for two seconds after the first back press; a second press within that window finishes
      * the activity.
      */
-    private static Boolean backPressed = false;
+    private static volatile Boolean backPressed = false;
 
     public static void confirmExit(Activity activity) {
         if (!backPressed) {
@@ -120,12 +120,14 @@ public class UiHelper {
             Toast.makeText(activity,
                     "再按一次返回键退出淘点点",
                     Toast.LENGTH_SHORT).show();
-            // Each first press starts a new Timer thread that clears the flag after 2000 ms.
-            Timer tExit = new Timer();
+            // Each first press starts a new Timer thread that clears the flag after 2000 ms and
+            // then ends.
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     backPressed = false;
+                    tExit.cancel();
                 }
             }, 2000);
         } else {

@@ -93,12 +93,15 @@ public class OrderDetailDialog extends Dialog implements IRemoteBusinessRequestL
 
 	/**
 	 * Shows the loading view and fetches the order again with a new TvBusiness each time; the
-	 * earlier business object is replaced but not destroyed here.
+	 * earlier business object is destroyed first, so none of its replies arrive.
 	 */
 	public void setOrder(String orderId) {
 		mOrderId = orderId;
 		orderLoading.setVisibility(View.VISIBLE);
 		contentWrap.setVisibility(View.GONE);
+		if (mBusiness != null) {
+			mBusiness.destroy();
+		}
 		mBusiness = new TvBusiness();
 		mBusiness.setRemoteBusinessRequestListener(this);
 		
