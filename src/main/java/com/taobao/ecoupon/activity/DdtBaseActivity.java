@@ -167,9 +167,10 @@ public class DdtBaseActivity extends BaseActivity {
 	 * 点击重新刷新界面
 	 */
 	public void onRefreshBtnClicked(View view) {
-		// Calls onCreate again on the same instance with an empty bundle; the handler and image
-		// binder it sets up are built anew.
-		onCreate(new Bundle());
+		// The screen is made again as a new instance, so this one's onDestroy releases its handler
+		// and image binder; onCreate cannot run twice on one instance (its fragment manager is
+		// attached once).
+		recreate();
 	}
 
 	/**

@@ -467,6 +467,14 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
                             if(which == DialogInterface.BUTTON_POSITIVE){
                                 DishItemAdapter adapter = (DishItemAdapter) parent.getAdapter();
                                 DishItem item = adapter.getItem(position);
+                                // A dish with SKUs goes, now that this shop's cart is the
+                                // session's, through the direct path above and its selector.
+                                if (item.getSkuList() != null && !item.getSkuList().isEmpty()) {
+                                    CartSessionHolder.setCart(mDishCart);
+                                    dialog.dismiss();
+                                    onItemClick(parent, view, position, id);
+                                    return;
+                                }
                                 // This path does not call buyLimitCheck, unlike the direct add
                                 // above.
                                 mDishCart.addDish(CartDishItem.createFromDishItem(item, 1));
@@ -866,31 +874,36 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
         }
     }
     
-    public class DetailItemsFragment extends Fragment{
+    /**
+     * Static, so the fragment manager can make it again when the activity is recreated; it reaches
+     * the activity through getActivity().
+     */
+    public static class DetailItemsFragment extends Fragment{
 
        boolean loaded = false; 
         
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            StoreDetailItemsActivity activity = (StoreDetailItemsActivity) getActivity();
             View view = inflater.inflate(R.layout.store_detail_items_fragment, container,false);
            
-            mDishCategory = (SelectionDstOutListView) view.findViewById(R.id.category_view);
-            mDishList = (FocusRemainGridView) view.findViewById(R.id.list_item_view);
-            mTotalCartIcon = (TextView) view.findViewById(R.id.cart_count);
-            mBlurEffect = (ImageView) view.findViewById(R.id.shadow_effect);
-            mMainContentView = view;
-            view.findViewById(R.id.store_more).setOnFocusChangeListener(StoreDetailItemsActivity.this);
+            activity.mDishCategory = (SelectionDstOutListView) view.findViewById(R.id.category_view);
+            activity.mDishList = (FocusRemainGridView) view.findViewById(R.id.list_item_view);
+            activity.mTotalCartIcon = (TextView) view.findViewById(R.id.cart_count);
+            activity.mBlurEffect = (ImageView) view.findViewById(R.id.shadow_effect);
+            activity.mMainContentView = view;
+            view.findViewById(R.id.store_more).setOnFocusChangeListener(activity);
             
             view.setDrawingCacheEnabled(true);
             view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-            mDishCategory.setVerticalFadingEdgeEnabled(true);
-            mDishCategory.setOnFocusChangeListener(StoreDetailItemsActivity.this);
-            mDishCategory.setOnItemSelectedListener(mOnCategorySelectedListener);
+            activity.mDishCategory.setVerticalFadingEdgeEnabled(true);
+            activity.mDishCategory.setOnFocusChangeListener(activity);
+            activity.mDishCategory.setOnItemSelectedListener(activity.mOnCategorySelectedListener);
 
-            mDishList.setVerticalFadingEdgeEnabled(true);
+            activity.mDishList.setVerticalFadingEdgeEnabled(true);
             
-            mBlurTaskManager.attachTo(mBlurEffect);
+            activity.mBlurTaskManager.attachTo(activity.mBlurEffect);
             
             return view;
         }
@@ -903,8 +916,9 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
         public void onResume() {
             super.onResume();
             if(!loaded){
-                initData();
-                loadData();
+                StoreDetailItemsActivity activity = (StoreDetailItemsActivity) getActivity();
+                activity.initData();
+                activity.loadData();
                 loaded = true;
             }
         }

@@ -304,16 +304,16 @@ public class ShopListApiData extends ApiRequest2 implements Serializable{
 	/**
 	 * @return iqs
 	 */
-	public int getIqs() {
-		// Unboxes iqs, so this throws NullPointerException while it is unset or after clear().
+	public Integer getIqs() {
+		// null while unset or after clear().
 		return iqs;
 	}
 	
 	/**
 	 * @return ibf
 	 */
-	public int getIbf() {
-		// Unboxes ibf, so it throws NullPointerException while ibf is null.
+	public Integer getIbf() {
+		// null while unset or after clear().
 		return ibf;
 	}
 	

@@ -44,10 +44,12 @@ public class BaseCart implements Serializable {
 			// 3 gives count 5 and adds 3 times data's price.
 			cartElement.increase(number);
 		} else {
-			// A new element is raised to number but never lowered. Example: count 4 with number 2
-			// keeps 4 stored, while the totals rise by only 2 units.
+			// A new element is brought to number, so its count matches the number of units the
+			// totals below rise by.
 			if (data.getCount() < number) {
 				data.increase(number - data.getCount());
+			} else if (data.getCount() > number) {
+				data.decrease(data.getCount() - number);
 			}
 			mDishList.add(data);
 			mDishCart.put(data.getCartId(), data);
@@ -78,6 +80,8 @@ public class BaseCart implements Serializable {
 		} else {
 			if (data.getCount() < number) {
 				data.increase(number - data.getCount());
+			} else if (data.getCount() > number) {
+				data.decrease(data.getCount() - number);
 			}
 			mDishList.add(position, data);
 			mDishCart.put(data.getCartId(), data);

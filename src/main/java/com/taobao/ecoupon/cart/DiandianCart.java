@@ -211,6 +211,14 @@ public class DiandianCart extends CategoryCalcultdCart {
 							cditem.setCount(count);
 							// 加回购物车中
 							addDish(cditem, count);
+							// clear() emptied the category counts; the dish counts again in each
+							// of its comma-separated categories, as in syncWithStore.
+							String cateIds = ((DishItem) cditem).getCateId();
+							if (!TextUtils.isEmpty(cateIds)) {
+								for (String cateId : cateIds.split(",")) {
+									increaseCategory(cateId);
+								}
+							}
 						}
 					}
 					break;

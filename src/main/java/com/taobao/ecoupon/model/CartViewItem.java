@@ -100,9 +100,8 @@ public class CartViewItem implements DiandianCart.DiandianCartElement {
 
     @SuppressLint("DefaultLocale")
     public String getPriceOrig(){
-        // price is not scaled by 100 here, unlike getOriginalPrice; a null or non-numeric price
-        // throws.
-        BigDecimal dPriceOrig=new BigDecimal(price);
+        // Cents to yuan, as in getOriginalPrice; a null or non-numeric price throws.
+        BigDecimal dPriceOrig=new BigDecimal(price).divide(new BigDecimal(100));
         return String.format("%.2f", dPriceOrig.doubleValue());
     }
 
@@ -197,10 +196,14 @@ public class CartViewItem implements DiandianCart.DiandianCartElement {
     @Override
     public String getOriginalPrice() {
         String dp = "0";
-        // With a positive reserve discount the original price is the regular price, already in
-        // yuan; otherwise price is converted from cents.
+        // With a positive reserve discount the original price is the regular price before it,
+        // discountPrice; otherwise price. Both are converted from cents.
         if(!TextUtils.isEmpty(reserveDiscount) && ParseUtil.parseDouble(reserveDiscount)>0d){
-            dp=getPrice();
+            try {
+                dp=new BigDecimal(discountPrice).divide(new BigDecimal("100")).toString();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }else{
             try {
                 BigDecimal dPrice=new BigDecimal(price);

@@ -235,10 +235,8 @@ public class QueryStoreCartResult {
 
 			// 格式为 id:名称;id:名称，取出名称并以逗号连接
 			String requreCatInfo = json.optString("requreCatInfo");
-			// A value without ';' is skipped, so a single "id:name" entry leaves requireCatName
-			// null.
-			if (!TextUtils.isEmpty(requreCatInfo)
-					&& requreCatInfo.indexOf(';') > -1) {
+			// A single "id:name" entry has no ';' and gives just its name.
+			if (!TextUtils.isEmpty(requreCatInfo)) {
 				String[] catArray = requreCatInfo.split(";");
 				StringBuilder sb2 = new StringBuilder();
 				for (int i = 0; i < catArray.length; ++i) {

@@ -1,9 +1,11 @@
 package com.taobao.ecoupon.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.taobao.util.SafeHandler;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -160,6 +162,20 @@ public class OrderActivityTest {
 		box.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue(until(() -> gallery.getCount() == 40));
 		assertEquals(new HashSet<String>(placed), ids());
+	}
+
+	@Test
+	public void refreshReleasesTheScreensOldHandlerAndShowsTheListAgain() throws Exception {
+		signIn("bob", "bob123");
+		place("5004", 1, "bizOrderId");
+		openOrders(null, false);
+		OrderActivity screen = (OrderActivity) box.front();
+		SafeHandler old = screen.mBaseHandler;
+		screen.onRefreshBtnClicked(null);
+		box.settle();
+		assertFalse(old.sendEmptyMessage(0));
+		gallery = (Gallery) box.front().findViewById(R.id.gallery);
+		assertTrue(until(() -> gallery.getCount() > 0));
 	}
 
 	@Test

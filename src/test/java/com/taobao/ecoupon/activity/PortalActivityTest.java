@@ -20,6 +20,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.*;
 import com.taobao.ecoupon.model.*;
 import com.taobao.ecoupon.view.index.BannerDialog;
+import com.taobao.ecoupon.view.index.ShopView;
 import com.taobao.ecoupon.webview.BrowserActivity;
 import com.taobao.tao.login.Login;
 import com.yunos.dd.R;
@@ -137,6 +138,14 @@ public class PortalActivityTest {
 		until(box, () -> box.texts().contains("  杭帮面馆") && !box.texts().contains("  西湖小厨"));
 		keys(box, DOWN, DOWN, DOWN, OK);
 		shows(box, "  这里暂时没有外卖店铺，换个口味看看吧");
+
+		// A taste picked while the previous one's shops are still coming shows its own shops only.
+		ShopView shops = ((PortalActivity) box.front()).mShopView;
+		shops.onTasteClick(1);
+		shops.onTasteClick(2);
+		until(box, () -> box.texts().contains("  杭帮面馆"));
+		box.settle();
+		assertEquals(1, ((GridView) box.front().findViewById(R.id.shop_list)).getAdapter().getCount());
 	}
 
 	@Test

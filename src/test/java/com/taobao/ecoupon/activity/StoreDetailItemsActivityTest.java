@@ -23,8 +23,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +145,24 @@ public class StoreDetailItemsActivityTest {
 		box.key(KEYCODE_DPAD_CENTER);
 		assertEquals("1", badge());
 		assertEquals("2002", CartSessionHolder.getCurrentShopId());
+
+		// A dish with SKUs, after clearing the other shop's cart, asks for its SKU first.
+		box.key(KEYCODE_BACK);
+		openShop("2001");
+		keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		assertTrue(box.texts().toString(), has("小份") && has("大份"));
+		box.key(KEYCODE_DPAD_CENTER);
+		assertEquals("1", badge());
+		assertEquals("2001", CartSessionHolder.getCurrentShopId());
+	}
+
+	@Test
+	public void menuComesBackWhenTheScreenIsRecreated() {
+		ActivityController<StoreDetailItemsActivity> screen = Robolectric.buildActivity(StoreDetailItemsActivity.class,
+				shopIntent("2001")).setup();
+		screen.recreate();
+		assertTrue(TvBox.runUntil(() -> ((TextView) screen.get().findViewById(R.id.store_name)).getText().toString()
+				.equals("西湖小厨"), 20000));
 	}
 
 	@Test

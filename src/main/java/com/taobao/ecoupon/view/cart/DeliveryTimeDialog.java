@@ -106,6 +106,7 @@ public class DeliveryTimeDialog extends Dialog implements View.OnFocusChangeList
 						|| mTimes.isEmpty()) {
 					ToastUtil.show("设定配送日期出错");
 					dismiss();
+					return;
 				}
 				if (mListener != null) {
 					mListener.onDeliveryTimeChosen(mDates.get(mDateIndex).value,

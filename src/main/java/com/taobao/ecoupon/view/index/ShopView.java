@@ -216,6 +216,10 @@ public class ShopView implements View.OnFocusChangeListener, AdapterView.OnItemC
 		mList.setVisibility(View.GONE);
 		mEmpty.setVisibility(View.GONE);
 		mHolder.showLoading();
+		// A page still coming for the previous taste is dropped with its business object.
+		mBusiness.destroy();
+		mBusiness = new TvBusiness();
+		mBusiness.setRemoteBusinessRequestListener(this);
 		resetRequest();
 		mInData.setTaste(tasteId);
 		nextPage();
