@@ -104,7 +104,7 @@ public class AsyncMtopTaskMgr implements AsyncPushMsgCallback {
 		}
 		synchronized (taskMap) {
 			// Unknown or already finished ids do nothing.
-			TaskWrapperImpl task = (TaskWrapperImpl)taskMap.get(taskId);
+			TaskWrapperImpl task = taskMap.get(taskId);
 			if (task!=null) {
 				if (task.task!=null) {
 					// The task is flagged cancelled before call(), so it runs in its cancelled
@@ -127,7 +127,7 @@ public class AsyncMtopTaskMgr implements AsyncPushMsgCallback {
 			// A copy, because each task's call() takes its own entry out of the map.
 			Collection<TaskWrapperImpl> tasks = new ArrayList<TaskWrapperImpl>(taskMap.values());
 			for (Iterator<TaskWrapperImpl> iterator = tasks.iterator();iterator.hasNext();) {
-				TaskWrapperImpl task = (TaskWrapperImpl)iterator.next();
+				TaskWrapperImpl task = iterator.next();
 				TaskManager.getInstance().removeTask(task); 
 				if (task!=null) {
 					if (task.task!=null) {
@@ -148,7 +148,7 @@ public class AsyncMtopTaskMgr implements AsyncPushMsgCallback {
 		String taskId = parseTaskId(content);
 		if (taskId != null) {
 			synchronized (taskMap) {
-				TaskWrapperImpl task = (TaskWrapperImpl) taskMap.get(taskId);
+				TaskWrapperImpl task = taskMap.get(taskId);
 				if (task != null) {
 					task.onPushMsg();
 				} else {

@@ -101,7 +101,7 @@ public class CombineApiProxy implements IApiProxy {
 			if(entry.getValue()!=null) {
 				ApiProxy apiProxy = entry.getValue();
 				String key = entry.getKey();
-				MultiTaskAsyncDataListener lis = (MultiTaskAsyncDataListener)listenerMap.get(key);
+				MultiTaskAsyncDataListener lis = listenerMap.get(key);
 				
 				if(lis!=null && apiProxy!=null){
 					try {
@@ -209,7 +209,7 @@ public class CombineApiProxy implements IApiProxy {
 				paramMap.put("sign", sign);
 				
 				//ecode
-				String ecode = (String)signMap.get("ecode");
+				String ecode = signMap.get("ecode");
 				if (bNeedEcode && ecode != null)
 					paramMap.put("ecode", ecode);
 				
@@ -272,7 +272,7 @@ public class CombineApiProxy implements IApiProxy {
 					ApiProxy apiProxy = entry.getValue();
 					String key = entry.getKey();
 					MultiTaskAsyncDataListener lis = 
-						(MultiTaskAsyncDataListener)listenerMap.get(key);
+						listenerMap.get(key);
 					
 					if (lis != null && apiProxy != null) {
 						if (!res.isApiSuccess()) {
@@ -313,7 +313,7 @@ public class CombineApiProxy implements IApiProxy {
 					ApiProxy apiProxy = entry.getValue();
 					String key = entry.getKey();
 					MultiTaskAsyncDataListener lis = 
-						(MultiTaskAsyncDataListener)listenerMap.get(key);
+						listenerMap.get(key);
 					
 					if(lis!=null && apiProxy!=null){
 						try{
@@ -365,9 +365,9 @@ public class CombineApiProxy implements IApiProxy {
 				}
 			} else {
 				// 解析data
-				ApiProxy proxy = (ApiProxy) proxyMap.get(key);
+				ApiProxy proxy = proxyMap.get(key);
 
-				MultiTaskAsyncDataListener lis = (MultiTaskAsyncDataListener) listenerMap.get(key);
+				MultiTaskAsyncDataListener lis = listenerMap.get(key);
 				if(proxy!=null && lis!=null) { // 正确返回后通知回调对象
 					MTOPConnectorHelper helper = new MTOPConnectorHelper(
 							null);

@@ -170,7 +170,7 @@ public class MTOPListConnectorHelper extends MTOPConnectorHelper {
 		                    } else {
 		                        totalNumTemp = getTotalNumKey();
 		                    }	                
-			                Object dataObject = (Object)ReflectUtil.getFieldValueByName("data", outputDO);
+			                Object dataObject = ReflectUtil.getFieldValueByName("data", outputDO);
 			                if(dataObject == null){
 			                	object.data=null;
 			                }else{

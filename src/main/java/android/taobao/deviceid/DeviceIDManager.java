@@ -100,7 +100,7 @@ public class DeviceIDManager implements IDeviceIDManager {
                 // Both transport and API success are required before the response data is trusted
                 // and saved.
                 if (data.isSuccess() && data.isApiSuccess()) {
-                    Response r = (Response) ((ApiResult) obj).data;
+                    Response r = (Response) data.data;
                     Data rd = (Data) r.getData();
                     ret = rd.getDevice_id();
                     saveDeviceID(context, ret);

@@ -108,7 +108,7 @@ public class ImagePoolBinder extends ImageBinder {
 			// Drawable throws ClassCastException.
 			TBDrawable bmpd = (TBDrawable) d;
 			
-			ImageHandler ih = ((TBDrawable) bmpd).getImageHandler();
+			ImageHandler ih = bmpd.getImageHandler();
 			if (ih != null) {
 				ImagePool.instance().releaseImageHandler(ih);
 			}else {
@@ -236,7 +236,7 @@ public class ImagePoolBinder extends ImageBinder {
 			mGwAlicdnCom.add(0, "Image_Host");//头部注明用户数据类型
 			mGwAlicdnCom.add(1, mImageGroup.getGroupName());
 			
-			printer.printExt((String[])mGwAlicdnCom.toArray(new String[mGwAlicdnCom.size()]));
+			printer.printExt(mGwAlicdnCom.toArray(new String[mGwAlicdnCom.size()]));
 			mGwAlicdnCom.clear();
 		}
 	}
