@@ -210,9 +210,9 @@ public class DNSResolver {
 
         return _result;
       }
-    } catch (Exception e1) {
+    } catch (Exception e) {
       TaoLog.Loge(HTTP_MONITOR_NDSRES, "DNS resoved error:"
-          + e1.getMessage());
+          + e.getMessage());
     } finally {
       if (task != null) {
         synchronized (task) {
@@ -421,7 +421,7 @@ public class DNSResolver {
             if (futureNewTask != null) {
               futureNewTask.get();// wait这个task
             }
-          } catch (Exception e1) {
+          } catch (Exception e) {
           }
         }
 

@@ -498,28 +498,28 @@ public class ListDataLogic implements Handler.Callback
 		/**
 		 * @param token
 		 *        task标记
-		 * @param arg1
+		 * @param pageType
 		 *        PAGE_NEXT PAGE_PRE
 		 * @param cacheType
 		 *        缓存类型
 		 */
-		public ItemDownloader( int token, int arg1, int cacheType ) {
-			this(token,arg1,cacheType,false);
+		public ItemDownloader( int token, int pageType, int cacheType ) {
+			this(token,pageType,cacheType,false);
 		}
 
 		/**
 		 * @param token
 		 *        task标记
-		 * @param arg1
+		 * @param pageType
 		 *        PAGE_NEXT PAGE_PRE
 		 * @param cacheType
 		 *        缓存类型
 		 * @param first
 		 *        首页数据
 		 */
-		public ItemDownloader( int token, int arg1, int cacheType , boolean first) {
+		public ItemDownloader( int token, int pageType, int cacheType , boolean first) {
 			taskToken = token;
-			loadNextPage = arg1;	
+			loadNextPage = pageType;	
 			firstData = first;
 		}
 		

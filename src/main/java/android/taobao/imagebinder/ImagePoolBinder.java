@@ -288,15 +288,15 @@ public class ImagePoolBinder extends ImageBinder {
 		}
 
 		@Override
-		public void setURIList(ArrayList arg0) {
+		public void setURIList(ArrayList list) {
 		}
 
 		@Override
-		public void appendList(ArrayList arg0) {
+		public void appendList(ArrayList list) {
 		}
 
 		@Override
-		public void appendURIList(ArrayList arg0) {
+		public void appendURIList(ArrayList list) {
 		}
 		
 		@Override
@@ -402,11 +402,11 @@ public class ImagePoolBinder extends ImageBinder {
 		}
 		
 		@Override
-		public void setHandlerList(ArrayList arg0) {			
+		public void setHandlerList(ArrayList list) {			
 		}
 		
 		@Override
-		public boolean setActiveWindow(int l, int i) {
+		public boolean setActiveWindow(int first, int count) {
 			return true;
 		}
 		

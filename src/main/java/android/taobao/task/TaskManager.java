@@ -86,8 +86,8 @@ public class TaskManager extends BroadcastReceiver implements Comparator{
 	}
 	
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
-		String action = arg1.getAction();
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
 		if (actionName.equals(action)) {
 			TaoLog.Logd("TaskManager", "onReceive " + TaskManager.actionName);
 			// Works on a snapshot because removeTask changes the vector while the loop runs.

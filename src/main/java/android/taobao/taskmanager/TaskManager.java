@@ -124,20 +124,20 @@ public class TaskManager extends BroadcastReceiver implements Comparator{
 		// looper, not on the worker or pool threads.
 		callbackHandler = new Handler(context.getMainLooper()){
 			@Override
-			public void handleMessage(Message arg0) {
-				if(arg0.what == 103){
-					if(arg0.obj != null && arg0.obj instanceof ScheduledTask2){
-						((ScheduledTask2)arg0.obj).onRemove();
+			public void handleMessage(Message msg) {
+				if(msg.what == 103){
+					if(msg.obj != null && msg.obj instanceof ScheduledTask2){
+						((ScheduledTask2)msg.obj).onRemove();
 					}
 				}
-				else if(arg0.what == 104){
-					if(arg0.obj != null && arg0.obj instanceof ScheduledTask2){
-						((ScheduledTask2)arg0.obj).onStop();
+				else if(msg.what == 104){
+					if(msg.obj != null && msg.obj instanceof ScheduledTask2){
+						((ScheduledTask2)msg.obj).onStop();
 					}
 				}
-				else if(arg0.what == 105){
-					if(arg0.obj != null && arg0.obj instanceof ScheduledTask2){
-						((ScheduledTask2)arg0.obj).onResume();
+				else if(msg.what == 105){
+					if(msg.obj != null && msg.obj instanceof ScheduledTask2){
+						((ScheduledTask2)msg.obj).onResume();
 					}
 				}
 			}
@@ -431,10 +431,10 @@ public class TaskManager extends BroadcastReceiver implements Comparator{
 		}
 	}
 
-	public  int compareByNext(ScheduledTask2 arg0, ScheduledTask2 arg1) {
+	public  int compareByNext(ScheduledTask2 task1, ScheduledTask2 task2) {
 		// Explicit comparison rather than subtracting longs, which could overflow and flip the
 		// sign.
-		return arg0.next < arg1.next ? -1 : (arg0.next == arg1.next ? 0 : 1);
+		return task1.next < task2.next ? -1 : (task1.next == task2.next ? 0 : 1);
 	}
 
 

@@ -9,8 +9,8 @@ public interface XcmdListener {
 	
 	/**
 	 * 返回Xcmd的执行结果对象
-	 * @param handler 返回的执行结果对象
+	 * @param result 返回的执行结果对象
 	 */
-	public void onResult(XcmdResult handler);	
+	public void onResult(XcmdResult result);	
 
 }
