@@ -156,11 +156,11 @@ public class DNSResolver {
         result = ft.get(timeout, TimeUnit.MILLISECONDS);
 
       } catch (TimeoutException e) {
-        TaoLog.Logi("httpMonitorDNSRes", "DNS resolved timeout :" + timeout);
+        TaoLog.Logi(HTTP_MONITOR_NDSRES, "DNS resolved timeout :" + timeout);
         result.resolveTime = RESOLVE_TIME_TIMEOUT;
       
       } catch (Exception e) {
-        TaoLog.Loge("httpMonitorDNSRes", "DNS resolved error!");
+        TaoLog.Loge(HTTP_MONITOR_NDSRES, "DNS resolved error!");
         result.resolveTime = RESOLVE_TIME_ERROR;
       
       }
@@ -290,7 +290,7 @@ public class DNSResolver {
     if (hosts != null && hosts.length >= 1) {
       synchronized (DNSPreResolver.class) {
         if (System.nanoTime()
-            - DNSPreResolver.LAST_UPDATETIME < 1000000000) {
+            - DNSPreResolver.LAST_UPDATETIME < DNSPreResolver.UPDATE_MIN_INTERVAL_TIME) {
           TaoLog.Loge("TaoApplication", "won't run");
           return;
         }

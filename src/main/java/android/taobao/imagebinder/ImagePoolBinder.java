@@ -353,7 +353,7 @@ public class ImagePoolBinder extends ImageBinder {
 
 		@Override
 		public void feedImage(int res, String URI, int index) {
-			if (res == 0) {
+			if (res == RES_OK) {
 				TaoLog.Logd("ImagePoolBinder", "downloadSuccess:"+URI);
 				
 				synchronized (mUrlsToLoad) {
@@ -380,7 +380,7 @@ public class ImagePoolBinder extends ImageBinder {
 						mUrlsToLoad.remove(location);
 						// Any failure code other than -2 re-queues the URL at the tail for another
 						// attempt; -2 drops it for good and reports the failure.
-						if (res != -2) {
+						if (res != RES_FAIL_NO_REPEAT) {
 							mUrlsToLoad.add(URI);
 						}
 						else
