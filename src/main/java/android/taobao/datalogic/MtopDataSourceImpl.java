@@ -11,22 +11,22 @@ import android.taobao.util.Parameter;
 
 /**
  * Each instance takes a distinct mTempKeyIndex from the static counter, so instances without a
- * cache group and proxy never share temporary cache keys.
+ * cache group and property never share temporary cache keys.
  */
 public class MtopDataSourceImpl implements DataSource {
     protected MTOPListConnectorHelper helper;
 	private ApiCacheGroup apiCacheGroup;
-	private ApiProperty apiProxy;
+	private ApiProperty apiProperty;
 	private ApiCacheGroup mApiCacheGroup;
 	private int mTempKeyIndex;
 	
 	static int tempKeyIndex = 0;
 	
-	public MtopDataSourceImpl(MTOPListConnectorHelper helper,Application app, ApiCacheGroup apiCacheGroup, ApiProperty apiProxy) {
+	public MtopDataSourceImpl(MTOPListConnectorHelper helper,Application app, ApiCacheGroup apiCacheGroup, ApiProperty apiProperty) {
 		this.helper = helper;
 		Cache.init(app);
 		this.apiCacheGroup = apiCacheGroup;
-		this.apiProxy = apiProxy;
+		this.apiProperty = apiProperty;
 		// Private group that collects only the temporary keys, so clearCache can drop them without
 		// touching the caller's group.
 		mApiCacheGroup = new ApiCacheGroup("");
@@ -41,14 +41,14 @@ public class MtopDataSourceImpl implements DataSource {
         ApiProperty mtopApiProperty = new ApiProperty();
         if (param != null){
             
-            if (apiCacheGroup != null && apiProxy != null){
-                // Keys combine the proxy's cache key with the page parameters, so each page is
+            if (apiCacheGroup != null && apiProperty != null){
+                // Keys combine the property's cache key with the page parameters, so each page is
                 // cached separately.
-                key = apiProxy.getCacheKey() + " page:" + param.toString();
+                key = apiProperty.getCacheKey() + " page:" + param.toString();
                 mtopApiProperty.setCacheKey(key);
-                mtopApiProperty.setCachePolicy(apiProxy.getCachePolicy());	
+                mtopApiProperty.setCachePolicy(apiProperty.getCachePolicy());	
             }else {
-                // Without a caller group and proxy, a per-instance temporary key with cache policy
+                // Without a caller group and property, a per-instance temporary key with cache policy
                 // 8 is used instead.
                 key = "listTempKey:index=" + mTempKeyIndex+ " page:" + param.toString();
                 mtopApiProperty.setCacheKey(key);
@@ -65,7 +65,7 @@ public class MtopDataSourceImpl implements DataSource {
         if (data != null && data.getClass() == PageDataObject.class 
                 && key != null){
             
-            if (apiCacheGroup != null && apiProxy != null){
+            if (apiCacheGroup != null && apiProperty != null){
                 apiCacheGroup.addApiCache(key);
             }else {
                 mApiCacheGroup.addApiCache(key);

@@ -411,8 +411,8 @@ public class ImagePoolBinder extends ImageBinder {
 		}
 		
 		@Override
-		public void onProgress(String sGroup, int res, int finish_num, String URI, int index) {		
-			onImageProgress(URI, res, finish_num);
+		public void onProgress(String sGroup, int loaded, int total, String URI, int index) {		
+			onImageProgress(URI, loaded, total);
 		}
 
 	}
