@@ -828,8 +828,7 @@ public class ListDataLogic implements Handler.Callback
 
 				st.dealedTime++;
 				// 重新发送消息, 再次处理时将此页加入
-				Message msg1 = Message.obtain(msg);
-				mainThreadHandler.sendMessage( msg1 );
+				mainThreadHandler.sendMessage( Message.obtain(msg) );
 			}
 			else {
 				pageDataList.add( st );// 读成功后才可以往页面队列中添加
