@@ -24,9 +24,9 @@ public class DnsReceiver extends BroadcastReceiver {
 				for (int i = 0; i < ret.size(); i++) {
 					Object doaminIP = ret.get(i);
 					if (doaminIP != null && doaminIP instanceof AppStateManager.DoaminIP) {
-						AppStateManager.DoaminIP tmpp = (AppStateManager.DoaminIP) doaminIP;
-						String name = tmpp.name;
-						byte[][] ipBytes = tmpp.ip;
+						AppStateManager.DoaminIP entry = (AppStateManager.DoaminIP) doaminIP;
+						String name = entry.name;
+						byte[][] ipBytes = entry.ip;
 						ArrayList<String> ips = null;
 						if(name != null && ipBytes != null) {
 							int lenght = ipBytes.length;

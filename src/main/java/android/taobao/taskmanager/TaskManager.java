@@ -145,8 +145,8 @@ public class TaskManager extends BroadcastReceiver implements Comparator{
 
 
 		networkReceiver = new NetworkChangeReceiver();
-		IntentFilter filter1 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		context.registerReceiver(networkReceiver, filter1);
+		IntentFilter networkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		context.registerReceiver(networkReceiver, networkFilter);
 
 		threadPool = new ThreadPage(Thread.MIN_PRIORITY);
 		// At most 4 tasks run at once on the pool.
