@@ -195,16 +195,16 @@ public class SpdnDnsMgr {
 				String host;
 				String url, androidUrl;
 				try {
-					URL url1 = new URL(l_url);
-					host = url1.getHost();
+					URL requestUrl = new URL(l_url);
+					host = requestUrl.getHost();
 					// Same protocol, port and path as the request, with the host replaced by each
 					// IP, so both timings fetch the same resource.
-					nurl = new URL(url1.getProtocol(), res.spduIP,
-							url1.getPort(), url1.getFile());
+					nurl = new URL(requestUrl.getProtocol(), res.spduIP,
+							requestUrl.getPort(), requestUrl.getFile());
 					url = nurl.toString();
 
-					nurl = new URL(url1.getProtocol(), res.androidIP,
-							url1.getPort(), url1.getFile());
+					nurl = new URL(requestUrl.getProtocol(), res.androidIP,
+							requestUrl.getPort(), requestUrl.getFile());
 					androidUrl = nurl.toString();
 					new SingleTask(new SpduIPMeasureTask(
 							host, url, androidUrl, res),
