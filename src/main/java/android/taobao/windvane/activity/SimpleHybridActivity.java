@@ -38,7 +38,7 @@ public class SimpleHybridActivity extends BaseHybridActivity implements UrlFilte
     // 拍照、选图回调
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 4001 || requestCode == 4002) {
+        if (requestCode == WVCamera.REQUEST_TAKE_PHOTO || requestCode == WVCamera.REQUEST_PICK_PHOTO) {
             Object wvCamera = mWebView.getJsObject("WVCamera");
             if (wvCamera != null && wvCamera instanceof WVCamera) {
                 ((WVCamera)wvCamera).callback(requestCode, resultCode, data);

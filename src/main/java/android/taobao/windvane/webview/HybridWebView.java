@@ -23,6 +23,7 @@ import android.taobao.windvane.module.WapModuleListener;
 import android.taobao.windvane.util.ImageTool;
 import android.taobao.windvane.util.TaoLog;
 import android.taobao.windvane.util.WVUrlUtil;
+import android.taobao.windvane.view.AbstractNaviBar;
 import android.taobao.windvane.view.PopupWindowController;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -133,7 +134,7 @@ public class HybridWebView extends WebView implements Handler.Callback, WapModul
 			if(TaoLog.getLogStatus()){
 				TaoLog.d(TAG, "loadUrl: url=" + url);
 			}
-			if(url.startsWith("waplugin://")){
+			if(url.startsWith(WapModule.MODULE_PROTOCOL)){
 				if(wapModule==null){
 					wapModule = new WapModule((Application)context.getApplicationContext());
 				}
@@ -399,7 +400,7 @@ public class HybridWebView extends WebView implements Handler.Callback, WapModul
 		switch (msg.what) {
 		case NOTIFY_PAGE_START:
 			wvUIModel.showLoadingView();
-			wvUIModel.switchNaviBar(1);
+			wvUIModel.switchNaviBar(AbstractNaviBar.STATE_LOADING);
 			break;
 		case NOTIFY_PAGE_FINISH:
 			wvUIModel.hideLoadingView();

@@ -66,7 +66,7 @@ public class HybridWebViewClient extends WebViewClient {
 		}
 		isAppcacheEnabled = false;
 		currentUrl = url;
-		((HybridWebView) view).onMessage(400, null);
+		((HybridWebView) view).onMessage(HybridWebView.NOTIFY_PAGE_START, null);
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public class HybridWebViewClient extends WebViewClient {
 		if (TaoLog.getLogStatus()) {
 			TaoLog.v(TAG, "onPageFinished:" + url);
 		}
-		((HybridWebView) view).onMessage(401, null);
+		((HybridWebView) view).onMessage(HybridWebView.NOTIFY_PAGE_FINISH, null);
 		// 执行js补丁
 		WVJsPatch.getInstance().execute(view, url);
 		if (isAppcacheEnabled) {
@@ -88,11 +88,11 @@ public class HybridWebViewClient extends WebViewClient {
 			TaoLog.v(TAG, "onReceivedError errorCode:" + errorCode + "; description:" + description + "; failingUrl:"
 					+ failingUrl);
 		}
-		((HybridWebView) view).onMessage(402, failingUrl);
+		((HybridWebView) view).onMessage(HybridWebView.NOTIFY_PAGE_ERROR, failingUrl);
 		
 		// 打点监控
 		// -2(ERROR_HOST_LOOKUP)不用打点
-        if(errorCode != -2 && CacheManager.getInstance().isLogEnabled()){
+        if(errorCode != ERROR_HOST_LOOKUP && CacheManager.getInstance().isLogEnabled()){
 		    String params = "3.0.1|"+description+"|"+failingUrl;
 		    UserTrackUtil.commitEvent(21042, String.valueOf(errorCode), null, params);
         }

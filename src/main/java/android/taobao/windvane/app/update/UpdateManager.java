@@ -114,7 +114,7 @@ public class UpdateManager implements Handler.Callback, WebListener {
 			File tmpFile = new File(mContext.getCacheDir().getAbsolutePath() + File.separator
 					+ System.currentTimeMillis() + ".zip");
 			FileManager.copyFile(bis, tmpFile);
-			ContainerManager.getInstance().install(tmpFile, 1);
+			ContainerManager.getInstance().install(tmpFile, ContainerManager.INSTALL_REPLACE);
 			tmpFile.delete();
 		}
 	}
