@@ -67,7 +67,7 @@ public class WapModule implements RuleInfoListener{
     private void toRealUrl(){
     	
     	if(moduleInfo == null || TextUtils.isEmpty(moduleInfo.getModuleName())){
-    		callListener(1, "组件格式错误", "", null);
+    		callListener(ModuleRule.RULE_ERROR_UNKNOW, "组件格式错误", "", null);
     		return;
     	}
     	
@@ -82,7 +82,7 @@ public class WapModule implements RuleInfoListener{
     	}else{
     		// 解析规则
     		ModuleRequest req = parseFromRule(rule);
-    		callListener(0, "SUCCESS", rule.module, req);
+    		callListener(ModuleRule.RULE_SUCCESS, "SUCCESS", rule.module, req);
     	}
     }
 
@@ -208,7 +208,7 @@ public class WapModule implements RuleInfoListener{
 		}
     	
     	if(listener != null){
-	    	if(errorCode == 0 && request != null){
+	    	if(errorCode == ModuleRule.RULE_SUCCESS && request != null){
 	    		String url = request.getUrl();
 	    		if(TaoLog.getLogStatus()){TaoLog.d(TAG, "callback success, moduleName="+moduleName+";url="+url);}
 	        	listener.callback(moduleName, url, request.getPostData(), 1, errDisc);

@@ -70,13 +70,13 @@ public class CacheRuleParser {
         svr = System.currentTimeMillis() - last;
 
         /**6小时更新一次*/
-        long OFFSET_TIME = 6 * 3600 * 1000;
+        long OFFSET_TIME = ConfigStorage.DEFAULT_MAX_AGE;
 
         /**首次更新使用短时间(20分钟)，非首次更新长时间(6小时)*/
         if (isFirst) {
-            OFFSET_TIME = 20 * 60 * 1000;
+            OFFSET_TIME = ConfigStorage.DEFAULT_SMALL_MAX_AGE;
         } else {
-            OFFSET_TIME = 6 * 3600 * 1000;
+            OFFSET_TIME = ConfigStorage.DEFAULT_MAX_AGE;
         }
 
         // isFirst 是否是首次

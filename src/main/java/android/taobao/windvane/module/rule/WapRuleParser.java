@@ -45,7 +45,7 @@ public class WapRuleParser {
 		long sptime = ConfigStorage.getLongVal(SPTIME, moduleName);
 
 		long interval = System.currentTimeMillis() - sptime;
-		long maxAge = 6 * 60 * 60 * 1000;
+		long maxAge = ConfigStorage.DEFAULT_MAX_AGE;
 
 		return (interval > maxAge || interval < 0 ) ? true : false;
 	}
