@@ -121,7 +121,7 @@ public class AlipayActivity extends DdtBaseActivity implements Handler.Callback,
                 finish();
                 break;
                 
-            case 1011://开始加载
+            case AlipayUrlFilter.PAGE_STARTED://开始加载
                 // After an error the overlay stays hidden, so the next start-of-load does not
                 // cover the error toast or dialog.
                 if(networkError){
@@ -129,7 +129,7 @@ public class AlipayActivity extends DdtBaseActivity implements Handler.Callback,
                     progressLayout.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 1012:
+            case AlipayUrlFilter.PAGE_FINISHED:
             case 1015://加载结束
                 if(networkError){
                     progressLayout.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class AlipayActivity extends DdtBaseActivity implements Handler.Callback,
                     alipayWebView.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 1013://加载出错，arg1为错误码
+            case AlipayUrlFilter.PAGE_ERROR://加载出错，arg1为错误码
                 int status = msg.arg1;
                 // Status 400 on SDK 8 shows a dialog, and both of its buttons close the activity,
                 // instead of the generic network toast.
@@ -237,10 +237,10 @@ public class AlipayActivity extends DdtBaseActivity implements Handler.Callback,
     @Override
     public void onError(int error) {
         //cert_expird
-        if(error == -602 ){
+        if(error == ERROR_CERT_EXPIRED ){
             String title = getString(R.string.https_cert_expired);
             showErrorDialog(title);
-        }else if(error == -601){  //cert_invild
+        }else if(error == ERROR_CERT_INVALID){  //cert_invild
             String title = getString(R.string.https_cert_invild);
             showErrorDialog(title);
         }
