@@ -426,7 +426,6 @@ public class CacheManager implements WebListenerEx{
 				String mimeType = CommonUtils.parseMimeType(extHeader);
 				String encoding = CommonUtils.parseCharset(extHeader);
 				encoding = TextUtils.isEmpty(encoding) ? "utf-8" : encoding;
-				long expire = expires;
 				long lastModified = CommonUtils.parseDate(lastHeader);
 
 				WrapFileInfo fileInfo = new WrapFileInfo();
@@ -435,7 +434,7 @@ public class CacheManager implements WebListenerEx{
 				fileInfo.setETag(etagHeader);
 				fileInfo.setEncoding(encoding);
 				fileInfo.setLastModified(lastModified);
-				fileInfo.setExpireTime(expire);
+				fileInfo.setExpireTime(expires);
 				fileInfo.size = data.length;
 				//更新到memory中
 				fileInfo.inputStream = new ByteArrayInputStream(data);

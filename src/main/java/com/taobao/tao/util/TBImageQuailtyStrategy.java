@@ -622,7 +622,7 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
         if (info.ext != null) {
         	ii.mIdentificacion += info.ext;
         }
-        ii.mImageInfo = (((int)info.width) << 16) |(((int)info.height)&0xFFFF);
+        ii.mImageInfo = (info.width << 16) |(info.height&0xFFFF);
 		return ii;
 	}
 	/**

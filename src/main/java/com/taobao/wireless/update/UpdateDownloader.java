@@ -194,7 +194,7 @@ public class UpdateDownloader extends AsyncTask<Void, Integer, UpdateDownloader.
             byte[] buffer = new byte[contentlen > 0 && contentlen < 1024 * 3 ? contentlen : 1024 * 3];
             TaoLog.Logi("UpdateDownloader", "contentlen:" + contentlen);
             if (restart && contentlen > 0) {
-                progressStore.setTotalSize((long) contentlen);
+                progressStore.setTotalSize(contentlen);
                 TaoLog.Logi("UpdateDownloader", "set  KEY_TOTAL_SIZE_BYTES:" + contentlen);
                 total_size = contentlen;
             }

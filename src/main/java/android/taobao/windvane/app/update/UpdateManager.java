@@ -94,7 +94,7 @@ public class UpdateManager implements Handler.Callback, WebListener {
 			}
 
 			if (webapp != null) {
-				AppContainer app = (AppContainer) ContainerManager.getInstance().getApps().get(webapp.getHost());
+				AppContainer app = ContainerManager.getInstance().getApps().get(webapp.getHost());
 				if ((app == null) || CommonUtils.compareVer(app.getVersion(), webapp.getVersion()) < 0) {
 					Message msg = Message.obtain();
 					if (onlyCheck) {
