@@ -116,8 +116,8 @@ public class AlipayActivity extends DdtBaseActivity implements Handler.Callback,
         switch (msg.what) {
         
             case 2:
-                Intent intent1 = new Intent(this,PortalActivity.class);
-                this.startActivity(intent1);
+                Intent portalIntent = new Intent(this,PortalActivity.class);
+                this.startActivity(portalIntent);
                 finish();
                 break;
                 

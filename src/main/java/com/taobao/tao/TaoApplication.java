@@ -64,7 +64,7 @@ public class TaoApplication extends PanguApplication{
 
     public class SdCardReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context2, Intent intent) {
+        public void onReceive(Context receiverContext, Intent intent) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_MEDIA_BAD_REMOVAL)
                     || action.equals(Intent.ACTION_MEDIA_NOFS)

@@ -434,10 +434,10 @@ public class TaobaoInitializer extends PanguInitializers {
 					return null;
 
 				byte ttidTDEncryBytes[] = Base64.decodeBase64(ttidBytes);
-				byte ttidBytes2[] = DESede.decryptMode(PhoneInfo.getImei(
+				byte decryptedBytes[] = DESede.decryptMode(PhoneInfo.getImei(
 						getApplication()).getBytes(), ttidTDEncryBytes);
 
-				ttid = new String(ttidBytes2);
+				ttid = new String(decryptedBytes);
 			} catch (Exception e) {
 				new_dir.delete();
 			}

@@ -289,10 +289,10 @@ public class Login implements Handler.Callback, ILogin, Runnable {
 			try {
 				byte[] encoded = Base64.encodeBase64(DESede.encryptMode(
 						PhoneInfo.getImsi(TaoApplication.context).getBytes(),mysid.getBytes("ISO-8859-1")));
-				String mysid1 = new String(encoded,"ISO-8859-1");
+				String encryptedSid = new String(encoded,"ISO-8859-1");
 				SharedPreferences.Editor edit = storage.edit();
-				edit.putString(SID, mysid1);
-				edit.putString(OLDSID, mysid1);
+				edit.putString(SID, encryptedSid);
+				edit.putString(OLDSID, encryptedSid);
 				if(android.os.Build.VERSION.SDK_INT >= 9){
 					edit.apply();
 				}else{
@@ -665,9 +665,9 @@ public class Login implements Handler.Callback, ILogin, Runnable {
 				byte[] encoded = Base64.encodeBase64(DESede.encryptMode(
 						PhoneInfo.getImsi(TaoApplication.context).getBytes(),
 						myecode.getBytes("ISO-8859-1")));
-				String myecode1 = new String(encoded,"ISO-8859-1");
+				String encryptedEcode = new String(encoded,"ISO-8859-1");
 				SharedPreferences.Editor edit = storage.edit();
-				edit.putString(ECODE, myecode1);
+				edit.putString(ECODE, encryptedEcode);
 				if(android.os.Build.VERSION.SDK_INT >= 9){
 					edit.apply();
 				}else{

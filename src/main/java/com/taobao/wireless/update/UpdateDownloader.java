@@ -62,7 +62,7 @@ public class UpdateDownloader extends AsyncTask<Void, Integer, UpdateDownloader.
         this.listener = listener;
     }
 
-    protected DownloadResult startDownload(Void... param0) {
+    protected DownloadResult startDownload(Void... params) {
         boolean restart = getProgressStore().needsRestart();
         if (restart) {
             getProgressStore().reset(url);
@@ -91,8 +91,8 @@ public class UpdateDownloader extends AsyncTask<Void, Integer, UpdateDownloader.
     }
 
     @Override
-    protected DownloadResult doInBackground(Void... param0) {
-        return startDownload(param0);
+    protected DownloadResult doInBackground(Void... params) {
+        return startDownload(params);
     }
 
     public void cancelDownload() {

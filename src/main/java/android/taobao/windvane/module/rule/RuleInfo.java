@@ -45,11 +45,11 @@ public class RuleInfo {
 				Iterator<String> it = res.keys();
 				while(it.hasNext()){
 					String key = it.next();
-					JSONObject value2 = (JSONObject)res.get(key);
+					JSONObject item = (JSONObject)res.get(key);
 					ResData resdata = new ResData();
-					resdata.cp = value2.getInt("cp");
-					resdata.tp = value2.optString("tp");
-					resdata.v = value2.optString("v");
+					resdata.cp = item.getInt("cp");
+					resdata.tp = item.optString("tp");
+					resdata.v = item.optString("v");
 					data.res.put(key, resdata);
 				}
 			}

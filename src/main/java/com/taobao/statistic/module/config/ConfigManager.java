@@ -519,9 +519,9 @@ public class ConfigManager extends BaseBusiness {
                 // Only entries with a positive timestamp are reported, letting the server reply
                 // "gc_304" for unchanged ones.
                 if (bizV != null && bizV.has("t") && bizV.optLong("t") > 0) {
-                    JSONObject bizV2 = new JSONObject();
-                    bizV2.put("t", bizV.getLong("t"));
-                    upData.put(bizK, bizV2);
+                    JSONObject upBizV = new JSONObject();
+                    upBizV.put("t", bizV.getLong("t"));
+                    upData.put(bizK, upBizV);
                 }
             }
             LogUtil.log(2, "prepareUpConfig", upData.toString());
