@@ -15,7 +15,7 @@ public class HybridPlugin {
 
     @Deprecated
     public static void init(Context ctx) {
-        init(ctx, null, 10, "");
+        init(ctx, null, CacheManager.Mode.MODE_ONLINE, "");
     }
 
     @Deprecated
@@ -49,7 +49,7 @@ public class HybridPlugin {
     }
 
     public static void init(Context ctx, WVAppParams wvAppParams) {
-        init(ctx, null, 10, wvAppParams);
+        init(ctx, null, CacheManager.Mode.MODE_ONLINE, wvAppParams);
     }
 
     public static void init(Context ctx, String cacheDir, int cacheConfig, WVAppParams wvAppParams) {

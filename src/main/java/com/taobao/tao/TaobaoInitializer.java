@@ -26,6 +26,7 @@ import android.taobao.util.PhoneInfo;
 import android.taobao.util.SafeHandler;
 import android.taobao.util.TaoLog;
 import android.taobao.windvane.HybridPlugin;
+import android.taobao.windvane.cache.CacheManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
@@ -275,7 +276,7 @@ public class TaobaoInitializer extends PanguInitializers {
 
 		SDKConfig config = SDKConfig.getInstance();
 		HybridPlugin.init(TaoApplication.context, config.getGlobalSaveFileRootDir(),
-				0, "yyz.zip");
+				CacheManager.Mode.MODE_NONE, "yyz.zip");
 
 		HybridPlugin.initParameter(PhoneInfo.getImei(TaoApplication.context),
 				PhoneInfo.getImsi(TaoApplication.context), config.getGlobalAppkey(),
