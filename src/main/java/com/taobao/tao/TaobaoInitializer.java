@@ -184,7 +184,7 @@ public class TaobaoInitializer extends PanguInitializers {
 	@Priority(1)
 	public void initScreenConfig() {
 		TaoLog.Logd(TAG, "initScreenConfig");
-		DisplayMetrics temp = getApplication().getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getApplication().getResources().getDisplayMetrics();
 		if (Build.DEVICE.equalsIgnoreCase("mx2")) {
 			Constants.SCREEN_HEIGHT_OFFSET = 2 * 48;
 		}
@@ -197,20 +197,20 @@ public class TaobaoInitializer extends PanguInitializers {
 
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// landscape: width and height are swapped
-			Constants.half_screen_width = temp.heightPixels / 2;
-			Constants.screen_density = temp.density;
-			Constants.screen_width = temp.heightPixels;
-			Constants.screen_height = temp.widthPixels - Constants.SCREEN_HEIGHT_OFFSET;
+			Constants.half_screen_width = metrics.heightPixels / 2;
+			Constants.screen_density = metrics.density;
+			Constants.screen_width = metrics.heightPixels;
+			Constants.screen_height = metrics.widthPixels - Constants.SCREEN_HEIGHT_OFFSET;
 			Constants.screen_widthmul2 = Constants.screen_width * 2;
 
 			TaoLog.Logd(TAG,"config width:" + Constants.screen_width + " height:" + Constants.screen_height);
 
 
 		} else {
-			Constants.half_screen_width = temp.widthPixels / 2;
-			Constants.screen_density = temp.density;
-			Constants.screen_width = temp.widthPixels;
-			Constants.screen_height = temp.heightPixels - Constants.SCREEN_HEIGHT_OFFSET;
+			Constants.half_screen_width = metrics.widthPixels / 2;
+			Constants.screen_density = metrics.density;
+			Constants.screen_width = metrics.widthPixels;
+			Constants.screen_height = metrics.heightPixels - Constants.SCREEN_HEIGHT_OFFSET;
 			Constants.screen_widthmul2 = Constants.screen_width * 2;
 			TaoLog.Logd(TAG,"config width:" + Constants.screen_width + " height:" + Constants.screen_height);
 		}
@@ -393,8 +393,8 @@ public class TaobaoInitializer extends PanguInitializers {
 		String fileName = getTTIDSaveFileName();
 		if (TextUtils.isEmpty(fileName))
 			return;
-		File new_dir = new File(fileName);
-		if (!new_dir.exists()) {
+		File ttidFile = new File(fileName);
+		if (!ttidFile.exists()) {
 			try {
 				byte[] td = DESede.encryptMode(PhoneInfo.getImei(
 						getApplication()).getBytes(), ttid.getBytes("ISO-8859-1"));
@@ -427,8 +427,8 @@ public class TaobaoInitializer extends PanguInitializers {
 		String fileName = getTTIDSaveFileName();
 		if (TextUtils.isEmpty(fileName))
 			return null;
-		File new_dir = new File(fileName);
-		if (new_dir.exists()) {
+		File ttidFile = new File(fileName);
+		if (ttidFile.exists()) {
 			try {
 				byte[] ttidBytes = FileAccesser.read(fileName);
 				if (ttidBytes == null)
@@ -440,7 +440,7 @@ public class TaobaoInitializer extends PanguInitializers {
 
 				ttid = new String(decryptedBytes);
 			} catch (Exception e) {
-				new_dir.delete();
+				ttidFile.delete();
 			}
 		}
 		return ttid;

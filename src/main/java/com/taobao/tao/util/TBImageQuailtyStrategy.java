@@ -520,9 +520,9 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
         if (netinfo != null) {
             for (int i = 0; i < netinfo.length; i++) {
                 if (netinfo[i] != null) {
-                    NetworkInfo.State tem = netinfo[i].getState(); 
-                    if (tem == NetworkInfo.State.CONNECTED
-                            || tem == NetworkInfo.State.CONNECTING) {  
+                    NetworkInfo.State state = netinfo[i].getState(); 
+                    if (state == NetworkInfo.State.CONNECTED
+                            || state == NetworkInfo.State.CONNECTING) {  
                         netType = netinfo[i].getTypeName();
                         break;
                     }

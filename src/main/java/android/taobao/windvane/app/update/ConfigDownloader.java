@@ -36,14 +36,14 @@ public class ConfigDownloader implements Runnable {
 		HttpConnector connector = new HttpConnector();
 		// 下载
 		ConnResult result = connector.syncConnect(url, connProps);
-		Map<String, String> param = result.getResHeaders();
+		Map<String, String> headers = result.getResHeaders();
 		if (result.isSuccess()) {
 			data = result.getByteData();
 		}
 		// 返回 结果
 		synchronized (this) {
 			if (listener != null) {
-				listener.callback(data, param, token);
+				listener.callback(data, headers, token);
 			}
 		}
 		listener = null;

@@ -69,7 +69,7 @@ public class UpdateManager implements Handler.Callback, WebListener {
 	}
 
 	@Override
-	public void callback(byte[] data, Map<String, String> urls, int token) {
+	public void callback(byte[] data, Map<String, String> headers, int token) {
 		if ((data == null) || (data.length == 0)) {
 			TaoLog.w(TAG, "callback: update fail data is null. ");
 			return;
