@@ -115,7 +115,7 @@ public class AlipayActivity extends DdtBaseActivity implements Handler.Callback,
         }
         switch (msg.what) {
         
-            case 2:
+            case Login.NOTIFY_WEEDOUT:
                 Intent portalIntent = new Intent(this,PortalActivity.class);
                 this.startActivity(portalIntent);
                 finish();
@@ -164,7 +164,7 @@ public class AlipayActivity extends DdtBaseActivity implements Handler.Callback,
                     ToastUtil.show("网络连接失败，请稍候再试");
                 }
                 break;
-            case 1://登录完成，以新的sid重新加载
+            case Login.NOTIFY_LOGINSUCESS://登录完成，以新的sid重新加载
                 String sid = (String) msg.obj;
                 // A redirect URL from the filter takes priority; otherwise the current URL is
                 // reloaded with its sid replaced.
