@@ -28,11 +28,11 @@ public final class ApiRequest {
      * Maps an HTTP status and body to a result. A null body gives 410, a signature mismatch 412, a
      * parse failure 411, HTTP 503 gives 408, and any other non-200 status gives 404.
      */
-    TripleBean parseResponse(int lexer, byte[] data) {
-        TripleBean result = new TripleBean();
+    ServerResult parseResponse(int lexer, byte[] data) {
+        ServerResult result = new ServerResult();
         if (data == null) {
-            result.setFirst(410);
-            result.setSecond("网络不给力");
+            result.setCode(410);
+            result.setMessage("网络不给力");
         } else if (lexer == 200) {
             try {
                 String responseStr = new String(data, "UTF-8");
@@ -53,30 +53,30 @@ public final class ApiRequest {
                 // The payload is decoded only after the signature matches. On a mismatch the code,
                 // data and message from the payload are never read.
                 if (!responseJson.getString("signature").equals(computedSign)) {
-                    result.setFirst(412);
-                    result.setSecond("签名校验失败");
+                    result.setCode(412);
+                    result.setMessage("签名校验失败");
                 } else {
                     String plainPayload = SecurityBridge.getValue(payload,
                             security.getContext());
                     JSONObject payloadJson = new JSONObject(plainPayload);
                     // Any missing "code", "data" or "message" key throws, and the catch below
                     // turns it into 411.
-                    result.setFirst(payloadJson.getInt("code"));
-                    result.setThird(payloadJson.getString("data"));
-                    result.setSecond(payloadJson
+                    result.setCode(payloadJson.getInt("code"));
+                    result.setData(payloadJson.getString("data"));
+                    result.setMessage(payloadJson
                             .getString("message"));
                 }
             } catch (Exception e) {
                 Logger.logException(e);
-                result.setFirst(411);
-                result.setSecond("系统错误");
+                result.setCode(411);
+                result.setMessage("系统错误");
             }
         } else if (lexer == 503) {
-            result.setFirst(408);
-            result.setSecond("out time");
+            result.setCode(408);
+            result.setMessage("out time");
         } else {
-            result.setFirst(404);
-            result.setSecond("系统错误");
+            result.setCode(404);
+            result.setMessage("系统错误");
         }
 
         return result;
@@ -88,13 +88,13 @@ public final class ApiRequest {
      */
     private void send(ThreeFieldBean requestData) {
         pendingRequest = requestData;
-        TripleBean error = new TripleBean();
+        ServerResult error = new ServerResult();
         String url = buildRequestBody(requestData);
         // A null URL means building the body threw. The listener gets a 404 at once and nothing is
         // sent.
         if (url == null) {
-            error.setFirst(404);
-            error.setSecond("系统错误");
+            error.setCode(404);
+            error.setMessage("系统错误");
             serverListener.onServerEvent(error);
             return;
         }
@@ -152,14 +152,14 @@ public final class ApiRequest {
      * Returns null when the reply was consumed, either by a resend or a follow-up request, so the
      * receiver does not notify the listener. Every other code passes through unchanged.
      */
-    public final TripleBean handleResult(TripleBean result) {
-        switch (result.getFirst()) {
+    public final ServerResult handleResult(ServerResult result) {
+        switch (result.getCode()) {
             case 201:
-                String psw = result.getThird().toString();
+                String psw = result.getData().toString();
                 String decodePsw = security.transform(psw);
                 if ((decodePsw == null) || ("".equals(decodePsw))) {
-                    result.setFirst(411);
-                    result.setSecond("系统错误");
+                    result.setCode(411);
+                    result.setMessage("系统错误");
                 } else {
                     // On 201 the decoded value replaces the token of the pending request and the
                     // same request is sent again.
@@ -169,7 +169,7 @@ public final class ApiRequest {
                 }
                 break;
             case 203:
-                String str = result.getThird().toString();
+                String str = result.getData().toString();
                 ChallengeResult authAnswerObj = new ChallengeResult();
                 authAnswerObj = (ChallengeParser.parseChallenge(str));
                 authAnswerObj.setAnswer(StringUtil.join(authAnswerObj.getAlgorithms()));
@@ -186,8 +186,8 @@ public final class ApiRequest {
                     }
                     else throw new Exception();
                 } catch (Exception e) {
-                    result.setFirst(411);
-                    result.setSecond("系统错误");
+                    result.setCode(411);
+                    result.setMessage("系统错误");
                     serverListener.onServerEvent(result);
                     return null;
                 }
@@ -217,9 +217,9 @@ public final class ApiRequest {
             Logger.logError("reqData", entity.getFirst());
             send(entity);
         } catch (Exception e) {
-            TripleBean result = new TripleBean();
-            result.setFirst(404);
-            result.setSecond("系统错误");
+            ServerResult result = new ServerResult();
+            result.setCode(404);
+            result.setMessage("系统错误");
             serverListener.onServerEvent(result);
         }
     }

@@ -28,10 +28,10 @@ final class AuthListener implements IServerListener {
     }
 
     @Override
-    public final void onServerEvent(TripleBean result) {
-        if (result.getFirst() == 200) {
+    public final void onServerEvent(ServerResult result) {
+        if (result.getCode() == 200) {
             Map ret = new HashMap();
-            String strData = result.getThird().toString();
+            String strData = result.getData().toString();
             try {
                 JSONObject jsonObject = new JSONObject(strData);
                 String strApps = jsonObject.getString("auth");

@@ -15,10 +15,10 @@ final class ResponseReceiver implements IResponseReceiver {
 
     @Override
     public final void a(int lexer, byte[] payload) {
-        TripleBean result = owner.parseResponse(lexer, payload);
+        ServerResult result = owner.parseResponse(lexer, payload);
         result = owner.handleResult(result);
         if (result != null) {
-            Logger.logError("resData", result.getFirst() + ":" + result.getSecond() + ":" + result.getThird());
+            Logger.logError("resData", result.getCode() + ":" + result.getMessage() + ":" + result.getData());
             owner.serverListener.onServerEvent(result);
         }
     }

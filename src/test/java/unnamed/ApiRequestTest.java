@@ -65,7 +65,7 @@ public class ApiRequestTest {
 			restarted.init(service);
 			assertEquals("tok-1", restarted.getDeviceToken());
 
-			new ApiRequest(service, restarted, result -> heard.add(result.getFirst() + " " + result.getThird()))
+			new ApiRequest(service, restarted, result -> heard.add(result.getCode() + " " + result.getData()))
 					.request(ApiAction.init, new JSONObject().put("nick", "alice"));
 			TvBox.runUntil(() -> heard.size() == 2, 10000);
 			assertEquals("200 {\"verified\":true}", heard.get(1));

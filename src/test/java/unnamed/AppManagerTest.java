@@ -92,9 +92,9 @@ public class AppManagerTest {
 		DeviceSecurityImpl security = new DeviceSecurityImpl(context);
 		final List<AppManager> ready = new ArrayList<AppManager>();
 		AppManager manager = new AppManager(context);
-		TripleBean reply = new TripleBean();
-		reply.setFirst(200);
-		reply.setThird("{\"auth\":\"[]\"}");
+		ServerResult reply = new ServerResult();
+		reply.setCode(200);
+		reply.setData("{\"auth\":\"[]\"}");
 		new AuthListener(manager, security, (m, s, svc) -> ready.add(m), null).onServerEvent(reply);
 		assertEquals(1, ready.size());
 		assertNull(manager.getMatchedApp());

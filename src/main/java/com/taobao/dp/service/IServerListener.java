@@ -1,7 +1,7 @@
 package com.taobao.dp.service;
 
-import unnamed.TripleBean;
+import unnamed.ServerResult;
 
 public interface IServerListener {
-    void onServerEvent(TripleBean tripleBean);
+    void onServerEvent(ServerResult result);
 }
