@@ -22,7 +22,7 @@ public final class AppManager {
     Context context;
     List apps = null;
     SharedPreferences prefs = null;
-    private QuadBean matchedApp;
+    private AppInfo matchedApp;
 
     public AppManager(Context context) {
         this.context = context;
@@ -40,18 +40,18 @@ public final class AppManager {
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                QuadBean appInfo = new QuadBean();
+                AppInfo appInfo = new AppInfo();
                 if (jsonObject.has("app")) {
-                    appInfo.setThird(jsonObject.getString("app"));
+                    appInfo.setApp(jsonObject.getString("app"));
                 }
                 if (jsonObject.has("authority")) {
-                    appInfo.setSecond(jsonObject.getString("authority"));
+                    appInfo.setAuthority(jsonObject.getString("authority"));
                 }
                 if (jsonObject.has("package")) {
-                    appInfo.setFirst(jsonObject.getString("package"));
+                    appInfo.setPackageName(jsonObject.getString("package"));
                 }
                 if (jsonObject.has("version")) {
-                    appInfo.setFourth(jsonObject.getString("version"));
+                    appInfo.setVersion(jsonObject.getString("version"));
                 }
                 apps.add(appInfo);
             }
@@ -76,9 +76,9 @@ public final class AppManager {
             return;
         Iterator iterator = apps.iterator();
         while (iterator.hasNext()) {
-            QuadBean appInfo = (QuadBean) iterator.next();
-            if (isInstalled(appInfo.getFirst())) {
-                if (deviceId.equals(appInfo.getThird())) {
+            AppInfo appInfo = (AppInfo) iterator.next();
+            if (isInstalled(appInfo.getPackageName())) {
+                if (deviceId.equals(appInfo.getApp())) {
                     matchedApp = appInfo;
                 } else {
                     this.apps.add(appInfo);
@@ -125,7 +125,7 @@ public final class AppManager {
         return ret;
     }
 
-    public final QuadBean getMatchedApp() {
+    public final AppInfo getMatchedApp() {
         return matchedApp;
     }
 

@@ -67,16 +67,16 @@ public class AppManagerTest {
 		TvBox.runUntil(() -> ready.size() == 1, 10000);
 		assertEquals(1, server.requests.size());
 		assertEquals("applist null {}", server.requests.get(0));
-		assertEquals("com.yunos.dd.mastiff", manager.getMatchedApp().getSecond());
+		assertEquals("com.yunos.dd.mastiff", manager.getMatchedApp().getAuthority());
 		assertEquals(1, manager.apps.size());
-		assertEquals("com.other.tv", ((QuadBean) manager.apps.get(0)).getFirst());
+		assertEquals("com.other.tv", ((AppInfo) manager.apps.get(0)).getPackageName());
 
 		// the list is kept once the callback is done
 		TvBox.runUntil(() -> context.getSharedPreferences("AppManager", 0).contains("appbases"), 5000);
 		AppManager later = new AppManager(context);
 		later.refresh(security, service, callback);
 		assertEquals(2, ready.size());
-		assertEquals("com.yunos.dd.mastiff", later.getMatchedApp().getSecond());
+		assertEquals("com.yunos.dd.mastiff", later.getMatchedApp().getAuthority());
 		assertEquals(1, server.requests.size());
 
 		// a day later the list is fetched again
