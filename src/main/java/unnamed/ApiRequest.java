@@ -11,7 +11,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public final class ApiRequest {
-    private ThreeFieldBean pendingRequest;
+    private RequestData pendingRequest;
     private IDeviceSecurity security;
     private IUrlRequestService urlService;
     private IResponseReceiver receiver;
@@ -86,7 +86,7 @@ public final class ApiRequest {
      * Records the request before sending so handleResult can resend or extend it when a 201 or 203
      * reply comes back. Only the latest request is kept.
      */
-    private void send(ThreeFieldBean requestData) {
+    private void send(RequestData requestData) {
         pendingRequest = requestData;
         ServerResult error = new ServerResult();
         String url = buildRequestBody(requestData);
@@ -106,13 +106,13 @@ public final class ApiRequest {
      * Returns null on any exception, because the catch swallows it. send relies on that null to
      * report the failure.
      */
-    private String buildRequestBody(ThreeFieldBean requestData) {
+    private String buildRequestBody(RequestData requestData) {
         String url = null;
         try {
             Map reqData = BeanUtil.beanToMap(requestData);
             String postData = JsonUtil.toJson(reqData);
 
-            RecordBean signedRequest = new RecordBean();
+            SignedRequest signedRequest = new SignedRequest();
             signedRequest.setThird(security.getDeviceInfo());
             signedRequest.setSecond("1.0.1");
             signedRequest.setFirst("com.taobao.tdp");
@@ -201,7 +201,7 @@ public final class ApiRequest {
 
     public final void request(String action, JSONObject data) {
         try {
-            ThreeFieldBean entity = new ThreeFieldBean();
+            RequestData entity = new RequestData();
             entity.setFirst(action);
             entity.setSecond(data.toString());
             // The init, applist, update and agent actions go without a token. Every other action

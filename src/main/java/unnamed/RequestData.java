@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ThreeFieldBean {
+public class RequestData {
     private String first;
     private String second;
     private String third;

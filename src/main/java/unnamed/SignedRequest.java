@@ -1,6 +1,6 @@
 package unnamed;
 
-public class RecordBean {
+public class SignedRequest {
     private String first;
     private String second;
     private String third;
