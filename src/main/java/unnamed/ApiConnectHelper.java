@@ -15,12 +15,12 @@ import com.taobao.tao.login.Login;
 import java.lang.reflect.Field;
 
 /**
- * Builds the request URL from an ApiRequest2 by reflection and turns the response into an
+ * Builds the request URL from an ApiInData by reflection and turns the response into an
  * ApiResult. When outType is null, data is left as a string.
  */
 public class ApiConnectHelper extends MTOPConnectorHelper{
 	protected Class<?> outType;
-	protected ApiRequest2 inData;
+	protected ApiInData inData;
 	protected String sid;
 	protected Parameter param;
 	
@@ -30,7 +30,7 @@ public class ApiConnectHelper extends MTOPConnectorHelper{
 	 */
 	private static String globalBaseUrl = SDKConfig.getInstance().getGlobalBaseUrl();
 
-	public ApiConnectHelper(ApiRequest2 input, Class<?> out) {
+	public ApiConnectHelper(ApiInData input, Class<?> out) {
 		super(out);
 		outType = out;
 		inData = input;
@@ -128,7 +128,7 @@ public class ApiConnectHelper extends MTOPConnectorHelper{
 		this.sid = sid;
 	}
 
-	protected TaoApiRequest buildRequest(ApiRequest2 input){
+	protected TaoApiRequest buildRequest(ApiInData input){
 		TaoApiRequest object = new TaoApiRequest();
 		if(input != null){
 			Class<?> property = input.getClass();
@@ -180,7 +180,7 @@ public class ApiConnectHelper extends MTOPConnectorHelper{
 	public Class<?> getOutType() {
 		return outType;
 	}
-	public ApiRequest2 getInData(){
+	public ApiInData getInData(){
 		return inData;
 	}
 }

@@ -34,7 +34,7 @@ public class ApiRequestBusiness extends RemoteBusinessExt {
 		mRequestStatusMap.remove(apiID);
 	}
 	
-	protected ApiID startRequest(ApiRequest2 inData, Class<?> out, int request_type){
+	protected ApiID startRequest(ApiInData inData, Class<?> out, int request_type){
 		ApiProxy tcApiProxy;
 		// With no output class, the helper returns the raw data string rather than a parsed
 		// object.
@@ -54,7 +54,7 @@ public class ApiRequestBusiness extends RemoteBusinessExt {
 		return startRequest(BASE_URL, tcApiProxy, null, request_type, helper.getInData(), helper.getOutType(), BaseRemoteBusiness.RequestMode.PARALLEL);
 	}
 	
-	protected ApiID startListRequest(ApiRequest2 inData,Class<?> out, int request_type){
+	protected ApiID startListRequest(ApiInData inData,Class<?> out, int request_type){
 		ApiProxy tcApiProxy = new ApiProxy(null);
 		ListConnectHelper mtopConnectText = new ListConnectHelper(inData,out);
 		tcApiProxy.setMtopConnectHelper(mtopConnectText);

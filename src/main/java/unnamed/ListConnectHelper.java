@@ -19,7 +19,7 @@ public class ListConnectHelper extends ApiConnectHelper{
 	private String totalKey = "total";
 	private String listKey = "list";
 	
-	public ListConnectHelper(ApiRequest2 input, Class<?> out) {
+	public ListConnectHelper(ApiInData input, Class<?> out) {
 		super(input, out);
 	}
 	

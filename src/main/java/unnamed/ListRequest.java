@@ -3,7 +3,7 @@ package unnamed;
 /** A list request: its data, the item class, and the keys of the list and its count in the answer. */
 public class ListRequest extends ListConnectHelper {
 
-	public ListRequest(ApiRequest2 input, Class<?> item) {
+	public ListRequest(ApiInData input, Class<?> item) {
 		super(input, item);
 	}
 

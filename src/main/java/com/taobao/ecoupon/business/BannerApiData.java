@@ -1,11 +1,11 @@
 package com.taobao.ecoupon.business;
 
-import unnamed.ApiRequest2;
+import unnamed.ApiInData;
 
 /**
  * @Description:Banner业务参数类
  */
-public class BannerApiData extends ApiRequest2{
+public class BannerApiData extends ApiInData{
 	
 	/**
 	 * Request parameters for the banner call; all fields start as null until set.

@@ -1,9 +1,9 @@
 package com.taobao.ecoupon.business;
 
-import unnamed.ApiRequest2;
+import unnamed.ApiInData;
 
 /** Request data of deliveryDate and deliveryTime. */
-public class DeliveryDateTimeApiData extends ApiRequest2 {
+public class DeliveryDateTimeApiData extends ApiInData {
 
 	private String shopId;
 	private String date;

@@ -1,9 +1,9 @@
 package com.taobao.ecoupon.business;
 
-import unnamed.ApiRequest2;
+import unnamed.ApiInData;
 
 /** Request data of optionCart: query (option 0) or submit (option 2) a cart; each set field is a data key. */
-public class OptionCartInData extends ApiRequest2 {
+public class OptionCartInData extends ApiInData {
 
 	private Integer platform;
 	private Integer option;

@@ -1,9 +1,9 @@
 package com.taobao.ecoupon.business;
 
-import unnamed.ApiRequest2;
+import unnamed.ApiInData;
 
 /** Request data of the order APIs (list, detail, close); each set field is a data key. */
-public class OrderInData extends ApiRequest2 {
+public class OrderInData extends ApiInData {
 
 	private String orderId;
 	private String oid;

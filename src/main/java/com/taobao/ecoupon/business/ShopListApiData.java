@@ -2,13 +2,13 @@ package com.taobao.ecoupon.business;
 
 import java.io.Serializable;
 
-import unnamed.ApiRequest2;
+import unnamed.ApiInData;
 
 /**
  * 用来封装搜索接口的参数
  *
  */
-public class ShopListApiData extends ApiRequest2 implements Serializable{
+public class ShopListApiData extends ApiInData implements Serializable{
 	private static final long serialVersionUID = -6866189824372311328L;
 	private String nick;
 	/** 搜索关键字，如果type为2的话，则输入微淘账号 */

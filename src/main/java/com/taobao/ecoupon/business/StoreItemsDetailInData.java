@@ -1,12 +1,12 @@
 package com.taobao.ecoupon.business;
 
-import unnamed.ApiRequest2;
+import unnamed.ApiInData;
 
 /**
  * 商家商品详情请求参数
  *
  */
-public class StoreItemsDetailInData extends ApiRequest2{
+public class StoreItemsDetailInData extends ApiInData{
 	/**
 	 * 本地商家编号
 	 */
@@ -32,7 +32,7 @@ public class StoreItemsDetailInData extends ApiRequest2{
 	 */
 	private String   takeoutShopId    = null;
 	/**
-	 * Request fields default to null; what an unset field means is left to ApiRequest2 and the
+	 * Request fields default to null; what an unset field means is left to ApiInData and the
 	 * server.
 	 */
 	private String   flag  = null;

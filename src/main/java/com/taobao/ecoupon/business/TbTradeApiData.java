@@ -1,9 +1,9 @@
 package com.taobao.ecoupon.business;
 
-import unnamed.ApiRequest2;
+import unnamed.ApiInData;
 
 /** Request data of doPay. */
-public class TbTradeApiData extends ApiRequest2 {
+public class TbTradeApiData extends ApiInData {
 
 	private String orderId;
 	private Integer payType;

@@ -8,7 +8,7 @@ import com.taobao.ecoupon.model.StoreItemsDetailOutData;
 import com.taobao.ecoupon.model.Taste;
 import com.taobao.tao.TaoApplication;
 
-import unnamed.ApiRequest2;
+import unnamed.ApiInData;
 import unnamed.ListRequest;
 import unnamed.ApiRequestBusiness;
 
@@ -109,7 +109,7 @@ public class TvBusiness extends ApiRequestBusiness {
 	 * @return
 	 */
 	public ApiID categoryList() {
-		ApiRequest2 request = new ApiRequest2();
+		ApiInData request = new ApiInData();
 		request.setVERSION("1.0");
 		request.setAPI_NAME(s_CATEGORY_LIST);
 		// The list field holds the items and the count field holds the total; both must match the

@@ -1,9 +1,9 @@
 package com.taobao.ecoupon.business;
 
-import unnamed.ApiRequest2;
+import unnamed.ApiInData;
 
 /** Request data of the account's address list. */
-public class UserAddressInData extends ApiRequest2 {
+public class UserAddressInData extends ApiInData {
 
 	private String pagenum;
 

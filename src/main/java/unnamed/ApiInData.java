@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ApiRequest2 {
+public class ApiInData {
 	/**
 	 * A plain holder for request settings. The defaults are no encoding, an empty name and version
 	 * "1.0.0".
