@@ -36,7 +36,7 @@ abstract public class AlipayTask
 	 * 支付参数
 	 */
 	protected PaymentPage param;
-	protected PayResult tradeResult;
+	protected SwitchConfig switchConfig;
 	private static int status = 2;
 
 	protected void setParam(PaymentPage param)
@@ -61,10 +61,10 @@ abstract public class AlipayTask
 	public void pay()
 	{
 		String[] tradeIdandSid = getTradeIdAndSid(param);
-		tradeResult = RemoteConfigSyncer.getConfig();
-		// Only result codes 0 and 1 try the in-app payment path. A null result or any other code
-		// falls back to the Alipay activity.
-		if (tradeResult != null && (tradeResult.payFlowSwitch == 0 || tradeResult.payFlowSwitch == 1))
+		switchConfig = RemoteConfigSyncer.getConfig();
+		// Only payflow switch values 0 and 1 try the in-app payment path. A null config or any
+		// other value falls back to the Alipay activity.
+		if (switchConfig != null && (switchConfig.payFlowSwitch == 0 || switchConfig.payFlowSwitch == 1))
 		{
 			if (TaoApplication.isWapAlipay)
 			{
@@ -146,7 +146,7 @@ abstract public class AlipayTask
 	protected abstract void payWithTradeInfo(String tradeNo,String sid);
 
 	/**
-	 * Uses message code 6 on the caller's handler. tradeResult must be non-null here, which pay()
+	 * Uses message code 6 on the caller's handler. switchConfig must be non-null here, which pay()
 	 * ensures before it can reach this path.
 	 */
 	protected void sendFailMsg()
@@ -155,7 +155,7 @@ abstract public class AlipayTask
 		msg.what = 6;
 		msg.obj = "";
 		param.getHandler().sendMessage(msg);
-		tradeResult.payFlowSwitch = 2;
+		switchConfig.payFlowSwitch = 2;
 	}
 
 	/**

@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 import org.json.JSONObject;
 
 /**
- * Fetches the switch config and copies the keys found into a PayResult. Keys that are absent keep
+ * Fetches the switch config and copies the keys found into a SwitchConfig. Keys that are absent keep
  * their current value.
  */
 public class ConfigConnectHelper implements ConnectorHelper {
@@ -39,13 +39,13 @@ public class ConfigConnectHelper implements ConnectorHelper {
 
 	@Override
 	public Object syncPaser(byte[] response) {
-		PayResult result = null;
+		SwitchConfig result = null;
 		// Null or empty bytes, a missing "data" object, or any exception all return null, so
 		// callers keep their existing config.
 		if (response == null || response.length <= 0) {
 			return result;
 		}
-		result = new PayResult();
+		result = new SwitchConfig();
 		try {
 			String responseString = new String(response, "UTF-8");
 			TaoLog.Logd("ConfigReader", "get Config ");
@@ -54,7 +54,7 @@ public class ConfigConnectHelper implements ConnectorHelper {
 			if (jData == null)
 				return null;
 
-			Field[] fields = PayResult.class.getFields();
+			Field[] fields = SwitchConfig.class.getFields();
 			if (fields == null)
 				return null;
 			for (int i = 0; i < fields.length; ++i) {
@@ -70,7 +70,7 @@ public class ConfigConnectHelper implements ConnectorHelper {
 	/**
 	 * 从服务器返回的json中得到变量信息
 	 */
-	public static final void applyJsonField(PayResult config, Field field, JSONObject jsObj) {
+	public static final void applyJsonField(SwitchConfig config, Field field, JSONObject jsObj) {
 		ConfigKey key = field.getAnnotation(ConfigKey.class);
 		if (key != null) {
 			String mKey = key.key();
@@ -107,7 +107,7 @@ public class ConfigConnectHelper implements ConnectorHelper {
 	 * @param sharedPreferences
 	 *            配置的sp
 	 */
-	public static final void applyPrefField(PayResult config, Field field, SharedPreferences sharedPreferences) {
+	public static final void applyPrefField(SwitchConfig config, Field field, SharedPreferences sharedPreferences) {
 		ConfigKey key = field.getAnnotation(ConfigKey.class);
 		if (key != null) {
 			String mKey = key.key();

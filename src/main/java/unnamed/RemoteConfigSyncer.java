@@ -24,7 +24,7 @@ public class RemoteConfigSyncer implements Runnable {
 	private int message;
 	private Context context;
 	
-	private static volatile PayResult cachedConfig = null;
+	private static volatile SwitchConfig cachedConfig = null;
 	
 	/**
 	 * 构造函数
@@ -43,7 +43,7 @@ public class RemoteConfigSyncer implements Runnable {
 	@Override
 	public void run() {
 		if(shouldLoad()){
-			PayResult config = (PayResult)ApiRequestMgr.getInstance().syncConnect(new ConfigConnectHelper(), null);
+			SwitchConfig config = (SwitchConfig)ApiRequestMgr.getInstance().syncConnect(new ConfigConnectHelper(), null);
 			// A failed fetch keeps the cached config, but the handler is still notified.
 			if (config != null) {
 				saveToPrefs(config, this.context);
@@ -63,14 +63,14 @@ public class RemoteConfigSyncer implements Runnable {
 	/**
 	 * 将配置信息写入共享中
 	 */
-	public static void saveToPrefs(PayResult config, Context context) {
+	public static void saveToPrefs(SwitchConfig config, Context context) {
 		if (config == null)
 			return;
 		// The file name "CONFIG" must match loadFromPrefs.
 		SharedPreferences sharedPreferences = context.getSharedPreferences("CONFIG",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		Field[] fields = PayResult.class.getFields();
+		Field[] fields = SwitchConfig.class.getFields();
 		if (fields == null){
 			return;
 		}
@@ -119,7 +119,7 @@ public class RemoteConfigSyncer implements Runnable {
 	/**
 	 * 当前最新配置
 	 */
-	public static PayResult getConfig() {
+	public static SwitchConfig getConfig() {
 		// Falls back to stored values, or to defaults when the context is null.
 		if(cachedConfig == null){
 			cachedConfig = loadFromPrefs(TaoApplication.context);
@@ -131,14 +131,14 @@ public class RemoteConfigSyncer implements Runnable {
 	/**
 	 * 读取配置信息
 	 */
-	private static PayResult loadFromPrefs(Context context) {
-		PayResult config = new PayResult();
+	private static SwitchConfig loadFromPrefs(Context context) {
+		SwitchConfig config = new SwitchConfig();
 		if (context == null)
 			return config;
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				"CONFIG", Context.MODE_PRIVATE);
 
-		Field[] fields = PayResult.class.getFields();
+		Field[] fields = SwitchConfig.class.getFields();
 		if (fields == null)
 			return config;
 		for (int i = 0; i < fields.length; ++i) {

@@ -54,7 +54,7 @@ public class RemoteConfigSyncerTest {
 		// The next run starts from what was kept.
 		kept.edit().putString("except_upload", "7").commit();
 		new RemoteConfigSyncer(app, null, 0);
-		PayResult config = RemoteConfigSyncer.getConfig();
+		SwitchConfig config = RemoteConfigSyncer.getConfig();
 		assertEquals("false", config.httpsVerify);
 		assertEquals("7", config.exceptUploadPercent);
 		assertFalse(config.speechRecognizerEnable);

@@ -5,7 +5,7 @@ import com.taobao.ecoupon.config.ConfigKey;
 /**
  * 配置内容
  */
-public class PayResult {
+public class SwitchConfig {
 	/** payFlow开关 */
 	@ConfigKey(key = "payflow")
 	public int payFlowSwitch = 0;
