@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Collects the device fingerprint. The ConfigBean fields hold, in the order StrategyRegistry reads
+ * Collects the device fingerprint. Its fields hold, in the order StrategyRegistry reads
  * them: first wifi (MAC), second aid (Android id), third imei, fourth imsi, fifth phone (line 1
  * number), sixth os (release), seventh resolution ("WxH" pixels), eighth bluetooth (address), ninth
  * sim (serial), tenth serial (Build.SERIAL), eleventh sd (external storage bytes), twelfth cpu (the
@@ -31,8 +31,8 @@ public final class DeviceInfoFactory {
 	 * stays the same from run to run. Without a context (no DeviceConstants made yet) only the values
 	 * that need none are collected, and nothing is kept.
 	 */
-	public static ConfigBean create(String storeName) {
-		ConfigBean bean = new ConfigBean();
+	public static DeviceFingerprint create(String storeName) {
+		DeviceFingerprint bean = new DeviceFingerprint();
 		Context context = DeviceConstants.appContext;
 		SharedPreferences prefs = context == null ? null : context.getSharedPreferences(storeName, 0);
 		if (prefs != null && prefs.contains("sixth")) {
@@ -52,7 +52,7 @@ public final class DeviceInfoFactory {
 		return bean;
 	}
 
-	private static void collect(ConfigBean bean, Context context) {
+	private static void collect(DeviceFingerprint bean, Context context) {
 		bean.setSixth(Build.VERSION.RELEASE);
 		bean.setTenth(Build.SERIAL);
 		bean.setSixteenth(Build.MODEL);

@@ -6,7 +6,7 @@ public final class StrategyRegistry {
 	public static String catkey = "Cat", mixkey = "Mix", shiftkey = "Shift",
 			reversekey = "reverse", aeskey = "aes", deskey = "des",
 			subkey = "Sub", hardinfokey = "GetHardInfo";
-	static ConfigBean deviceInfo = null;
+	static DeviceFingerprint deviceInfo = null;
 
 	/**
 	 * Maps a key to a new strategy instance on every call and returns null for an unknown key. A

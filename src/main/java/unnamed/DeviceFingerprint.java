@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ConfigBean {
+public class DeviceFingerprint {
     private String first;
     private String second;
     private String third;
