@@ -32,7 +32,7 @@ public class ListConnectHelper extends ApiConnectHelper{
 			TaoLog.Logv("TcListConnectHelper", "result:"+resultString);
 			
 			ApiResponse response = new ApiResponse();
-			object = toApiResult2(response.parseResult(resultString));
+			object = toRawApiResult(response.parseResult(resultString));
 			PageData pageData = new PageData();
 			// md5Str and time record the raw data and when it was fetched.
 			if(object.isApiSuccess()){
@@ -44,14 +44,14 @@ public class ListConnectHelper extends ApiConnectHelper{
 					List<?> dataListObject = JSON.parseArray(dataList, outType);
 					pageData.jsonData = dataList;
 					pageData.data = dataListObject;
-					Integer tobj = data.getInteger(totalKey);
-					int l = pageData.data ==  null ? 0 : pageData.data.size();
+					Integer total = data.getInteger(totalKey);
+					int count = pageData.data ==  null ? 0 : pageData.data.size();
 					// totalnum is never less than the number of parsed items. For example, total 3
 					// with 10 items gives 10, and a missing total gives 10.
-					if(tobj == null || tobj < l){
-						tobj = l;
+					if(total == null || total < count){
+						total = count;
 					}
-					pageData.totalnum = tobj;
+					pageData.totalnum = total;
 				} catch (Exception e) {
 					e.printStackTrace();
 					TaoLog.Loge("TcListConnectHelper", "exception caught---"+e.getMessage());
@@ -81,7 +81,7 @@ public class ListConnectHelper extends ApiConnectHelper{
 		this.totalKey = totalKey;
 	}
 
-	protected ApiResult toApiResult2(ApiResponse response){
+	protected ApiResult toRawApiResult(ApiResponse response){
 		ApiResult object;
 		object = new ApiResult();
 		if(response.success){
