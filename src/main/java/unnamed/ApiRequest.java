@@ -28,12 +28,12 @@ public final class ApiRequest {
      * Maps an HTTP status and body to a result. A null body gives 410, a signature mismatch 412, a
      * parse failure 411, HTTP 503 gives 408, and any other non-200 status gives 404.
      */
-    ServerResult parseResponse(int lexer, byte[] data) {
+    ServerResult parseResponse(int statusCode, byte[] data) {
         ServerResult result = new ServerResult();
         if (data == null) {
             result.setCode(410);
             result.setMessage("网络不给力");
-        } else if (lexer == 200) {
+        } else if (statusCode == 200) {
             try {
                 String responseStr = new String(data, "UTF-8");
                 Logger.logError("httpRes Entity:", responseStr + " ");
@@ -71,7 +71,7 @@ public final class ApiRequest {
                 result.setCode(411);
                 result.setMessage("系统错误");
             }
-        } else if (lexer == 503) {
+        } else if (statusCode == 503) {
             result.setCode(408);
             result.setMessage("out time");
         } else {
@@ -155,23 +155,22 @@ public final class ApiRequest {
     public final ServerResult handleResult(ServerResult result) {
         switch (result.getCode()) {
             case 201:
-                String psw = result.getData().toString();
-                String decodePsw = security.transform(psw);
-                if ((decodePsw == null) || ("".equals(decodePsw))) {
+                String sealedToken = result.getData().toString();
+                String token = security.transform(sealedToken);
+                if ((token == null) || ("".equals(token))) {
                     result.setCode(411);
                     result.setMessage("系统错误");
                 } else {
                     // On 201 the decoded value replaces the token of the pending request and the
                     // same request is sent again.
-                    pendingRequest.setThird(decodePsw);
+                    pendingRequest.setThird(token);
                     send(pendingRequest);
                     result = null;
                 }
                 break;
             case 203:
                 String str = result.getData().toString();
-                ChallengeResult authAnswerObj = new ChallengeResult();
-                authAnswerObj = (ChallengeParser.parseChallenge(str));
+                ChallengeResult authAnswerObj = ChallengeParser.parseChallenge(str);
                 authAnswerObj.setAnswer(StringUtil.join(authAnswerObj.getAlgorithms()));
                 JSONObject answerJson = new JSONObject();
                 try {

@@ -19,8 +19,8 @@ public class DeviceSecurityImpl implements IDeviceSecurity {
 	}
 
 	@Override
-	public String transform(String transform) {
-		requestor.request(transform);
+	public String transform(String sealedToken) {
+		requestor.request(sealedToken);
 		deviceToken = requestor.getToken();
 		return deviceToken;
 	}

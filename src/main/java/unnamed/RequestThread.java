@@ -19,14 +19,14 @@ final class RequestThread extends Thread {
     public final void run() {
         byte[] content = null;
         HttpResponse httpResp = HttpRequestService.HttpUtil.httpGet(url);
-        int httpResultRsp = 0;
+        int statusCode = 0;
         if (httpResp != null) {
-            httpResultRsp = httpResp.getStatusLine().getStatusCode();
+            statusCode = httpResp.getStatusLine().getStatusCode();
             String resultStr = HttpRequestService.HttpUtil.readResponseBody(httpResp);
             if (resultStr != null && !"".equals(resultStr)) {
                 content = resultStr.getBytes();
             }
         }
-        callback.a(httpResultRsp, content);
+        callback.a(statusCode, content);
     }
 }

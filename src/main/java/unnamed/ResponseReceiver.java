@@ -14,8 +14,8 @@ final class ResponseReceiver implements IResponseReceiver {
     }
 
     @Override
-    public final void a(int lexer, byte[] payload) {
-        ServerResult result = owner.parseResponse(lexer, payload);
+    public final void a(int statusCode, byte[] payload) {
+        ServerResult result = owner.parseResponse(statusCode, payload);
         result = owner.handleResult(result);
         if (result != null) {
             Logger.logError("resData", result.getCode() + ":" + result.getMessage() + ":" + result.getData());
