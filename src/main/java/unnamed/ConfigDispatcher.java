@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class ConfigDispatcher {
-    static Set<XcmdListener> s = new CopyOnWriteArraySet();
+    static Set<XcmdListener> listeners = new CopyOnWriteArraySet();
 
     static class Holder {
         static ConfigDispatcher INSTANCE = new ConfigDispatcher();
@@ -25,8 +25,8 @@ public class ConfigDispatcher {
             if (content.startsWith("newConfig=")) {
                 String newConfig = content.substring("newConfig=".length());
                 XcmdResult config = new XcmdResult("newConfig=", newConfig);
-                XcmdListener sl[] = s.toArray(new XcmdListener[0]);
-                for (XcmdListener l : sl) {
+                XcmdListener snapshot[] = listeners.toArray(new XcmdListener[0]);
+                for (XcmdListener l : snapshot) {
                     try {
                         l.onResult(config);
                     } catch (Exception e) {

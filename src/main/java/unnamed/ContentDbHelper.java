@@ -26,11 +26,11 @@ public final class ContentDbHelper {
                 if (cursor.moveToFirst()) {
                     do {
                         PairBean pair = new PairBean();
-                        Map vaule = new HashMap();
+                        Map row = new HashMap();
                         for (int i = 0; i < columns.length; i++) {
-                            vaule.put(columns[i], cursor.getString(cursor.getColumnIndex(columns[i])));
+                            row.put(columns[i], cursor.getString(cursor.getColumnIndex(columns[i])));
                         }
-                        BeanUtil.populateBean(pair, vaule);
+                        BeanUtil.populateBean(pair, row);
                         result.add(pair);
                     } while (cursor.moveToNext());
                     cursor.close();

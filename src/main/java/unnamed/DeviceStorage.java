@@ -23,14 +23,14 @@ public final class DeviceStorage {
      * read, or storage is unavailable.
      */
     public static String getDeviceId() {
-        String word = "";
+        String deviceId = "";
         try {
-            String fileImei = getStorageFile("hid.dat");
-            word = readFirstLine(fileImei);
+            String hidFile = getStorageFile("hid.dat");
+            deviceId = readFirstLine(hidFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return word;
+        return deviceId;
     }
 
     /**

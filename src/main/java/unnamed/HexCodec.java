@@ -6,26 +6,26 @@ public final class HexCodec {
    * throws.
    */
   public static int[] parseHex(String hex){
-  int[]temp=null;
-  int ztemp,ytemp;
+  int[]values=null;
+  int high,low;
   byte[]buf = hex.toUpperCase().getBytes();
   int length = buf.length / 2;
   if (length <= 0) return null;
-  temp = new int[length];
+  values = new int[length];
   int k = 0, i = 0;
 
   while (i + 1 < buf.length) {
-    ztemp = "0123456789ABCDEF".indexOf(buf[i++]);
-    ytemp = "0123456789ABCDEF".indexOf(buf[i++]);
+    high = "0123456789ABCDEF".indexOf(buf[i++]);
+    low = "0123456789ABCDEF".indexOf(buf[i++]);
     // Invalid pairs leave a 0 in their slot but keep later values in position.
-    if (ztemp == -1 || ytemp == -1) {
+    if (high == -1 || low == -1) {
       k++;
       continue;
     }
     // The byte cast makes pairs from 80 to FF negative, e.g. "FF" gives -1.
-    temp[k] = (byte)(((ztemp & 0xF) << 4) | (ytemp & 0xF));
+    values[k] = (byte)(((high & 0xF) << 4) | (low & 0xF));
     k++;
   }
-  return temp;
+  return values;
 }
 }

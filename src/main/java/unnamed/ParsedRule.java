@@ -27,7 +27,7 @@ public final class ParsedRule {
 
   public final void parse() {
     String []args=null;
-    int[] temp = null;
+    int[] range = null;
     if(rawData !=null){
       args= rawData.split("\\|");
     }else{
@@ -35,11 +35,11 @@ public final class ParsedRule {
     }
     // With fewer than five fields nothing is set, leaving range -1 and codes unset.
     if(args!=null && args.length>=5) {
-      temp=HexCodec.parseHex(args[0]);
-      if (temp != null && temp.length >= 2) {
+      range=HexCodec.parseHex(args[0]);
+      if (range != null && range.length >= 2) {
         // Bounds are scaled by 1000, so hex "0102" gives a range of 1000 to 2000.
-        rangeStart = temp[0] * 1000;
-        rangeEnd = temp[1] * 1000;
+        rangeStart = range[0] * 1000;
+        rangeEnd = range[1] * 1000;
       }
       label=args[1];
       codes=HexCodec.parseHex(args[2]);

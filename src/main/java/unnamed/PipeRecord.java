@@ -3,8 +3,8 @@ package unnamed;
 public final class PipeRecord  {
     private String[] parts=null;
 
-    public PipeRecord(String[] strArr) {
-        parts = strArr;
+    public PipeRecord(String[] parts) {
+        this.parts = parts;
     }
 
     /**
@@ -17,8 +17,8 @@ public final class PipeRecord  {
         return null;
     }
 
-    final public void setParts(String[] parts2) {
-    this.parts = parts2;
+    final public void setParts(String[] parts) {
+    this.parts = parts;
     }
 
     final public String toString() {

@@ -28,27 +28,27 @@ public final class RequestFilterChain {
       if(rule == null || data == null) return ret;
       String[] parts = null;
       if(data!=null && !"".equals(data)){
-        List<String> strV = new ArrayList<String>();
+        List<String> fields = new ArrayList<String>();
         int start = 0;
         int end = 0;
         // each separator '|' is followed by one more character that is skipped
-        while((end = data.indexOf('|', start)) != -1 && strV.size() + 1 < Integer.MAX_VALUE){
+        while((end = data.indexOf('|', start)) != -1 && fields.size() + 1 < Integer.MAX_VALUE){
           String part = data.substring(start, end);
-          strV.add(part);
+          fields.add(part);
           // Skips the separator and the one character after it, so "a|xb" splits into "a" and "b".
           start = end + 2;
         }
-        if(start < data.length()) strV.add(data.substring(start));
-        parts = strV.toArray(new String[strV.size()]);
+        if(start < data.length()) fields.add(data.substring(start));
+        parts = fields.toArray(new String[fields.size()]);
       }
       if(parts != null){
-      PipeRecord data2 = new PipeRecord(parts);
+      PipeRecord record = new PipeRecord(parts);
       // Order matters: range and name read the full record before CodeFilter replaces its parts
       // with a sparse copy.
       for (int i=0; i<filters.size(); ++i){
-        if (!filters.get(i).accept(rule, data2)) return ret;
+        if (!filters.get(i).accept(rule, record)) return ret;
       }
-      holder.result = data2.toString();
+      holder.result = record.toString();
       ret = true;
       }
 
@@ -94,8 +94,8 @@ public final class RequestFilterChain {
       if (rule != null && rule.rangeStart != -1 && rule.rangeEnd != -1){
         // Throws NumberFormatException if field 32 is not an integer, so a malformed record aborts
         // the whole match.
-        int fl = Integer.parseInt(data.getPart(32).trim());
-        return fl >= rule.rangeStart && fl <= rule.rangeEnd;
+        int value = Integer.parseInt(data.getPart(32).trim());
+        return value >= rule.rangeStart && value <= rule.rangeEnd;
         }
       return true;
     }
