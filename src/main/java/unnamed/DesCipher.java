@@ -7,16 +7,16 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public final class DesCipher {
-    static DesCipher instancer = null;
+    static DesCipher instance = null;
 
     private DesCipher() {
     }
 
     public static DesCipher getInstance() {
-        if (instancer == null) {
-            instancer = new DesCipher();
+        if (instance == null) {
+            instance = new DesCipher();
         }
-        return instancer;
+        return instance;
     }
 
 
@@ -32,8 +32,7 @@ public final class DesCipher {
             ret = new byte[value.length() / 2];
             int i = 0;
             while (i != ret.length) {
-                int loint = Integer.parseInt(value.substring(i * 2, i * 2 + 2), 16);
-                ret[i] = (byte) loint;
+                ret[i] = (byte) Integer.parseInt(value.substring(i * 2, i * 2 + 2), 16);
                 i++;
             }
         } else {
