@@ -791,9 +791,7 @@ public class ChocolateCache {
             if (object.blockIndex >= header.currentBlock) {
                 expired = false;
             }
-            int current = header.startBlock;
-            int size = object.blockIndex;
-            if (size >= current && size < current + CacheInfo.TOTAL_INDEX_BLOCKS) {
+            if (object.blockIndex >= header.startBlock && object.blockIndex < header.startBlock + CacheInfo.TOTAL_INDEX_BLOCKS) {
                 expired = false;
             }
         }

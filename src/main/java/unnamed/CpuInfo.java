@@ -16,9 +16,7 @@ public final class CpuInfo
 	 */
 	public static int getMaxCpuFreq()
 	{
-		int result = 0;
-		result = readIntFromFile(CPUINFO_MAX_FREQ_FILE);
-		return result;
+		return readIntFromFile(CPUINFO_MAX_FREQ_FILE);
 	}
 
 	/**

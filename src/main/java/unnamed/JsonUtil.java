@@ -12,7 +12,6 @@ public final class JsonUtil
 	public static String toJson(Map map)
 	{
 		JSONObject jsonObject = new JSONObject(map);
-		String jsonString = jsonObject.toString();
-		return jsonString;
+		return jsonObject.toString();
 	}
 }

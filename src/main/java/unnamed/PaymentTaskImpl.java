@@ -39,8 +39,7 @@ public class PaymentTaskImpl extends AlipayTask implements AliTVPayClient.IPayCa
 			msg.obj = "resultStatus={-9000};memo={支付失败}";	
 		}else {
 			msg.what = 2;
-			boolean resultCode = result.getPayResult();
-			if (resultCode) {
+			if (result.getPayResult()) {
 				msg.obj = "resultStatus={9000};" + "memo={" + result.getPayFeedback() + "}";
 			} else {
 				msg.obj = "resultStatus={-9000};memo={支付失败}";
