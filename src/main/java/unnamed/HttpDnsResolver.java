@@ -145,12 +145,12 @@ public class HttpDnsResolver {
         failCount = 0;
     }
     
-    public synchronized void setServerIp(String IP) {
-        if(isValidIp(IP))
+    public synchronized void setServerIp(String ip) {
+        if(isValidIp(ip))
         {
             if(this.serverIps!=null)
             {
-                this.serverIps[0] = IP;
+                this.serverIps[0] = ip;
                 this.serverIpCount = 1;
             }
         }
@@ -173,13 +173,13 @@ public class HttpDnsResolver {
      */
     public synchronized String buildRequestUrl() {
         String url = httpPrefix;
-        int a = 0;
+        int index = 0;
         if (this.failCount == 0) {
             if(serverIpCount != 1)
-                a = randomSeed% serverIpCount;
-            if (a < 0 || a > serverIpCount)
-                a = 0;
-            url += serverIps[a];
+                index = randomSeed% serverIpCount;
+            if (index < 0 || index > serverIpCount)
+                index = 0;
+            url += serverIps[index];
         } else
             url += serverHost;
         url += ":";
@@ -190,53 +190,53 @@ public class HttpDnsResolver {
     
     //check the Host is valid
     public boolean isValidHost(String host) {
-        boolean b = false;
+        boolean valid = false;
         if (host == null)
-            return b;
-        char[] arraychar = host.toCharArray();
-        if (arraychar.length>0) {
-            b = true;
-            for (int i=0; i<arraychar.length; i++) {
-                if ((arraychar[i]>='A' && arraychar[i]<='Z') || (arraychar[i]>='a' && arraychar[i]<='z') || (arraychar[i]>='0'&&arraychar[i]<='9') || arraychar[i] =='.' || arraychar[i]=='-') {
+            return valid;
+        char[] chars = host.toCharArray();
+        if (chars.length>0) {
+            valid = true;
+            for (int i=0; i<chars.length; i++) {
+                if ((chars[i]>='A' && chars[i]<='Z') || (chars[i]>='a' && chars[i]<='z') || (chars[i]>='0'&&chars[i]<='9') || chars[i] =='.' || chars[i]=='-') {
                     
                 } else {
-                    b = false;
+                    valid = false;
                     break;
                 }
             }
         }
-        return b;
+        return valid;
     }
     
     //cdn host check
     public boolean isCdnHost(String host) {
-        boolean b = false;
+        boolean cdn = false;
         if (host == null)
-            return b;
+            return cdn;
         if (isValidHost(host)) {
             if (host.contains("shopassets") || host.contains("mediastore") || host.contains("short.example"))
-                b = true;
+                cdn = true;
         }
-        return b;
+        return cdn;
     }
     
-    public synchronized void addHosts(String mutli_host) {
-        if (mutli_host == null||this.resolvedHosts == null||this.pendingHosts==null)
+    public synchronized void addHosts(String hostList) {
+        if (hostList == null||this.resolvedHosts == null||this.pendingHosts==null)
             return;
-        String[] hosts = mutli_host.split(",");
-        boolean a = false;
+        String[] hosts = hostList.split(",");
+        boolean added = false;
         if(hosts!=null)
         {
             for(int i=0;i<hosts.length;i++)
             {
                 if(isValidHost(hosts[i]))
                 {
-                    a = true;
+                    added = true;
                     this.pendingHosts.add(hosts[i]);
                 }
             }
         }
-        if(a)
+        if(added)
         {
             if(this.debugEnabled)
             {
@@ -360,19 +360,19 @@ public class HttpDnsResolver {
                         String errStr = ex.getMessage();
                         evt.setMessageType(MessageType.DNSFAIL);
                         evt.setUserData("IOException:"+errStr);
-                        boolean b = false;
+                        boolean testing = false;
                         if (errStr!=null) {
                             if (errStr.contains("Unable to resolve host")) {
                                 if (this.testEnabled) {
-                                    b = true;
+                                    testing = true;
                                     this.submitTask(ThreadType.SYSTEMDNSTEST,evt);
                                 }
                             } else if ((errStr.contains("failed to connect to"))&&(this.testEnabled)) {
-                                b = true;
+                                testing = true;
                                 this.submitTask(ThreadType.SYSTEMHTTPTEST,evt);
                             }
                         }
-                        if (!b)
+                        if (!testing)
                             this.listenerDispatcher.dispatchEvent(evt);
                     }
                 }
@@ -390,24 +390,24 @@ public class HttpDnsResolver {
         }
     }
     
-    public boolean isValidIp(String IP) {
-        boolean b = false;
-        if (IP == null)
-            return b;
+    public boolean isValidIp(String ip) {
+        boolean valid = false;
+        if (ip == null)
+            return valid;
         String rex = "^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\."
             + "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\."
             + "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\."
             + "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$";
         Pattern pat = Pattern.compile(rex);
-        Matcher mat = pat.matcher(IP);
-        b = mat.matches();
-        return b;
+        Matcher mat = pat.matcher(ip);
+        valid = mat.matches();
+        return valid;
     }
     
     public synchronized void parseAnswer(String str) throws IOException {
         if(str==null||this.ipCache==null||this.spdyIps==null)
             return;
-        long currtime = this.nanoTime();
+        long now = this.nanoTime();
         if (this.debugEnabled)
             System.out.println("httpdns answer is : "+str);
         try {
@@ -420,68 +420,66 @@ public class HttpDnsResolver {
                 }
             } else {
                 String dns = jObj.getString("dns");
-                int lis_port = jObj.getIntValue("port");
-                JSONArray json_dns_Array = JSONArray.parseArray(dns);
-                if (json_dns_Array!=null) {
-                    for (int j = 0; j < json_dns_Array.size(); j++) {
-                        JSONObject job = json_dns_Array.getJSONObject(j);
-                        String lishost = job.getString("host");
-                        String listip = job.getString("ips");
-                        long listtmp = job.getLong("ttl");
+                int port = jObj.getIntValue("port");
+                JSONArray dnsArray = JSONArray.parseArray(dns);
+                if (dnsArray!=null) {
+                    for (int j = 0; j < dnsArray.size(); j++) {
+                        JSONObject entry = dnsArray.getJSONObject(j);
+                        String host = entry.getString("host");
+                        String ips = entry.getString("ips");
+                        long ttl = entry.getLong("ttl");
                         
-                        JSONArray listip_array = JSONArray.parseArray(listip);
-                        if (listip_array!= null && !listip_array.isEmpty()) {
-                            JSONObject jobip = listip_array.getJSONObject(0);
-                            String ip = jobip.getString("ip");
-                            int spdy = jobip.getIntValue("spdy");
+                        JSONArray ipArray = JSONArray.parseArray(ips);
+                        if (ipArray!= null && !ipArray.isEmpty()) {
+                            JSONObject firstIp = ipArray.getJSONObject(0);
+                            String ip = firstIp.getString("ip");
+                            int spdy = firstIp.getIntValue("spdy");
                             if (isValidIp(ip)) {
                                 // the ttl is in seconds; the entry keeps the nanoTime it expires at
-                                listtmp = TimeUnit.SECONDS.toNanos(listtmp) + currtime;
-                                if (lishost.equals(this.serverHost)) {
-                                    int numberip = listip_array.size();
-                                    for (int i=1; i<numberip; i++) {
-                                        if (i == randomSeed%numberip) {
-                                            JSONObject jobip1 = listip_array.getJSONObject(i);
-                                            String ip_temp = jobip1.getString("ip");
-                                            ip = ip_temp;
+                                ttl = TimeUnit.SECONDS.toNanos(ttl) + now;
+                                if (host.equals(this.serverHost)) {
+                                    int ipCount = ipArray.size();
+                                    for (int i=1; i<ipCount; i++) {
+                                        if (i == randomSeed%ipCount) {
+                                            JSONObject other = ipArray.getJSONObject(i);
+                                            ip = other.getString("ip");
                                         }
                                     }
                                     setServerIp(ip);
                                 } else {
                                     if (spdy == 0) {
-                                        for (int m=1; m<listip_array.size(); m++) {
-                                            JSONObject jobip1 = listip_array.getJSONObject(m);
-                                            int spdy_temp = jobip1.getIntValue("spdy");
-                                            if (spdy_temp == 1) {
-                                                spdy = spdy_temp;
-                                                String ip_temp = jobip1.getString("ip");
-                                                ip = ip_temp;
+                                        for (int m=1; m<ipArray.size(); m++) {
+                                            JSONObject other = ipArray.getJSONObject(m);
+                                            int otherSpdy = other.getIntValue("spdy");
+                                            if (otherSpdy == 1) {
+                                                spdy = otherSpdy;
+                                                ip = other.getString("ip");
                                                 break;
                                             }
                                         }
                                     }
                                     if (this.debugEnabled)
-                                        System.out.println("httpdns add host in httpdns "+lishost+" "+ip+" "+listtmp);
-                                    this.ipCache.put(lishost, new CacheEntry(ip,listtmp));
-                                    boolean b = false;
+                                        System.out.println("httpdns add host in httpdns "+host+" "+ip+" "+ttl);
+                                    this.ipCache.put(host, new CacheEntry(ip,ttl));
+                                    boolean spdyIp = false;
                                     if (spdy == 1)
-                                        b = true;
+                                        spdyIp = true;
                                     if (this.spdyIps.containsKey(ip)) {
-                                        if (!this.spdyIps.get(ip) && b)
-                                            this.spdyIps.put(ip, b);
+                                        if (!this.spdyIps.get(ip) && spdyIp)
+                                            this.spdyIps.put(ip, spdyIp);
                                     } else {
-                                        this.spdyIps.put(ip, b);
+                                        this.spdyIps.put(ip, spdyIp);
                                     }
-                                    this.pendingHosts.remove(lishost);
-                                    this.resolvedHosts.add(lishost);
+                                    this.pendingHosts.remove(host);
+                                    this.resolvedHosts.add(host);
                                 }
                             }
-                        } else if (this.resolvedHosts.contains(lishost)) {
-                            this.resolvedHosts.remove(lishost);
-                            this.ipCache.remove(lishost);
+                        } else if (this.resolvedHosts.contains(host)) {
+                            this.resolvedHosts.remove(host);
+                            this.ipCache.remove(host);
                         }
                     }
-                    this.resolvedPort = lis_port;
+                    this.resolvedPort = port;
                 }
             }
         } catch (JSONException ex) {
@@ -494,14 +492,14 @@ public class HttpDnsResolver {
     }
     
     public synchronized boolean isSpdyIp(String ip) {
-        boolean b = false;
+        boolean spdy = false;
         
         if(this.isValidIp(ip)&&this.spdyIps!=null)
         {
             if (this.spdyIps.containsKey(ip))
-                b = this.spdyIps.get(ip);
+                spdy = this.spdyIps.get(ip);
         }
-        return b;
+        return spdy;
     }
     
     public synchronized String getIpByHost(String host) {
@@ -557,15 +555,15 @@ public class HttpDnsResolver {
         if(this.listenerDispatcher!=null)
         {
             InetAddress address = null;
-            String string = null;
+            String answer = null;
             try {
                 address = InetAddress.getByName(host);
             } catch (UnknownHostException e) {
-                string = e.getMessage();
+                answer = e.getMessage();
             }
             if(address!=null)
-                string = address.toString();
-            event.appendUserData(string);
+                answer = address.toString();
+            event.appendUserData(answer);
             this.listenerDispatcher.dispatchEvent(event);
         }
     }
@@ -573,7 +571,7 @@ public class HttpDnsResolver {
     public void testConnect(String host,DnsEvent event) {
         if(this.listenerDispatcher!=null)
         {
-            String string = null;
+            String error = null;
             boolean success = false;
             Socket socket = null;
             try {
@@ -584,20 +582,20 @@ public class HttpDnsResolver {
                     socket.close();
                 }
             } catch (UnknownHostException e) {
-                string = e.getMessage();
+                error = e.getMessage();
             } catch (IOException e) {
-                string = e.getMessage();
+                error = e.getMessage();
             } finally {
                 if(success)
                 {
                     try {
                         socket.close();
                     } catch (IOException e) {
-                        string = e.getMessage();
+                        error = e.getMessage();
                     }
                 }
             }
-            event.appendUserData(string);
+            event.appendUserData(error);
             this.listenerDispatcher.dispatchEvent(event);
         }
     }
@@ -607,10 +605,10 @@ public class HttpDnsResolver {
         
         public long ttl;
         
-        public CacheEntry(String Ip,long Ttl)
+        public CacheEntry(String ip,long ttl)
         {
-            this.ip = Ip;
-            this.ttl = Ttl;
+            this.ip = ip;
+            this.ttl = ttl;
         }
         
         public String getIp() {
