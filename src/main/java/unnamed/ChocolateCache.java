@@ -1282,7 +1282,7 @@ public class ChocolateCache {
                     buffers.remove(size - 1);
                     buffer.position(0);
                 } else {
-                    buffer = ByteBuffer.allocate(1024);
+                    buffer = ByteBuffer.allocate(CacheInfo.MAX_KEY_LEN);
                 }
                 return buffer;
             }
