@@ -18,16 +18,16 @@ public abstract class ScheduledTask2 {
 	 */
 	public static final int MUST_ACCURATE = 0x08;
 	/**
-	 * Values for the state counter. The spelling of STATE_PENGDING is part of the name.
+	 * Values for the state counter.
 	 */
 	static final int STATE_FINISHED = 3;
-	static final int STATE_PENGDING = 0;
+	static final int STATE_PENDING = 0;
 	static final int STATE_RUNNING = 1;
 	static final int STATE_STOP = 2;
 	public long repeat = 0;
 	public long next = 0;
 	public long delay = 0;
-	public AtomicInteger state = new AtomicInteger(STATE_PENGDING);
+	public AtomicInteger state = new AtomicInteger(STATE_PENDING);
 	public AtomicInteger attribut = new AtomicInteger(0x00);
 	public AtomicInteger count = new AtomicInteger(0);
 
