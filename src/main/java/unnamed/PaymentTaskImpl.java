@@ -10,7 +10,7 @@ import com.yunos.tv.paysdk.AliTVPayResult;
 public class PaymentTaskImpl extends AlipayTask implements AliTVPayClient.IPayCallback {
 
 	@Override
-	protected void payWithTradeInfo(String tradeIds, String userToken) {
+	protected void payWithTradeInfo(String tradeIds, String sid) {
 		String subject = param.getTitle();
 		long price = param.getPrice();
 		OrderInfo orderInfo = new OrderInfo();
