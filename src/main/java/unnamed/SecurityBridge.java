@@ -19,7 +19,7 @@ public final class SecurityBridge {
             Class c = Class.forName("com.taobao.securityjni.StaticDataStore");
             Constructor ct = c.getConstructor(ContextWrapper.class);
             Method getAppKey = c.getMethod("getAppKey");
-            Object instance = ct.newInstance((ContextWrapper) context);
+            Object instance = ct.newInstance(context);
             appkey = (String) getAppKey.invoke(instance);
         } catch (Exception e) {
             return appkey;
@@ -38,7 +38,7 @@ public final class SecurityBridge {
             Constructor con = mUtilWX.getConstructor(ContextWrapper.class);
             Constructor mConstructor = mDataContext.getConstructor(int.class, Object.class);
             Method putMethod = mUtilWX.getMethod("Put", String.class, mDataContext);
-            Object obtainUtilWX = con.newInstance((ContextWrapper) context);
+            Object obtainUtilWX = con.newInstance(context);
             Object cData = mConstructor.newInstance(0, null);
             result = (String) putMethod.invoke(obtainUtilWX, value, cData);
         } catch (Exception e) {
@@ -55,7 +55,7 @@ public final class SecurityBridge {
             Constructor con = mUtilWX.getConstructor(ContextWrapper.class);
             Constructor mConstructor = mDataContext.getConstructor(int.class, Object.class);
             Method getMethod = mUtilWX.getMethod("Get", String.class, mDataContext);
-            Object obtainUtilWX = con.newInstance((ContextWrapper) context);
+            Object obtainUtilWX = con.newInstance(context);
             Object cData = mConstructor.newInstance(0, null);
             result = (String) getMethod.invoke(obtainUtilWX, key, cData);
         } catch (Exception e) {
@@ -86,7 +86,7 @@ public final class SecurityBridge {
             Field field_category = mDataContext.getField("category");
             Field field_type = mDataContext.getField("type");
 
-            Object obtainSecretUtil = con.newInstance((ContextWrapper) context);
+            Object obtainSecretUtil = con.newInstance(context);
             Object cData = mConstructor.newInstance(0, null);
             field_index.setInt(cData, 0);
             field_category.setInt(cData, 2);
