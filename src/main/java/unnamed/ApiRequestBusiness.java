@@ -43,8 +43,8 @@ public class ApiRequestBusiness extends RemoteBusinessExt {
 		}else{
 			tcApiProxy = new ApiProxy(null);
 		}
-		ApiConnectHelper mtopConnectText = new ApiConnectHelper(inData,out);
-		tcApiProxy.setMtopConnectHelper(mtopConnectText);
+		ApiConnectHelper helper = new ApiConnectHelper(inData,out);
+		tcApiProxy.setMtopConnectHelper(helper);
 		return startRequest(BASE_URL, tcApiProxy, null, request_type, inData, out, BaseRemoteBusiness.RequestMode.PARALLEL);
 	}
 	
@@ -56,8 +56,8 @@ public class ApiRequestBusiness extends RemoteBusinessExt {
 	
 	protected ApiID startListRequest(ApiInData inData,Class<?> out, int request_type){
 		ApiProxy tcApiProxy = new ApiProxy(null);
-		ListConnectHelper mtopConnectText = new ListConnectHelper(inData,out);
-		tcApiProxy.setMtopConnectHelper(mtopConnectText);
+		ListConnectHelper helper = new ListConnectHelper(inData,out);
+		tcApiProxy.setMtopConnectHelper(helper);
 		return startRequest(BASE_URL, tcApiProxy, null, request_type, inData, out, BaseRemoteBusiness.RequestMode.PARALLEL);
 	}
 	
