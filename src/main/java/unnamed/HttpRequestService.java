@@ -28,7 +28,7 @@ import org.apache.http.params.HttpProtocolParams;
 public class HttpRequestService implements IUrlRequestService {
 
     @Override
-    public void a(String userAgent, String url, IResponseReceiver receiver) {
+    public void a(String host, String url, IResponseReceiver receiver) {
         RequestThread thread = new RequestThread(this, url, receiver);
         thread.start();
     }
