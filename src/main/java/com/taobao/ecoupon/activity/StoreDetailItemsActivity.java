@@ -204,13 +204,12 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
     @Override
     public void onError(BaseRemoteBusiness businessObj, Object businessOutData, int bntStatus,
             ApiID apiID, ApiResult apiResult) {
-        // Status 6 is the store item detail request and 256 is the cart query, matching onSuccess.
         switch (bntStatus) {
-            case 6:
+            case TvBusiness.T_GET_DETAIL_ITEMS:
                 showErrorView("获取信息失败，请稍后再试");
                 dismissLoading();
                 break;
-            case 256:
+            case TvBusiness.T_OPTION_CART:
                 // handleSidError returning true means the session error was handled elsewhere, so
                 // no failure toast is shown.
                 if (!handleSidError(businessObj, apiID, apiResult)) {
@@ -224,11 +223,11 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
     @Override
     public void onSuccess(BaseRemoteBusiness businessObj, Object context, int bntStatus, Object data) {
         switch (bntStatus) {
-            case 6:
+            case TvBusiness.T_GET_DETAIL_ITEMS:
                 dismissLoading();
                 performDisplayDetailItems(data);
                 break;
-            case 256:
+            case TvBusiness.T_OPTION_CART:
                 mCartFragment.showCartLoadingProgress(false);
                 performCartInfoRefresh(data);
                 break;

@@ -370,16 +370,15 @@ public class DeliveryTimeDialog extends Dialog implements View.OnFocusChangeList
 	public void onError(BaseRemoteBusiness caller, Object context,
 			int requestType, ApiID id, ApiResult result) {
 
-		// Request type 1 is the date request and 2 the time request; either failure closes the
-		// dialog.
+		// Either failure closes the dialog.
 		switch (requestType) {
-		case 1: // date request
+		case DeliveryBusiness.T_GET_DATE:
 			mDateApiID = null;
 			hideProgress();
 			ToastUtil.show("获取配送日期出错");
 			dismiss();
 			break;
-		case 2: // time request
+		case DeliveryBusiness.T_GET_TIME:
 			mTimeApiID = null;
 			hideProgress();
 			ToastUtil.show("获取配送时间失败");
@@ -401,7 +400,7 @@ public class DeliveryTimeDialog extends Dialog implements View.OnFocusChangeList
 			return;
 		}
 		switch (requestType) {
-		case 1: // date request
+		case DeliveryBusiness.T_GET_DATE:
 			mDateApiID = null;
 			mDates = value;
 			updateDate(0);
@@ -409,7 +408,7 @@ public class DeliveryTimeDialog extends Dialog implements View.OnFocusChangeList
 			// visible until times arrive.
 			queryStoreDeliveryTime(mShopId, value.get(0).value, 0);
 			break;
-		case 2: // time request
+		case DeliveryBusiness.T_GET_TIME:
 			mTimeApiID = null;
 			hideProgress();
 			mTimes = value;

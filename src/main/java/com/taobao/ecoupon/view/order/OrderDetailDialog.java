@@ -142,7 +142,7 @@ public class OrderDetailDialog extends Dialog implements IRemoteBusinessRequestL
 		
 		switch (requestType) {
 		// Order detail reply; initView ignores a null result and leaves the loading view up.
-		case 10:
+		case TvBusiness.T_MY_TAKEOUT_ORDER_DETAIL:
 			
 			final OrderDetailOutData info = (OrderDetailOutData)data;
 			initView(info);
@@ -150,7 +150,7 @@ public class OrderDetailDialog extends Dialog implements IRemoteBusinessRequestL
 			break;
 		// Cancel reply. mBusiness is null once the dialog has been dismissed, so the reload only
 		// happens while it is still open.
-		case 11:
+		case TvBusiness.T_TAKEOUT_ORDER_CLOSE:
 			ToastUtil.showToast("取消订单成功!");
 			
 			if(mBusiness != null){
@@ -161,7 +161,7 @@ public class OrderDetailDialog extends Dialog implements IRemoteBusinessRequestL
 				mNotify.newIncoming();
 			}
 			break;
-		case 12:
+		case TvBusiness.T_DO_CONFIRM_GOOD_ORDER:
 			TbConfirmOrderOutData out = (TbConfirmOrderOutData) data;
 			if (out != null) {
 				String alipayUrl = out.getAlipayUrl();
@@ -312,7 +312,7 @@ public class OrderDetailDialog extends Dialog implements IRemoteBusinessRequestL
 			public void onClick(View v) {
 				TBS.Page.ctrlClicked(CT.Button, "订单-取消外卖订单");
 				mActivity.showLoading();
-				// The reply arrives in onSuccess as requestType 11.
+				// The reply arrives in onSuccess as T_TAKEOUT_ORDER_CLOSE.
 				mBusiness.closeMyTakeoutOrder(info.getOrderId());
 			}
 		}, R.string.ddt_giveup, new View.OnClickListener() {
