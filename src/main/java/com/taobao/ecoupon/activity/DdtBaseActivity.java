@@ -623,11 +623,11 @@ public class DdtBaseActivity extends BaseActivity {
 			if (mIsLoginFor) {
 				// 1: 登录成功；-1、0: 登录失败或取消
 				switch (msg.what) {
-				case 1:
+				case Login.NOTIFY_LOGINSUCESS:
 					onLoginSuccess();
 					break;
-				case -1:
-				case 0:
+				case Login.NOTIFY_LOGINCANCEL:
+				case Login.NOTIFY_LOGINFAILED:
 					onLoginFailed();
 					break;
 				default:
