@@ -77,9 +77,7 @@ public class PortalActivity extends DdtBaseActivity implements
 		if (mStored == null) {
 			Intent intent = new Intent(PortalActivity.this,
 					AddressActivity.class);
-			// The literal 1 equals REQUEST_ADDRESS, so the result goes to the address branch in
-			// onActivityResult.
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, REQUEST_ADDRESS);
 		} else {
 			setViewText(R.id.address_text, mStored.getName() + " "
 					+ mStored.getMobile() + " " + mStored.getAddress());
@@ -115,7 +113,7 @@ public class PortalActivity extends DdtBaseActivity implements
 			// first taste.
 			mTasteView.requestTaste();
 			mShopView.onTasteClick(0);
-		} else if (16 == requestCode
+		} else if (ShopView.REQUEST_SHOP == requestCode
 				&& RESULT_OK == resultCode) {
 			Intent intent = new Intent(getActivity(), OrderActivity.class);
 			intent.putExtras(data);
@@ -132,7 +130,7 @@ public class PortalActivity extends DdtBaseActivity implements
 					AddressActivity.class);
 			// Same request code as the first-run address check, so here too a missing address
 			// after returning closes the portal.
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, REQUEST_ADDRESS);
 			break;
 		}
 		case R.id.order_btn: {
