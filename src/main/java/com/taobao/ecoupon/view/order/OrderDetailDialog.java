@@ -209,7 +209,7 @@ public class OrderDetailDialog extends Dialog implements IRemoteBusinessRequestL
 		orderTime.setVisibility(View.GONE);
 		switch(info.getStatus()){
 		// Status 1: unpaid, so the button pays the order.
-		case 1:
+		case OrderAdapter.TAKEOUT_STATUS_WAITBUYER:
 			orderBtn.setText("去付款");
 			orderBtn.setVisibility(View.VISIBLE);
 			orderTime.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class OrderDetailDialog extends Dialog implements IRemoteBusinessRequestL
 			break;
 		// Status 2: only cash-on-delivery orders can be cancelled here; other pay types show the
 		// status text.
-		case 2:
+		case OrderAdapter.TAKEOUT_STATUS_WAITSELL:
 			if(info.getPayType() == DdtOrderEnum.TakeoutOrderPayType.OFFLINE.getV()){
 				//货到付款
 				orderBtn.setText("取消订单");
@@ -244,7 +244,7 @@ public class OrderDetailDialog extends Dialog implements IRemoteBusinessRequestL
 			break;
 		// Status 12 only shows a countdown for online payment; for other pay types orderTime stays
 		// visible with its earlier text.
-		case 12:
+		case OrderAdapter.TAKEOUT_STATUS_SEND:
 			orderTime.setVisibility(View.VISIBLE);
 			orderBtn.setVisibility(View.GONE);
 			if(info.getPayType() == DdtOrderEnum.TakeoutOrderPayType.ONLINE.getV()){
