@@ -202,9 +202,9 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
 	}
 
     @Override
-    public void onError(BaseRemoteBusiness businessObj, Object businessOutData, int bntStatus,
+    public void onError(BaseRemoteBusiness businessObj, Object context, int requestType,
             ApiID apiID, ApiResult apiResult) {
-        switch (bntStatus) {
+        switch (requestType) {
             case TvBusiness.T_GET_DETAIL_ITEMS:
                 showErrorView("获取信息失败，请稍后再试");
                 dismissLoading();
@@ -221,8 +221,8 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
     }
 
     @Override
-    public void onSuccess(BaseRemoteBusiness businessObj, Object context, int bntStatus, Object data) {
-        switch (bntStatus) {
+    public void onSuccess(BaseRemoteBusiness businessObj, Object context, int requestType, Object data) {
+        switch (requestType) {
             case TvBusiness.T_GET_DETAIL_ITEMS:
                 dismissLoading();
                 performDisplayDetailItems(data);

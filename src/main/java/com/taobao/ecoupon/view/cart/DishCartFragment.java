@@ -148,7 +148,7 @@ public class DishCartFragment extends Fragment implements DrawerLayout.DrawerLis
 	private IRemoteBusinessRequestListener mSubmitRequestListener = new IRemoteBusinessRequestListener() {
 		
 		@Override
-		public void onError(BaseRemoteBusiness business, Object arg1, int arg2, ApiID id,
+		public void onError(BaseRemoteBusiness business, Object context, int requestType, ApiID id,
 				ApiResult result) {
 			// The cast happens before the null check, so getActivity() is re-read for the test.
 			// When the session-id error is handled, loading is left to handleSidError.
@@ -172,7 +172,7 @@ public class DishCartFragment extends Fragment implements DrawerLayout.DrawerLis
 		}
 		
 		@Override
-		public void onSuccess(BaseRemoteBusiness arg0, Object arg1, int arg2,
+		public void onSuccess(BaseRemoteBusiness business, Object context, int requestType,
 				Object result) {
 			DdtBaseActivity activity = (DdtBaseActivity) getActivity();
 			activity.dismissLoading();
