@@ -45,14 +45,14 @@ public class CartItemAdapter extends MenuBaseAdapter<BaseCart.CartElement> imple
      */
     private DishItemActionsView.DishItemActionsCallback mDishItemActionsMasterCallback=new DishItemActionsView.DishItemActionsCallback() {
 		@Override
-		public boolean onPreAction(View targetView, int action,DishItem item,int actionsRetVal) {
+		public boolean onPreAction(View targetView, int action,DishItem item,int count) {
 			// With no outer callback, onPreAction returns false.
-			return mDishItemActionsCallback != null ? mDishItemActionsCallback.onPreAction(targetView, action,item, actionsRetVal) :false;
+			return mDishItemActionsCallback != null ? mDishItemActionsCallback.onPreAction(targetView, action,item, count) :false;
 		}
 		@Override
-		public void onPostAction(View targetView, int action, DishItem item,int actionsRetVal) {
+		public void onPostAction(View targetView, int action, DishItem item,int count) {
 			if (mDishItemActionsCallback !=null) {
-				mDishItemActionsCallback.onPostAction(targetView, action, item, actionsRetVal);
+				mDishItemActionsCallback.onPostAction(targetView, action, item, count);
 			}
 			// Focus goes back to the acted-on view so D-pad navigation continues from the same
 			// row.
@@ -118,30 +118,30 @@ public class CartItemAdapter extends MenuBaseAdapter<BaseCart.CartElement> imple
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        View v2=null;
+        View target=null;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                v2=v.findViewById(R.id.item_minus);
+                target=v.findViewById(R.id.item_minus);
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                v2=v.findViewById(R.id.item_plus);
+                target=v.findViewById(R.id.item_plus);
                 break;
             default:
                 break;
         }
 
         boolean ret=false;
-        if(v2!=null){
+        if(target!=null){
             ret=true;
             // The click fires once, on ACTION_DOWN; ACTION_UP only clears the pressed state, and
             // both are consumed.
             if(event.getAction()==KeyEvent.ACTION_DOWN){
-                v2.performClick();
-                v2.setPressed(true);
+                target.performClick();
+                target.setPressed(true);
             }
 
             if(event.getAction()==KeyEvent.ACTION_UP){
-                v2.setPressed(false);
+                target.setPressed(false);
             }
         }
 

@@ -194,10 +194,10 @@ public class DishSkusSelectorDialog extends Dialog implements
 	}
 
 	@Override
-	public boolean onPreAction(View view, int action, DishItem data, int extraInfo) {
+	public boolean onPreAction(View view, int action, DishItem data, int count) {
 		// With a count of 1, minus is reported as handled, so a SKU cannot drop below one in this
 		// dialog.
-		if (extraInfo == 1) {
+		if (count == 1) {
 			if (action == R.id.item_minus) {
 				return true;
 			}
@@ -207,6 +207,6 @@ public class DishSkusSelectorDialog extends Dialog implements
 	}
 
 	@Override
-	public void onPostAction(View view, int action, DishItem data, int extraInfo) {
+	public void onPostAction(View view, int action, DishItem data, int count) {
 	}
 }
