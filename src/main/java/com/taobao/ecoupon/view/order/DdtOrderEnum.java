@@ -11,8 +11,8 @@ public class DdtOrderEnum {
         INFO(0), SCAN(1), PREPAY(2), SCANPAY(3), BASE(5);
         private int type;
 
-        private MenuOrderPayType(int v) {
-            type = v;
+        private MenuOrderPayType(int type) {
+            this.type = type;
         }
 
         public int getType() {
@@ -35,9 +35,9 @@ public class DdtOrderEnum {
         private int status;
         private String desc;
 
-        private MenuOrderStatus(int x, String y) {
-            this.status = x;
-            this.desc = y;
+        private MenuOrderStatus(int status, String desc) {
+            this.status = status;
+            this.desc = desc;
         }
 
         public int getStatus() {
@@ -55,8 +55,8 @@ public class DdtOrderEnum {
         ONLINE(1600), OFFLINE(1670);
         private int value;
 
-        TakeoutOrderPayType(int i) {
-            this.value = i;
+        TakeoutOrderPayType(int value) {
+            this.value = value;
         }
 
         public int getV() {
@@ -70,9 +70,9 @@ public class DdtOrderEnum {
         private int status;
         private String desc;
 
-        TakeOutOrderRefundStatus(int i, String s) {
-            this.status = i;
-            this.desc = s;
+        TakeOutOrderRefundStatus(int status, String desc) {
+            this.status = status;
+            this.desc = desc;
         }
 
         public int getV() {
@@ -86,8 +86,8 @@ public class DdtOrderEnum {
         /**
          * Unknown codes, including 0, map to NORMAL rather than failing.
          */
-        public static TakeOutOrderRefundStatus convert(int i) {
-            switch (i) {
+        public static TakeOutOrderRefundStatus convert(int status) {
+            switch (status) {
                 case 4:
                     return REFUND;
                 case 20:
@@ -113,10 +113,10 @@ public class DdtOrderEnum {
         private String desc;
         private String detailDesc;
 
-        ReverseOrderStatus(int i, String s, String d) {
-            this.code = i;
-            this.desc = s;
-            this.detailDesc = d;
+        ReverseOrderStatus(int code, String desc, String detailDesc) {
+            this.code = code;
+            this.desc = desc;
+            this.detailDesc = detailDesc;
         }
 
         public int getCode() {
