@@ -144,14 +144,14 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
     private DishCartFragment.OnSunmitCallback mOnSunmitCallback = new DishCartFragment.OnSunmitCallback() {
 
         @Override
-        public void onSubmit(String name, String phone, String addressid,int payWay) {
+        public void onSubmit(String ymd, String hm, String addressid,int payWay) {
             // mBusiness is created only in initData, which runs on the fragment's first resume. A
             // submit before that is ignored.
             if (mCartFragment == null || mBusiness == null) {
                 return;
             }
             mBusiness.optionCartSubmit(
-                    mCartFragment.optionCartSubmitInData(mShopId, name, phone, addressid, payWay),
+                    mCartFragment.optionCartSubmitInData(mShopId, ymd, hm, addressid, payWay),
                     mCartFragment.onSubmitRequestListener());
             TBS.Page.ctrlClicked(CT.Button,
                     payWay == 0 ? "下单-确认下单" : "下单-货到付款");
