@@ -66,7 +66,7 @@ public class DishCartFragment extends Fragment implements DrawerLayout.DrawerLis
 	private OnSunmitCallback mOnSunmitCallback;
 	private DeliveryTimeDialog mDialog;
 	private String mShopName;
-	private boolean mSupportCrash = false ;
+	private boolean mSupportCash = false ;
 	/**
 	 * Set from the address dialog just before onSubmit; the submit listener reads it later, and 1
 	 * selects the cash-on-delivery branch. Stays -1 until a payment choice is made.
@@ -123,7 +123,7 @@ public class DishCartFragment extends Fragment implements DrawerLayout.DrawerLis
 				// Delivery price goes to updateSummaryInfo as takeoutAmount, which treats it as
 				// cents and divides by 100.
 				updateSummaryInfo(mDishCart.getTotalPrice(), storeDishResult.getDeliveryPrice());
-				mSupportCrash  = storeDishResult.isSupportCod() ;
+				mSupportCash  = storeDishResult.isSupportCod() ;
 			}catch(JSONException e){
 				e.printStackTrace();
 				Toast.makeText(getActivity(), "查询出错，请稍后再试", Toast.LENGTH_LONG).show();
@@ -378,7 +378,7 @@ public class DishCartFragment extends Fragment implements DrawerLayout.DrawerLis
 		if(address != null){
 			final AdressAndPayConfirmDialog addressDialog = new AdressAndPayConfirmDialog(getActivity());
 			addressDialog.setAddress(address);
-			addressDialog.setSupportPayByCash(mSupportCrash);
+			addressDialog.setSupportPayByCash(mSupportCash);
 			addressDialog.setOnAddressAndPayConfirmClick(new AdressAndPayConfirmDialog.OnAddressAndPayConfirmClick(){
 				@Override
 				public void onAddressAndPayConfirm(Address address,int payType ){
