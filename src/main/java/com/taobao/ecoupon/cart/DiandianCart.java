@@ -40,12 +40,9 @@ public class DiandianCart extends CategoryCalcultdCart {
 		mStoreId = storeId;
 	}
 
-	/**
-	 * The second argument becomes the customer count, not a store value.
-	 */
-	public DiandianCart(String storeId, int storeNumber) {
+	public DiandianCart(String storeId, int customerCount) {
 		this(storeId);
-		mCustomerCount = storeNumber;
+		mCustomerCount = customerCount;
 	}
 
 	public void clear() {
@@ -344,8 +341,8 @@ public class DiandianCart extends CategoryCalcultdCart {
 		return mShopType;
 	}
 
-	public void setCustomerCount(int dishSize) {
-		mCustomerCount = dishSize;
+	public void setCustomerCount(int customerCount) {
+		mCustomerCount = customerCount;
 	}
 
 	public int getCustomerCount() {
@@ -387,8 +384,8 @@ public class DiandianCart extends CategoryCalcultdCart {
 		return mMobile;
 	}
 
-	public void setMobile(String mMobile) {
-		this.mMobile = mMobile;
+	public void setMobile(String mobile) {
+		this.mMobile = mobile;
 	}
 
 }
