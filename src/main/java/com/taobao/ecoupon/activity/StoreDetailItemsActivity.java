@@ -122,9 +122,9 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
         // The fragment's views (category list, dish grid, cart count) are assigned in its
         // onCreateView. They are null until the transaction runs, so the fields must not be used
         // before the fragment is created.
-        FragmentTransaction trasaction = getSupportFragmentManager().beginTransaction();
-        trasaction.replace(R.id.details_container, new DetailItemsFragment());
-        trasaction.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.details_container, new DetailItemsFragment());
+        transaction.commit();
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_container);
 
@@ -390,14 +390,14 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
                 // The adapter position is shifted by the header count. getItem is called before
                 // the negative check, so a header click relies on getItem accepting a negative
                 // index.
-                int cagegoryPos = position - categoryListView.getHeaderViewsCount();
-                DishCategory category = categoryAdapter.getItem(cagegoryPos);
+                int categoryPos = position - categoryListView.getHeaderViewsCount();
+                DishCategory category = categoryAdapter.getItem(categoryPos);
 
-                if (cagegoryPos >= 0) {
-                    DishItemAdapter dishList = (DishItemAdapter) mDishList.getAdapter();
-                    dishList.setCurrentSelected(0);
-                    dishList.setData(category.getItemList());
-                    dishList.notifyDataSetChanged();
+                if (categoryPos >= 0) {
+                    DishItemAdapter dishAdapter = (DishItemAdapter) mDishList.getAdapter();
+                    dishAdapter.setCurrentSelected(0);
+                    dishAdapter.setData(category.getItemList());
+                    dishAdapter.notifyDataSetChanged();
                     mDishList.setSelection(0);
                     mDishList.setLastSelectedPosition(0);
                     
@@ -555,14 +555,14 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
     };
 
     /**
-     * showNoticAlert returns true when the response needed saving. In that case, a cart that still
-     * has items is queried again and this response is not applied. An emptied cart closes the
+     * showNoticAlert returns true when the response changed the cart. In that case, a cart that
+     * still has items is queried again and this response is not applied. An emptied cart closes the
      * drawer and the response is applied as usual.
      */
     private void performCartInfoRefresh(Object data) {
-        boolean isSaving = mCartFragment.showNoticAlert(data);
+        boolean cartChanged = mCartFragment.showNoticAlert(data);
 
-        if (isSaving) {
+        if (cartChanged) {
             // 更新DishItemAdapter
             if (mDishList != null && mDishList.getAdapter() != null) {
                 DishItemAdapter dishListAdapter = (DishItemAdapter) mDishList.getAdapter();
