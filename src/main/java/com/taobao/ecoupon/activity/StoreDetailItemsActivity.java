@@ -362,8 +362,6 @@ public class StoreDetailItemsActivity extends DdtBaseActivity implements DrawerL
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            DishCategoryAdapter adapter = (DishCategoryAdapter) parent.getAdapter();
-            ListView list = (ListView) parent;
             if (mOnCategoryClickListener != null) {
                 mOnCategoryClickListener.onItemClick(parent, view, position, id);
             }

@@ -220,14 +220,12 @@ public class DishItemAdapter extends MenuBaseAdapter<DishItem> implements Adapte
             // view, the new style is applied last and stays.
             if (lastSelectedView != null) {
                 lastSelectedView.setAlpha(ALPHA_ITEM_NORMAL);
-                DishItemViewHolder holder = (DishItemViewHolder) lastSelectedView.getTag();
                 lastSelectedView.findViewById(R.id.diandian_view_item_container).setBackgroundResource(R.drawable.diandian_dish_item_bg_shape);
                 lastSelectedView.invalidate();
             }
             if (view != null) {
                 view.setAlpha(1f);
 
-                DishItemViewHolder holder = (DishItemViewHolder) view.getTag();
                 view.findViewById(R.id.diandian_view_item_container).setBackgroundResource(R.drawable.diandian_dish_item_selected_bg_shape);
 
                 view.invalidate();
