@@ -238,18 +238,18 @@ public class QueryStoreCartResult {
 			// A single "id:name" entry has no ';' and gives just its name.
 			if (!TextUtils.isEmpty(requreCatInfo)) {
 				String[] catArray = requreCatInfo.split(";");
-				StringBuilder sb2 = new StringBuilder();
+				StringBuilder catNames = new StringBuilder();
 				for (int i = 0; i < catArray.length; ++i) {
 					int len = catArray[i].indexOf(':');
 					// Keeps the text after the first ':'; with no ':' indexOf gives -1 and the
 					// whole entry is kept. E.g. "1:Hot;2:Cold" gives "Hot,Cold".
 					String name = catArray[i].substring(len + 1);
-					sb2.append(name);
+					catNames.append(name);
 					if (i < catArray.length - 1) {
-						sb2.append(',');
+						catNames.append(',');
 					}
 				}
-				result.requireCatName = sb2.toString();
+				result.requireCatName = catNames.toString();
 			}
 
 			// parse ump

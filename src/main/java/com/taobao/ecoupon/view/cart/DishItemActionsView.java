@@ -121,9 +121,9 @@ public class DishItemActionsView extends LinearLayout implements View.OnClickLis
 		onDataChanged();
 
 		// Read again after the change so onPostAction gets the new count, not the pre-click one.
-		int _count = mDishCart.getDishCountByCartId(mData.getCartId());
+		int newCount = mDishCart.getDishCountByCartId(mData.getCartId());
 		if (mCallback != null){
-			mCallback.onPostAction(v, v.getId(), mData, _count);
+			mCallback.onPostAction(v, v.getId(), mData, newCount);
 		}
 	}
 	public DishItem getData(){

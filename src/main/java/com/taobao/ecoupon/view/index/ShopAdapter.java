@@ -43,16 +43,16 @@ public class ShopAdapter extends BaseAdapter {
 			realHolder.pictureView.setImageResource(R.drawable.default_store);
 		}
 		realHolder.ratingBar.setRating(item.getServiceScore());
-		StringBuilder sb = new StringBuilder();
+		StringBuilder salesText = new StringBuilder();
 		// Sales of 10000 or more are shown in units of 万, e.g. 25300 becomes 2.53 with 万 after it,
 		// depending on formatCount.
 		if (item.getSalesCount() < 10000) {
-			sb.append(item.getSalesCount());
+			salesText.append(item.getSalesCount());
 		} else {
-			sb.append(FormatUtil.formatCount(item.getSalesCount() / 10000d));
-			sb.append("万");
+			salesText.append(FormatUtil.formatCount(item.getSalesCount() / 10000d));
+			salesText.append("万");
 		}
-		realHolder.salesView.setText(sb.toString());
+		realHolder.salesView.setText(salesText.toString());
 		realHolder.priceView.setText(FormatUtil.formatPrice(AmountUtil.toDouble(item
 				.getMinAmount())) + "元");
 		realHolder.deliveryTimeView.setText("配送时间：" + item.getDeliveryTime());
@@ -62,9 +62,9 @@ public class ShopAdapter extends BaseAdapter {
 			realHolder.consumedView.setVisibility(View.GONE);
 		}
 		realHolder.deliverySpeedView.setText(item.getDeliverySpeed() + "分");
-		StringBuilder sb1 = new StringBuilder();
-		sb1.append("配送费：");
-		sb1.append(FormatUtil.formatPrice(AmountUtil.toDouble(item.getDeliveryAmount())) + "元");
+		StringBuilder feeText = new StringBuilder();
+		feeText.append("配送费：");
+		feeText.append(FormatUtil.formatPrice(AmountUtil.toDouble(item.getDeliveryAmount())) + "元");
 		// An empty or unparsable full amount counts as zero, and then no free-delivery note is
 		// added.
 		double fullAmount = 0d;
@@ -73,9 +73,9 @@ public class ShopAdapter extends BaseAdapter {
 		}
 		if (!AmountUtil.isZero(fullAmount)) {
 			// Shows the raw server string, not the parsed number.
-			sb1.append(String.format("，满%s元免配送费", item.getFullAmount()));
+			feeText.append(String.format("，满%s元免配送费", item.getFullAmount()));
 		}
-		realHolder.deliveryFeeView.setText(sb1.toString());
+		realHolder.deliveryFeeView.setText(feeText.toString());
 	}
 
 	@Override
