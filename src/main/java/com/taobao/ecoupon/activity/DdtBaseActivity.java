@@ -103,10 +103,10 @@ public class DdtBaseActivity extends BaseActivity {
 	}
 
 	public void showActionBar(String title) {
-		ActionBar mActionBar = getSupportActionBar();
-		if (mActionBar != null) {
-			mActionBar.show();
-			mActionBar.setTitle(title);
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.show();
+			actionBar.setTitle(title);
 		}
 	}
 
@@ -121,9 +121,9 @@ public class DdtBaseActivity extends BaseActivity {
 	}
 
 	public void hideActionBar() {
-		ActionBar mActionBar = getSupportActionBar();
-		if (mActionBar != null) {
-			mActionBar.hide();
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.hide();
 		}
 	}
 
@@ -300,12 +300,12 @@ public class DdtBaseActivity extends BaseActivity {
 
 		// The bar is hidden here; a subclass that wants it must call showActionBar after this
 		// runs.
-		ActionBar mActionBar = this.getSupportActionBar();
-		if (mActionBar != null) {
-			mActionBar.hide();
-			mActionBar.setDisplayHomeAsUpEnabled(true);
-			mActionBar.setDisplayShowHomeEnabled(false);
-			mActionBar.setDisplayShowCustomEnabled(false);
+		ActionBar actionBar = this.getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.hide();
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(false);
 		}
 
 		// Must run after super.onCreate but before the subclass sets content, so the page creation

@@ -73,14 +73,14 @@ public class PortalActivity extends DdtBaseActivity implements
 	}
 
 	private void checkAddress() {
-		Address mStored = Address.getDeliveryAddress();
-		if (mStored == null) {
+		Address stored = Address.getDeliveryAddress();
+		if (stored == null) {
 			Intent intent = new Intent(PortalActivity.this,
 					AddressActivity.class);
 			startActivityForResult(intent, REQUEST_ADDRESS);
 		} else {
-			setViewText(R.id.address_text, mStored.getName() + " "
-					+ mStored.getMobile() + " " + mStored.getAddress());
+			setViewText(R.id.address_text, stored.getName() + " "
+					+ stored.getMobile() + " " + stored.getAddress());
 		}
 	}
 

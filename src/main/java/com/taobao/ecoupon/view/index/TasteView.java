@@ -113,12 +113,12 @@ public class TasteView implements OnItemClickListener,
      */
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        List<Taste> mList = mAdapter.getCateList();
-        if (position >= 0 && position < mList.size()) {
+        List<Taste> list = mAdapter.getCateList();
+        if (position >= 0 && position < list.size()) {
             TBS.Adv.itemSelected(CT.ListItem, "首页-切换类目", position);
             mAdapter.refreshStatus(view, position);
             if (mTasteObserver != null)
-                mTasteObserver.onTasteClick(mList.get(position).getCateId());
+                mTasteObserver.onTasteClick(list.get(position).getCateId());
         }
     }
 

@@ -66,9 +66,9 @@ public class UiHelper {
 
     /**
      * Returns false and shows a dialog while offline. The first online check after that calls
-     * mRetry.retry, so mRetry must be non-null whenever an error was shown.
+     * retry.retry, so retry must be non-null whenever an error was shown.
      */
-    public static boolean checkNetwork(final Activity activity, IRetry mRetry) {
+    public static boolean checkNetwork(final Activity activity, IRetry retry) {
         if (!NetWork.isNetworkAvailable(activity)) {
             networkErrorShown = true;
             ToastUtil.createDialog(activity, "网络连接错误，设置网络连接", "",
@@ -101,7 +101,7 @@ public class UiHelper {
             return false;
         } else {
             if (networkErrorShown) {
-                mRetry.retry();
+                retry.retry();
             }
             networkErrorShown = false;
             return true;

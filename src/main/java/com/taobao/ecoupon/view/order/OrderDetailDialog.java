@@ -329,12 +329,12 @@ public class OrderDetailDialog extends Dialog implements IRemoteBusinessRequestL
 	 * Joins ids with ";" and no trailing separator, e.g. [a, b, c] gives "a;b;c". A null or empty
 	 * list gives "".
 	 */
-	private static String generateOrderIds(List<String> mOrders) {
+	private static String generateOrderIds(List<String> orders) {
 		String orderIds = "";
-		final int size = mOrders == null ? 0 : mOrders.size();
+		final int size = orders == null ? 0 : orders.size();
 		if (size > 0) {
 			int i = size;
-			for (String s: mOrders) {
+			for (String s: orders) {
 				i--;
 				orderIds += i > 0 ? (s + ";") : s;
 			}
@@ -361,7 +361,7 @@ public class OrderDetailDialog extends Dialog implements IRemoteBusinessRequestL
 		
 		mActivity.showLoading();
 		
-		final Dialog mProgress = ToastUtil.createProgressDialog(mActivity, "请稍候...");
+		final Dialog progress = ToastUtil.createProgressDialog(mActivity, "请稍候...");
 		AlipayUtil.PayParam param = new AlipayUtil.PayParam(tradeOrderIds, Login.getInstance(null).getSid());
 		param.setNotifyUrl(notifyUrl);
 		param.setPrice(price);
@@ -369,14 +369,14 @@ public class OrderDetailDialog extends Dialog implements IRemoteBusinessRequestL
 			@Override
 			public void onSuccess(String content) {
 				if (mActivity != null) {
-					mProgress.show();
+					progress.show();
 					
 					//延迟3s后重新查询订单
 					SafeHandler h = new SafeHandler();
 					h.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							mProgress.dismiss();
+							progress.dismiss();
 							mActivity.dismissLoading();
 							
 							setOrder(mOrderId);
@@ -389,7 +389,7 @@ public class OrderDetailDialog extends Dialog implements IRemoteBusinessRequestL
 			
 			@Override
 			public void onFailure(String errorCode, String errorMessage) {
-				mProgress.dismiss();
+				progress.dismiss();
 				if (mActivity != null) {
 					mActivity.dismissLoading();
 					
