@@ -101,7 +101,7 @@ public class DiandianCart extends CategoryCalcultdCart {
 		for (int i = 0; i < citemCount; i++) {
 			DiandianCartElement citem = (DiandianCartElement) currentCartDishList.get(i);
 
-			boolean exitOldDish = false;
+			boolean oldDishFound = false;
 			for (int ic = 0; ic < newCategorys.size(); ic++) {
 				DishCategory catItem = newCategorys.get(ic);
 				if ((catItem.getItemList() != null) && !catItem.getItemList().isEmpty()) {
@@ -130,7 +130,7 @@ public class DiandianCart extends CategoryCalcultdCart {
 								// count carried in ditem cannot replace the quantity the user
 								// chose.
 								addDish(citem, count);
-								exitOldDish = true;
+								oldDishFound = true;
 								if (!TextUtils.isEmpty(ditem.getCateId())) {
 									// A dish in several categories lists them comma-separated, and
 									// each one is counted; otherwise the containing category is
@@ -146,12 +146,12 @@ public class DiandianCart extends CategoryCalcultdCart {
 						}
 						// Only the first match is used, so one cart element is restored at most
 						// once.
-						if (exitOldDish) {
+						if (oldDishFound) {
 							break;
 						}
 					}
 				}
-				if (exitOldDish) {
+				if (oldDishFound) {
 					break;
 				}
 			}
