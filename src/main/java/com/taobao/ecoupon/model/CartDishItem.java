@@ -97,29 +97,29 @@ public class CartDishItem extends DishItem implements Serializable {
     }
 
     public static CartDishItem createFromCartViewItem(CartViewItem cvi) {
-        CartDishItem cd = new CartDishItem();
-        cd.syncFromCartViewItem(cvi);
-        return cd;
+        CartDishItem cartItem = new CartDishItem();
+        cartItem.syncFromCartViewItem(cvi);
+        return cartItem;
     }
 
     public static CartDishItem createFromDishItem(DishItem dish, int count) {
-        CartDishItem fcd = new CartDishItem();
-        fcd.itemId = dish.getDishId();
-        fcd.itemName = dish.getName();
-        fcd.setCateIds(dish.getCateId());
-        fcd.skuId = dish.getSkuId();
-        fcd.oriPrice = dish.getOriPrice();
-        fcd.itemPrice = dish.getPrice();
-        fcd.count = count;
-        fcd.picUrl = dish.getPicUrl();
+        CartDishItem cartItem = new CartDishItem();
+        cartItem.itemId = dish.getDishId();
+        cartItem.itemName = dish.getName();
+        cartItem.setCateIds(dish.getCateId());
+        cartItem.skuId = dish.getSkuId();
+        cartItem.oriPrice = dish.getOriPrice();
+        cartItem.itemPrice = dish.getPrice();
+        cartItem.count = count;
+        cartItem.picUrl = dish.getPicUrl();
 
-        fcd.digg = dish.digg;
-        fcd.setIsHot(dish.isHot() ? 1 : 0);
-        fcd.setIsNew(dish.isNew() ? 1 : 0);
-        fcd.setIsRecommend(dish.isRecommend() ? 1 : 0);
-        fcd.setIsSale(dish.isSale() ? 1 : 0);
-        fcd.setResDiscount(dish.getResDiscount());
-        return fcd;
+        cartItem.digg = dish.digg;
+        cartItem.setIsHot(dish.isHot() ? 1 : 0);
+        cartItem.setIsNew(dish.isNew() ? 1 : 0);
+        cartItem.setIsRecommend(dish.isRecommend() ? 1 : 0);
+        cartItem.setIsSale(dish.isSale() ? 1 : 0);
+        cartItem.setResDiscount(dish.getResDiscount());
+        return cartItem;
     }
 
     /**

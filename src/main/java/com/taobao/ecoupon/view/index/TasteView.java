@@ -122,9 +122,9 @@ public class TasteView implements OnItemClickListener,
         }
     }
 
-    public void onFocus(boolean b) {
-        mMenuBar.setCustomFocus(b);
-        mSpace.setCustomFocus(b);
-        mAdapter.refreshStatus(b);
+    public void onFocus(boolean has) {
+        mMenuBar.setCustomFocus(has);
+        mSpace.setCustomFocus(has);
+        mAdapter.refreshStatus(has);
     }
 }

@@ -44,8 +44,8 @@ public class OrderAdapter extends BaseAdapter {
 	public static final int TAKEOUT_STATUS_UNPAY_CLOSE = 22;
 	public static final int TAKEOUT_STATUS_CLOSE_BY_ADMIN = 100;
 
-	public OrderAdapter(List<OrderOutData> o) {
-		data = o;
+	public OrderAdapter(List<OrderOutData> orders) {
+		data = orders;
 	}
 
 	protected static ViewHolder view2Holder(View view) {
