@@ -35,7 +35,7 @@ public class PortalActivity extends DdtBaseActivity implements
 		super.onCreate(savedInstanceState);
 		// Static reference to this activity, set here and cleared in onDestroy.
 		TaoApplication.activity = this;
-		setContentView((R.layout.activity_portal));
+		setContentView(R.layout.activity_portal);
 		mShopView = new ShopView(PortalActivity.this);
 		mTasteView = new TasteView(PortalActivity.this, mShopView);
 		mShopView.init();

@@ -576,8 +576,7 @@ public class DishItem implements DiandianCart.DiandianCartElement {
 		}
 		
 		public String getSkuPriceOrg() {
-			String price = skuPrice;
-			return price;
+			return skuPrice;
 		}
 		
 		public String getReserveDisSkuDiscount() {

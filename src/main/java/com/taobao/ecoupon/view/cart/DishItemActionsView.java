@@ -57,8 +57,6 @@ public class DishItemActionsView extends LinearLayout implements View.OnClickLis
 		mIncButton = (Button)findViewById(R.id.item_plus);
 		mItemCount = (TextView)findViewById(R.id.item_count);
 
-		isInEditMode();
-		
 		mDecButton.setOnClickListener(this);
 		mIncButton.setOnClickListener(this);
 	}

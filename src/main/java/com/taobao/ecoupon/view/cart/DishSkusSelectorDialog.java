@@ -30,7 +30,7 @@ public class DishSkusSelectorDialog extends Dialog implements
 	private DiandianCart mSkuInnerCart;
 	private DiandianCart mMasterCart;
 
-	class SkuAdapter extends MenuBaseAdapter {
+	class SkuAdapter extends MenuBaseAdapter<DishSku> {
 		public SkuAdapter(Context context) {
 			super(context);
 		}
@@ -56,9 +56,9 @@ public class DishSkusSelectorDialog extends Dialog implements
 		}
 
 		@Override
-		protected void bindData(int position, View contentView, Object data,
+		protected void bindData(int position, View contentView, DishSku data,
 				ViewGroup parent) {
-			bindSkuView(position, contentView, (DishSku) data, parent);
+			bindSkuView(position, contentView, data, parent);
 		}
 
 		protected void bindSkuView(int position, View contentView, DishSku item,
