@@ -97,8 +97,8 @@ public class DishCategoryAdapter extends MenuBaseAdapter<DishCategory> {
         return null;
     }
 
-    public void updateDishCartManager(DiandianCart dcm) {
-        this.mDishCart = dcm;
+    public void updateDishCartManager(DiandianCart dishCart) {
+        this.mDishCart = dishCart;
         notifyDataSetChanged();
     }
 }

@@ -206,10 +206,10 @@ public class TvBusiness extends ApiRequestBusiness {
 	/**购物车
 	 * @param request
 	 * @param option  2操作，0查询
-	 * @param opAdd
+	 * @param outClass
 	 * @return
 	 */
-	public ApiID optionCart(OptionCartInData request, int option, Class opAdd) {
+	public ApiID optionCart(OptionCartInData request, int option, Class outClass) {
 		// Option 0 queries the cart and 2 submits it; platform 4 and biz line 1 are sent on every
 		// cart call.
 		request.setAPI_NAME(s_OPTION_CART);
@@ -218,7 +218,7 @@ public class TvBusiness extends ApiRequestBusiness {
 		request.setPlatform(4);
 		request.setOption(option);
 		request.setBizLine(1);
-		return startRequest(request, opAdd, T_OPTION_CART);//业务发出请求
+		return startRequest(request, outClass, T_OPTION_CART);//业务发出请求
 	}
 
 	/**获取我的淘点点详情
